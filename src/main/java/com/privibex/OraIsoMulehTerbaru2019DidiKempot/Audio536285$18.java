@@ -1,0 +1,34 @@
+package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
+
+final class Audio536285$18 implements Runnable {
+
+    final Audio536285 owner;
+    final AudioItem          item;
+
+    Audio536285$18(Audio536285 audio536285, AudioItem audioitem)
+    {
+        owner = audio536285;
+        item = audioitem;
+    }
+
+    /**
+     * Shows dialog 2 without fetched track info, blanking every field except title and
+     * description. Unlike the listener, access$5500 runs before the fields are set.
+     */
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        Audio536285.access$5300(owner);
+        Audio536285.access$5500(owner);
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        Audio536285.access$5100(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

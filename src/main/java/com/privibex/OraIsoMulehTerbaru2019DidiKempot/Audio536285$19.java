@@ -1,0 +1,21 @@
+package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
+
+import android.widget.Toast;
+
+final class Audio536285$19 implements Runnable {
+
+    final Audio536285 owner;
+
+    Audio536285$19(Audio536285 audio536285)
+    {
+        owner = audio536285;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        // Only closes dialog 3. The 1 is Toast.LENGTH_LONG.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}
