@@ -149,7 +149,7 @@ public class Audio536276_PlaylistManager extends IntentService {
                     savedIntent.setAction("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536276.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     savedIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME", playlistFile);
-                    localBroadcaster.a(savedIntent);
+                    localBroadcaster.sendBroadcast(savedIntent);
                 } catch (IOException exc) {
                     exc.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
@@ -192,7 +192,7 @@ public class Audio536276_PlaylistManager extends IntentService {
         if (playlistID != null) {
             errorIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.PLAYLIST_ID", playlistID);
         }
-        localBroadcaster.a(errorIntent);
+        localBroadcaster.sendBroadcast(errorIntent);
     }
 
     private static final String PREFERENCES_STATUS = "STATUS";
@@ -318,7 +318,7 @@ public class Audio536276_PlaylistManager extends IntentService {
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME", playlistFile);
                         broadcastIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        localBroadcaster.a(broadcastIntent);
+                        localBroadcaster.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     Intent broadcastIntent = new Intent();
@@ -328,7 +328,7 @@ public class Audio536276_PlaylistManager extends IntentService {
                     // ERROR_LOADING. It reads LOADING when the store failed without throwing.
                     broadcastIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.STATUS", status.name());
                     broadcastIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME", playlistFile);
-                    localBroadcaster.a(broadcastIntent);
+                    localBroadcaster.sendBroadcast(broadcastIntent);
 
                 }
             }
@@ -396,7 +396,7 @@ public class Audio536276_PlaylistManager extends IntentService {
                         currentPlaylist = playlist;
                         // send the result back to Audio
                         broadcastIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        localBroadcaster.a(broadcastIntent);
+                        localBroadcaster.sendBroadcast(broadcastIntent);
                     }
                     // Save the expanded playlist if option is enabled
                     if (saveFile) {
