@@ -53,6 +53,10 @@ public abstract class AndromoActivity extends AppCompatActivity {
         }
     }
 
+    /** Called when the ad space may be filled again; the screens load their ad there. */
+    public void onDelayedAdLoad() {
+    }
+
     protected void setToolbarTitle(int titleId) {
         setTitle(titleId);
     }

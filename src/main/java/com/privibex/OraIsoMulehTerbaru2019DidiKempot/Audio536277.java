@@ -106,7 +106,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                         break;
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getTrackTitle());
                         }
                         updatePlayButtons(true);
                         stopTimeBlink();
@@ -198,7 +198,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                 // service's list with the previous version of this screen's list. It is true when
                 // the service has no list, or is on this list.
                 boolean needToRefresh = (audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSamePlaylist(playlist)));
+                        audioService.getPlaylist().isSameAs(playlist)));
 
                 // The modes are read before the field changes, so the user's stored shuffle and
                 // repeat choices win over the modes saved in the loaded file.
@@ -207,7 +207,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
 
                 // The playlist itself never travels in the broadcast. The manager leaves it in a
                 // static slot, and an empty slot means nothing is adopted.
-                Playlist candidate = Audio536277_PlaylistManager.getPendingPlaylist();
+                Playlist candidate = Audio536277_PlaylistManager.getLoadedPlaylist();
                 if (candidate != null) {
                     playlist = candidate;
                     playlist.repeatMode = repeatMode;
@@ -240,12 +240,12 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                 // This follows the loaded branch without saving, because expandPlaylist already
                 // asks the manager to save after expanding.
                 boolean needToRefresh = (audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSamePlaylist(playlist)));
+                        audioService.getPlaylist().isSameAs(playlist)));
 
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist candidate = Audio536277_PlaylistManager.getPendingPlaylist();
+                Playlist candidate = Audio536277_PlaylistManager.getLoadedPlaylist();
                 if (candidate != null) {
                     playlist = candidate;
                     playlist.repeatMode = repeatMode;
@@ -433,7 +433,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
      */
     private boolean isPlayingCurrentPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist());
+                playlist.isSameAs(audioService.getPlaylist());
     }
 
 
@@ -508,9 +508,9 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
     private void applyThemeColors(int themeColor) {
         // color for time, buttons and title
         if (themeColor == -1) {
-            int themeId = ThemeUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                activeColor = ThemeUtils.readPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
+                activeColor = ThemeUtils.getPrimaryColor(ThemeUtils.resolveTheme(this, themeId));
             }
         } else {
             activeColor = themeColor;
@@ -518,11 +518,11 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
 
         // inactive button color
         inactiveColor = activeColor;
-        int themeId = ThemeUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
         // With no resolvable toolbar theme (id 0), the inactive color stays equal to the active
         // one.
         if (themeId != 0) {
-            inactiveColor = ThemeUtils.getActiveColor(ThemeUtils.getThemedContext(this, themeId), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(this, themeId), activeColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -721,24 +721,24 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                 // The service's current track is preferred, as "listening to" plus the title, plus
                 // the uri where the item allows it. Next comes this list's current item. An empty
                 // result falls back to the app name.
-                if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getCurrentTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String title = audioService.getTrackTitle();
                     if (title != null && title.length() > 0
                             && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.shouldShareUri()) {
+                    if (currentItem != null && currentItem.hasStreamUrl()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
-                        text = text + currentItem.uri;
+                        text = text + currentItem.url;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     text = getShareText(playlist.getCurrentItem());
                 }
                 String shareText = text.length() == 0
-                        ? getString(R.string.listening_to, AppInfo.getAppName(this, fallbackNameId))
+                        ? getString(R.string.listening_to, AppInfo.getName(this, fallbackNameId))
                         : text;
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -784,13 +784,13 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         // This is the same key as the non-expandable path in onCreate.
-        expander.key = "Audio536277/playlist_976338_417767_536277";
+        expander.cacheKey = "Audio536277/playlist_976338_417767_536277";
         expander.expansionType = ExpansionType.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
         expander.ownerClass = getClass().getName();
 
-        Audio536277_PlaylistManager.setPendingPlaylist(expander.build());
+        Audio536277_PlaylistManager.setLoadedPlaylist(expander.build());
 
         intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio536277_track_files);
@@ -844,16 +844,16 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
             return;
         }
         if (autoPlayTrack >= 0) {
-            boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            // Auto-play starts only when the service reports isActive, or is paused on a different
-            // playlist. autoPlayTrack is reset either way, so a request is tried once.
-            if (audioService.isActive() || (audioService.isPaused() && !isSamePlaylist)) {
+            boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+            // Auto-play starts only when the service reports isPreparing, or is paused on a
+            // different playlist. autoPlayTrack is reset either way, so a request is tried once.
+            if (audioService.isPreparing() || (audioService.isPaused() && !isSamePlaylist)) {
                 playTrack(autoPlayTrack);
             }
             autoPlayTrack = -1;
         } else if (autoPlayPending) {
-            boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            if (audioService.isActive() || (audioService.isPaused() && !isSamePlaylist)) {
+            boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+            if (audioService.isPreparing() || (audioService.isPaused() && !isSamePlaylist)) {
                 playTrack(0);
             }
         } else {
@@ -976,7 +976,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * The list travels through setPendingPlaylist, which is set before the service starts. The
+     * The list travels through setLoadedPlaylist, which is set before the service starts. The
      * answer is PLAYLIST_SAVED or an ERROR with ERROR_SAVING.
      */
     private void savePlaylist() {
@@ -984,7 +984,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                 null, this, Audio536277_PlaylistManager.class);
         intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME",
                 "Audio536277_playlist.json");
-        Audio536277_PlaylistManager.setPendingPlaylist(playlist);
+        Audio536277_PlaylistManager.setLoadedPlaylist(playlist);
         startService(intent);
     }
 
@@ -996,7 +996,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
     protected void onStop() {
         super.onStop();
 
-        if (playlistExpandable && !Audio536277_PlaylistManager.isPlaylistSaved(this)) {
+        if (playlistExpandable && !Audio536277_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
 
@@ -1108,11 +1108,11 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
             if (serviceList != null) {
                 // The next three checks decide which current index the candidate keeps. When the
                 // service's list still matches the screen's list, no index correction is made.
-                Playlist.ensureLoaded();
-                if (!serviceList.matches(playlist)) {
+                Playlist.normalize();
+                if (!serviceList.isEqual(playlist)) {
                     // The service is on a different playlist, so it is left alone and is not
                     // handed the candidate.
-                    if (!serviceList.isSamePlaylist(candidate)) {
+                    if (!serviceList.isSameAs(candidate)) {
                         return;
                     }
                     // The service's index is kept when it still points at the item the service
@@ -1120,13 +1120,13 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                     // candidate, first by item and then by uri. A missing item gives -1.
                     int serviceIndex = serviceList.getCurrentIndex();
                     if (serviceIndex == -1 ||
-                            !AudioItem.isSameTrack(serviceList.getItem(serviceIndex),
+                            !AudioItem.areSameTrack(serviceList.getItem(serviceIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             serviceIndex = candidate.indexOf(currentItem);
                             if (serviceIndex == -1) {
-                                serviceIndex = candidate.indexOfUri(currentItem.uri);
+                                serviceIndex = candidate.indexOfUrl(currentItem.url);
                             }
                         } else {
                             serviceIndex = -1;
@@ -1193,7 +1193,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
             // While the service is on another list, prev and next only move this list's current
             // marker, with no playback.
             if (isPlayingCurrentPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(), null,
+                Intent intent = new Intent(audioService.getPreviousAction(), null,
                         this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
@@ -1289,7 +1289,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
             serviceList.shuffleMode = shuffleMode;
             // The service's list is shuffled too, unless it reports the same content as this one.
             if (shuffleMode == ShuffleMode.SHUFFLE && (playlist != null ?
-                    !serviceList.isContentSame(playlist) : true)) {
+                    !serviceList.matches(playlist) : true)) {
                 serviceList.shuffle();
             }
         }
@@ -1325,7 +1325,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                     break;
                 case ALL_TRACKS:
                     repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    int accentColor = ThemeUtils.getThemeColor(this,
+                    int accentColor = ThemeUtils.getAttrColor(this,
                             R.attr.colorPrimary);
                     repeatButton.setColorFilter(accentColor);
                     repeatButton.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
@@ -1390,7 +1390,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
     private static final int RequestCodeWriteSettingsPermission = 50;
 
     @Override
-    public void onTrackSelected(int itemIndex) {
+    public void onItemClick(int itemIndex) {
         // Negative indices are ignored.
         if (itemIndex < 0) {
             return;
@@ -1408,7 +1408,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
      * same numbers.
      */
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int itemIndex) {
+    public void onCreateContextMenu(ContextMenu menu, int itemIndex) {
         if (playlist != null && playlist.isValidIndex(itemIndex)) {
             AudioItem item = playlist.getItem(itemIndex);
             if (item != null) {
@@ -1490,7 +1490,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                             if (selectedItem != null) {
                                 String text = getShareText(selectedItem);
                                 String shareText = text.length() == 0
-                                        ? getString(R.string.listening_to, AppInfo.getAppName(this, fallbackNameId))
+                                        ? getString(R.string.listening_to, AppInfo.getName(this, fallbackNameId))
                                         : text;
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1515,13 +1515,13 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                                 AudioItem selectedItem = playlist.getItem(itemIndex);
                                 // Download-and-play and download are only offered for cacheable
                                 // items that are not live streams.
-                                if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLive()) {
-                                    // Each PendingIntent gets its own request code from UniqueIds.
+                                if (selectedItem != null && selectedItem.isRemote() && !selectedItem.source.isLive()) {
+                                    // Each PendingIntent gets its own request code from IdGenerator.
                                     // PendingIntents that differ only in extras count as the same
                                     // one, and with flag 0 an existing one is reused with its old
                                     // extras. Without a fresh code, two rows downloaded one after
                                     // another could autoplay the first row's index.
-                                    int requestCode = UniqueIds.next();
+                                    int requestCode = IdGenerator.next();
                                     Playlist currentPlaylist = playlist;
                                     String title = selectedItem.title;
                                     Intent playIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.audio.action.PLAY",
@@ -1535,15 +1535,15 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                                                 currentPlaylist.id);
                                     }
                                     playIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.PLAYLIST_MANAGER_PREFIX",
-                                            Audio536277_PlaylistManager.getPrefix());
+                                            Audio536277_PlaylistManager.getActionPrefix());
                                     if (title != null && !title.isEmpty()) {
                                         playIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.TITLE",
                                                 title);
                                     }
-                                    Intent loadIntent = Audio536277_PlaylistManager.getLoadIntent(this,
+                                    Intent loadIntent = Audio536277_PlaylistManager.createLoadIntent(this,
                                             "Audio536277_playlist.json");
                                     playIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.PLAYLIST_LOAD_INTENT",
-                                            PendingIntent.getService(this, UniqueIds.next(), loadIntent, 0));
+                                            PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                                     // The play intent is wrapped so the cache service can start
                                     // playback later. It carries the row index, this playlist's
                                     // id, the playlist manager prefix, the title when it is not
@@ -1555,13 +1555,13 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                                         // Otherwise the same request goes out as a DOWNLOAD start
                                         // command.
                                         if (cacheService != null) {
-                                            cacheService.download(selectedItem.uri, false, true, autoplayIntent);
+                                            cacheService.startDownload(selectedItem.url, false, true, autoplayIntent);
                                             break;
                                         }
                                         Intent downloadIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
                                         downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI",
-                                                selectedItem.uri);
+                                                selectedItem.url);
                                         downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY",
                                                 true);
                                         downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY_INTENT",
@@ -1584,15 +1584,15 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                         case 12:
                             if (playlist != null) {
                                 AudioItem selectedItem = playlist.getItem(itemIndex);
-                                if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLive()) {
+                                if (selectedItem != null && selectedItem.isRemote() && !selectedItem.source.isLive()) {
                                     if (cacheService != null) {
-                                        cacheService.startDownload(selectedItem.uri);
+                                        cacheService.queueDownload(selectedItem.url);
                                         return true;
                                     }
                                     Intent downloadIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI",
-                                            selectedItem.uri);
+                                            selectedItem.url);
                                     downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY",
                                             false);
                                     startService(downloadIntent);
@@ -1604,7 +1604,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                             if (playlist != null && cacheService != null) {
                                 AudioItem selectedItem = playlist.getItem(itemIndex);
                                 if (selectedItem != null) {
-                                    cacheService.cancelDownload(selectedItem.uri);
+                                    cacheService.cancelDownload(selectedItem.url);
                                     return true;
                                 }
                             }
@@ -1614,44 +1614,44 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                             playTrack(itemIndex);
                             break;
                         case 16:
-                            // Pause and stop apply only when the row is the service's current
-                            // track in this same playlist.
+                            // Pause and stop apply only to a playable row of the playlist the
+                            // service holds.
                             if (audioService != null && playlist != null
-                                    && playlist.isSamePlaylist(audioService.getPlaylist())
-                                    && playlist.isCurrentIndex(itemIndex)) {
+                                    && playlist.isSameAs(audioService.getPlaylist())
+                                    && playlist.isItemPlayable(itemIndex)) {
                                 audioService.startIndex = 0;
-                                audioService.setAutoStart(false);
+                                audioService.setRestartPending(false);
                                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                                 return true;
                             }
                             break menuGroups;
                         case 17:
                             if (audioService != null && playlist != null
-                                    && playlist.isSamePlaylist(audioService.getPlaylist())
-                                    && playlist.isCurrentIndex(itemIndex)) {
+                                    && playlist.isSameAs(audioService.getPlaylist())
+                                    && playlist.isItemPlayable(itemIndex)) {
                                 audioService.startIndex = 0;
-                                audioService.setAutoStart(false);
+                                audioService.setRestartPending(false);
                                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                                 return true;
                             }
                             break menuGroups;
-                        // Rewinding the current track also seeks the player to 0. For any other
-                        // row, only the cache service's saved position is reset, and only when the
-                        // cache service is bound.
+                        // Rewinding a playable row of the service's playlist also seeks the player
+                        // to 0. For any other row, only the cache service's saved position is reset,
+                        // and only when the cache service is bound.
                         case 18:
                             if (audioService != null && playlist != null) {
                                 boolean changed = false;
-                                if (playlist.isSamePlaylist(audioService.getPlaylist())
-                                        && playlist.isCurrentIndex(itemIndex)) {
+                                if (playlist.isSameAs(audioService.getPlaylist())
+                                        && playlist.isItemPlayable(itemIndex)) {
                                     audioService.startIndex = 0;
-                                    audioService.setAutoStart(false);
+                                    audioService.setRestartPending(false);
                                     audioService.seekTo(0);
                                     if (cacheService != null) {
-                                        cacheService.setSavedPosition(playlist.getItemUri(itemIndex), 0);
+                                        cacheService.setItemProgress(playlist.getItemKey(itemIndex), 0);
                                     }
                                     changed = true;
                                 } else if (cacheService != null) {
-                                    cacheService.setSavedPosition(playlist.getItemUri(itemIndex), 0);
+                                    cacheService.setItemProgress(playlist.getItemKey(itemIndex), 0);
                                     changed = true;
                                 }
                                 if (changed) {
@@ -1668,13 +1668,13 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                                 AudioItem selectedItem = playlist.getItem(itemIndex);
                                 if (selectedItem != null) {
                                     if (cacheService != null) {
-                                        cacheService.delete(selectedItem.uri);
+                                        cacheService.deleteCached(selectedItem.url);
                                         return true;
                                     }
                                     Intent deleteIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DELETE",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     deleteIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI",
-                                            selectedItem.uri);
+                                            selectedItem.url);
                                     startService(deleteIntent);
                                     return true;
                                 }
@@ -1691,7 +1691,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
         } else if (playlist != null) {
             AudioItem selectedItem = playlist.getItem(itemIndex);
             if (selectedItem != null) {
-                selectedItem.type.isLive();
+                selectedItem.source.isLive();
                 trackInfoItem = selectedItem;
                 showDialog(DIALOG_PROGRESS);
             }
@@ -1715,7 +1715,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
-            audioService.setAutoStart(false);
+            audioService.setRestartPending(false);
 
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
@@ -1749,7 +1749,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
 
         if (audioService != null && isPlayingCurrentPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.hasTrack()) {
+            if (audioService.isPrepared()) {
                 seekBar.setMax(audioService.getDuration());
 
                 // The title is only replaced when no title view is known yet or it shows nothing
@@ -1757,7 +1757,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                 if (trackTitleView == null ||
                         statusText == null ||
                         statusText.equals(getString(R.string.no_track))) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getTrackTitle());
                 }
 
                 String time;
@@ -1913,11 +1913,11 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                     title = details + ")";
                 }
                 // A space is added only between a non-empty title and the uri.
-                text = item.shouldShareUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.hasStreamUrl() ? (title.length() > 0 ? title + " " : title) + item.url : title;
             } else {
-                String uri = item.uri;
+                String uri = item.url;
                 if (uri != null && uri.length() > 0) {
-                    text = item.uri;
+                    text = item.url;
                 }
             }
         }
@@ -1929,7 +1929,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
      */
     private boolean isCachedFilePresent(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+                && new File(cacheService.getCachedPath(fileName)).exists();
     }
 
     private boolean isNewStreamUrl(String url) {
@@ -1937,19 +1937,19 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
         return url != null && !url.equals(lastHtml);
     }
 
-    private void fillTrackInfo(AudioItem item, StreamMetadata metadata) {
+    private void fillTrackInfo(AudioItem item, ShoutcastInfo metadata) {
         String shoutcast;
-        // StreamMetadata.empty() is compared by identity. Only that exact instance, or null,
+        // ShoutcastInfo.empty() is compared by identity. Only that exact instance, or null,
         // counts as having no stream data.
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+        if (metadata != null && metadata != ShoutcastInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty now-playing text is added to the item title after one blank line. For
             // example, "Radio" and "Song" give "Radio", an empty line, then "Song".
-            trackInfoTitle = metadata.getNowPlaying().length() > 0
-                    ? item.title + lineSeparator + lineSeparator + metadata.getNowPlaying()
+            trackInfoTitle = metadata.getStreamTitle().length() > 0
+                    ? item.title + lineSeparator + lineSeparator + metadata.getStreamTitle()
                     : item.title;
             shoutcast = new StringBuilder()
-                    .append(getString(metadata.online != 0
+                    .append(getString(metadata.onlineFlag != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -1975,7 +1975,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
         trackInfoDescription = item.description;
     }
 
-    private void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+    private void showTrackInfo(final AudioItem item, final ShoutcastInfo metadata) {
         // These are cleared first, so a later cancel of the progress dialog no longer tries to
         // cancel a finished task.
         trackInfoTask = null;
@@ -1992,7 +1992,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
                     // The stream uri is checked against lastHtml here, but the result is not kept.
-                    isNewStreamUrl(item.uri);
+                    isNewStreamUrl(item.url);
                 }
             });
         }
@@ -2195,7 +2195,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
         }
         AudioItem selectedItem = playlist.isValidIndex(selectedIndex) ? playlist.getItem(selectedIndex) : null;
         if (selectedItem != null) {
-            if (selectedItem.type.isLive()) {
+            if (selectedItem.source.isLive()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                         getRingtoneTypeName(ringtoneType)),
                         Toast.LENGTH_LONG).show();
@@ -2246,13 +2246,13 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
     private void showConfirmDialog(String text,
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         // The same listener is passed twice. It tells the buttons apart by its which argument.
-        android.support.v7.app.c dialog = builder.b(text)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b();
+        android.support.v7.app.AlertDialog dialog = builder.setMessage(text)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create();
         dialog.show();
     }
 
@@ -2282,11 +2282,11 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                     }
                 };
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).a();
-                android.support.v7.app.c dialog = builder.a(trackInfoView).
-                        a(listener).
-                        a(onCancelListener).
-                        b();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true);
+                android.support.v7.app.AlertDialog dialog = builder.setView(trackInfoView).
+                        setPositiveButton(android.R.string.ok, listener).
+                        setOnCancelListener(onCancelListener).
+                        create();
                 return dialog;
             }
             case DIALOG_PROGRESS: {
@@ -2470,50 +2470,63 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
             // fetch when the progress dialog comes back.
             final AudioItem pendingItem = this.trackInfoItem;
             if (pendingItem != null) {
-                if (pendingItem.type.isLive()) {
+                if (pendingItem.source.isLive()) {
                     // A live stream is only queried when its uri differs from lastHtml. Otherwise
                     // the dialog opens straight away with empty metadata and no network request.
-                    if (isNewStreamUrl(pendingItem.uri)) {
+                    if (isNewStreamUrl(pendingItem.url)) {
                         this.trackInfoItem = pendingItem;
-                        ShoutcastMetadataTask.Listener listener = new ShoutcastMetadataTask.Listener() {
+                        DownloadCallbacks.DownloadCallbackListener listener = new DownloadCallbacks.DownloadCallbackListener() {
                             @Override
-                            public void onMetadataLoaded(StreamMetadata metadata) {
-                                showTrackInfo(pendingItem, metadata);
+                            public void onDownloadComplete(String url, String html) {
+                                showTrackInfo(pendingItem, ShoutcastInfo.parseHtml(html));
+                            }
+
+                            @Override
+                            public void onDownloadFailed(String url) {
+                                // Without the status page the dialog shows the item alone.
+                                showTrackInfo(pendingItem, ShoutcastInfo.empty());
                             }
                         };
-                        ShoutcastMetadataTask task = new ShoutcastMetadataTask(listener);
+                        DownloadCallbacks task = new DownloadCallbacks(listener);
                         // trackInfoTask is stored before execute, so cancelling the progress
                         // dialog can stop the running fetch.
                         trackInfoTask = task;
-                        task.execute(new String[]{pendingItem.uri});
+                        task.execute(new String[]{pendingItem.url});
                         return;
                     }
-                    showTrackInfo(pendingItem, StreamMetadata.empty());
+                    showTrackInfo(pendingItem, ShoutcastInfo.empty());
                     return;
                 }
                 this.trackInfoItem = pendingItem;
-                MetadataTask.Listener listener = new MetadataTask.Listener() {
+                AssetMetadataTask.OnGetAssetMetadataListener listener = new AssetMetadataTask.OnGetAssetMetadataListener() {
                     @Override
-                    public void onMetadataLoaded(String title, String album, String artist, String year) {
-                        trackInfoTask = null;
-                        trackInfoItem = null;
-                        removeDialog(DIALOG_PROGRESS);
-                        trackInfoTitle = (title != null && title.length() > 0) ? title : pendingItem.title;
-                        trackInfoAlbum = album;
-                        trackInfoArtist = artist;
-                        trackInfoYear = year;
-                        trackInfoShoutcast = "";
-                        trackInfoDescription = pendingItem.description;
-                        trackInfoScrollY = 0;
-                        showingTrackInfo = true;
-                        showDialog(DIALOG_TRACK_INFO);
+                    public void onGetAssetMetadata(AssetFileDescriptor afd, final AudioInfo info) {
+                        // The task reports from its worker thread, so the dialogs are changed on
+                        // the thread that created this activity.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                trackInfoTask = null;
+                                trackInfoItem = null;
+                                removeDialog(DIALOG_PROGRESS);
+                                trackInfoTitle = info.title.length() > 0 ? info.title : pendingItem.title;
+                                trackInfoAlbum = info.album;
+                                trackInfoArtist = info.artist;
+                                trackInfoYear = info.year;
+                                trackInfoShoutcast = "";
+                                trackInfoDescription = pendingItem.description;
+                                trackInfoScrollY = 0;
+                                showingTrackInfo = true;
+                                showDialog(DIALOG_TRACK_INFO);
+                            }
+                        });
                     }
                 };
                 if (pendingItem.isAsset()) {
                     AssetMetadataTask task = new AssetMetadataTask(listener);
                     trackInfoTask = task;
                     try {
-                        String uri = pendingItem.uri;
+                        String uri = pendingItem.url;
                         String folder = playlist.folder;
                         // Asset paths are prefixed with the playlist folder unless the folder is
                         // null or empty. For example, folder "audio" and uri "a.mp3" give
@@ -2548,7 +2561,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                 }
                 FileMetadataTask task = new FileMetadataTask(listener);
                 trackInfoTask = task;
-                task.execute(new String[]{pendingItem.uri});
+                task.execute(new String[]{pendingItem.url});
                 return;
             }
             // There is no item to fetch, for example after a restore without one, so the progress
@@ -2571,7 +2584,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadIn(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.showIn(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2622,13 +2635,13 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                 if (serviceList == null || serviceList.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
-                } else if (playlist.isSamePlaylist(serviceList)) {
+                    audioService.setRestartPending(false);
+                } else if (playlist.isSameAs(serviceList)) {
                     // The service's instance is adopted, so the screen and the player share one
                     // current index and player state.
                     playlist = serviceList;
                     audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.setRestartPending(false);
 
                     AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -2735,7 +2748,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
 
         if (fallbackNameId == -1) {
-            fallbackNameId = AppInfo.getDefaultNameId(this);
+            fallbackNameId = AppInfo.getId(this);
         }
 
         // true while the track info dialog is being shown or fetched
@@ -2775,9 +2788,9 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
         }
 
         autoPlayPending = false;
-        boolean havePlaylist = Audio536277_PlaylistManager.hasSavedPlaylist(this);
-        // Without a saved playlist, an expandable list is loaded through the manager. A fixed list
-        // is built straight from the resource arrays with no service round-trip.
+        boolean havePlaylist = Audio536277_PlaylistManager.isLoading(this);
+        // Unless the manager is already loading, an expandable list is loaded through it. A fixed
+        // list is built straight from the resource arrays with no service round-trip.
         if (!havePlaylist) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio536277_track_types, R.array.Audio536277_track_files);
@@ -2791,8 +2804,8 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                 loadPlaylist(maxAgeMillis);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Audio536277/playlist_976338_417767_536277";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
+                expander.cacheKey = "Audio536277/playlist_976338_417767_536277";
+                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
                         R.array.Audio536277_track_files,
                         R.array.Audio536277_track_titles,
                         R.array.Audio536277_track_descriptions,
@@ -2812,7 +2825,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                 needRefreshAction = playlistExpandable;
             }
 
-            boolean pending = Audio536277_PlaylistManager.isPlaylistLoadPending(this);
+            boolean pending = Audio536277_PlaylistManager.isExpanding(this);
             if (pending) {
                 showRefreshIcon();
             }
@@ -2822,7 +2835,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadIn(this, adLayout);
+        AdManager.showIn(this, adLayout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2840,7 +2853,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
     private void showRefreshIcon() {
         boolean delayShowRefresh;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             delayShowRefresh = false;
         } else {
             delayShowRefresh = true;
@@ -2853,7 +2866,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
      */
     private void hideRefreshIcon() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2929,10 +2942,10 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean storageAvailable = DeviceState.isStorageAvailable();
-                boolean networkAvailable = DeviceState.isNetworkAvailable();
+                boolean storageAvailable = CachePreferences.isKeepCached();
+                boolean networkAvailable = CachePreferences.isAutoDownload();
                 if (activity.audioService != null) {
-                    boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isSamePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // For another playlist, AudioItem.empty() is used so that no row matches as
                     // current.
                     AudioItem currentItem = isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2942,31 +2955,31 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String uri = item.uri;
-                            boolean isCurrent = item.matches(currentItem);
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.cached) {
-                                    if (!(storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))) {
-                                        activity.cacheService.setCached(uri, false);
+                            String uri = item.url;
+                            boolean isCurrent = item.isSameTrack(currentItem);
+                            if (activity.cacheService.isDownloaded(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                                if (cacheItem.pinned) {
+                                    if (!(storageAvailable && activity.isCachedFilePresent(cacheItem.filename))) {
+                                        activity.cacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
-                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
-                                        activity.cacheService.setCached(uri, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.filename)) {
+                                        activity.cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
-                                if (networkAvailable && status == CacheItem.Status.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLive()) {
-                                        activity.cacheService.startDownload(item.uri);
+                                CacheItem.CacheState status = cacheItem.state;
+                                if (networkAvailable && status == CacheItem.CacheState.QUEUED) {
+                                    if (item.isRemote() && !item.source.isLive()) {
+                                        activity.cacheService.queueDownload(item.url);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+                                } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING)
                                         && (!isSamePlaylist || !isCurrent)) {
-                                    activity.cacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                    activity.cacheService.setItemState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2974,14 +2987,14 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                             // follow the player.
                             if (isSamePlaylist && isCurrent) {
                                 AudioCacheService service;
-                                CacheItem.Status playStatus;
+                                CacheItem.CacheState playStatus;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         service = activity.cacheService;
-                                        playStatus = CacheItem.Status.STREAMING;
+                                        playStatus = CacheItem.CacheState.STREAMING;
                                     } else {
                                         service = activity.cacheService;
-                                        playStatus = CacheItem.Status.PLAYING;
+                                        playStatus = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
@@ -2990,9 +3003,9 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                                         continue;
                                     }
                                     service = activity.cacheService;
-                                    playStatus = CacheItem.Status.PAUSED;
+                                    playStatus = CacheItem.CacheState.PAUSED;
                                 }
-                                service.setStatus(uri, playStatus);
+                                service.setItemState(uri, playStatus);
                                 changed = true;
                             }
                         }
@@ -3003,22 +3016,22 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String uri = item.uri;
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.cached) {
-                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
+                            String uri = item.url;
+                            if (activity.cacheService.isDownloaded(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                                if (cacheItem.pinned) {
+                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.filename)) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setItemFlag(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
-                                        activity.cacheService.setCached(uri, true);
+                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.filename)) {
+                                        activity.cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

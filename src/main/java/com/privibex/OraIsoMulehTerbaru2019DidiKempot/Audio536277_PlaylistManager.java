@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.privibex.OraIsoMulehTerbaru2019DidiKempot.Playlist.PlaylistExpander;
 import com.privibex.OraIsoMulehTerbaru2019DidiKempot.Playlist.PlaylistLoader;
-import com.privibex.OraIsoMulehTerbaru2019DidiKempot.Playlist.PlaylistLoader.LoaderState;
+import com.privibex.OraIsoMulehTerbaru2019DidiKempot.Playlist.PlaylistLoader.State;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -91,18 +91,18 @@ public class Audio536277_PlaylistManager extends IntentService
         {
             try
             {
-                // The time is taken before load() runs, so the age covers the load itself.
-                // Example: loadedAt is 30 minutes earlier, so the age is 1,800,000 ms, which is
+                // The time is taken before read() runs, so the age covers the load itself.
+                // Example: timestamp is 30 minutes earlier, so the age is 1,800,000 ms, which is
                 // under the 86,400,000 ms default and is accepted.
                 long creationTime = System.currentTimeMillis();
-                this.loader.load(this, filename);
+                this.loader.read(this, filename);
 
-                if (!this.loader.isCancelled() && !this.loader.isFailed())
+                if (!this.loader.isCancelled() && !this.loader.hasFailed())
                 {
                     if (ageThreshold > 0L)
                     {
-                        long playlistAge = creationTime - this.loader.loadedAt;
-                        // A negative age means loadedAt is later than now, and that is treated as
+                        long playlistAge = creationTime - this.loader.timestamp;
+                        // A negative age means timestamp is later than now, and that is treated as
                         // stale like an over-age list.
                         if (playlistAge < 0L || playlistAge > ageThreshold)
                         {
@@ -112,11 +112,11 @@ public class Audio536277_PlaylistManager extends IntentService
                         }
                     }
 
-                    playlist = this.loader.build(this);
+                    playlist = this.loader.getPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     // The service receives the playlist here, before onHandleIntent checks for
                     // cancellation, and loadedPlaylist is only set later by the caller.
-                    AudioService.setCurrentPlaylist(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                     return playlist;
                 }
                 // Abnormal load - it was cancelled or it failed
@@ -231,14 +231,14 @@ public class Audio536277_PlaylistManager extends IntentService
         {
             try
             {
-                this.loader.save(this, filename);
+                this.loader.write(this, filename);
                 this.setStatus(PlaylistStatus.SAVED);
 
                 Intent broadcast = new Intent();
                 broadcast.setAction(Audio536277_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 broadcast.putExtra(Audio536277_PlaylistManager.EXTRA_FILENAME, filename);
-                this.broadcastManager.a(broadcast);
+                this.broadcastManager.sendBroadcast(broadcast);
 
                 return;
             }
@@ -289,7 +289,7 @@ public class Audio536277_PlaylistManager extends IntentService
         {
             broadcast.putExtra(Audio536277_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(broadcast);
+        this.broadcastManager.sendBroadcast(broadcast);
     }
 
     @Override
@@ -302,14 +302,14 @@ public class Audio536277_PlaylistManager extends IntentService
     @Override
     public void onDestroy()
     {
-        // Not done while saving. A running loader is only marked CANCELLED, and an idle one is
-        // marked only when cancel() returns true.
-        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isRunning() || this.loader.cancel()))
+        // Not done while saving. A loader that is running or has not started yet is marked
+        // CANCELLED.
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isBusy() || this.loader.isPending()))
         {
-            this.loader.state = LoaderState.CANCELLED;
+            this.loader.state = State.CANCELLED;
         }
-        // The expander is cancelled whether it is still running or already done.
-        if (this.expander != null && (this.expander.isRunning() || this.expander.isDone()))
+        // The expander is cancelled while it is still running or has not started yet.
+        if (this.expander != null && (this.expander.isBusy() || this.expander.isPending()))
         {
             this.expander.cancel();
         }
@@ -370,10 +370,10 @@ public class Audio536277_PlaylistManager extends IntentService
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         Audio536277_PlaylistManager.setLoadedPlaylist(playlist);
                         broadcast.putExtra(Audio536277_PlaylistManager.EXTRA_FILENAME, filename);
-                        broadcast.putExtra(Audio536277_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.playlistId);
+                        broadcast.putExtra(Audio536277_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 
                         // Broadcast
-                        this.broadcastManager.a(broadcast);
+                        this.broadcastManager.sendBroadcast(broadcast);
                     }
                     return;
                 }
@@ -384,7 +384,7 @@ public class Audio536277_PlaylistManager extends IntentService
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 broadcast.putExtra(Audio536277_PlaylistManager.EXTRA_STATUS, this.status.name());
                 broadcast.putExtra(Audio536277_PlaylistManager.EXTRA_FILENAME, filename);
-                this.broadcastManager.a(broadcast);
+                this.broadcastManager.sendBroadcast(broadcast);
             }
         }
         else if (Audio536277_PlaylistManager.ACTION_EXPAND_LIST.equals(action))
@@ -395,7 +395,7 @@ public class Audio536277_PlaylistManager extends IntentService
             Playlist currentPlaylist = Audio536277_PlaylistManager.loadedPlaylist;
             if (currentPlaylist != null)
             {
-                final String playlistId             = currentPlaylist.playlistId;
+                final String playlistId             = currentPlaylist.id;
                 // All four resource id extras are needed, because an absent one gives id 0, which
                 // is passed straight to getStringArray.
                 final int expandFilesResId          = intent.getIntExtra(Audio536277_PlaylistManager.EXTRA_FILES_RES_ID, 0);
@@ -419,9 +419,9 @@ public class Audio536277_PlaylistManager extends IntentService
                 }
                 else if (currentPlaylist != null && (resources = this.getResources()) != null)
                 {
-                    // The expander starts from the current list's id and source path, and the four
+                    // The expander starts from the current list's id and name, and the four
                     // fields below copy the rest of its metadata.
-                    this.expander = new PlaylistExpander(currentPlaylist.playlistId, currentPlaylist.sourcePath);
+                    this.expander = new PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 
                     if (this.expander != null)
                     {
@@ -430,12 +430,12 @@ public class Audio536277_PlaylistManager extends IntentService
                         final String[] descriptions = resources.getStringArray(expandDescriptionsResId);
                         final String[] trackTypes   = resources.getStringArray(expandTrackTypesResId);
 
-                        this.expander.folder      = currentPlaylist.folder;
-                        this.expander.title       = currentPlaylist.title;
+                        this.expander.author      = currentPlaylist.author;
+                        this.expander.copyright   = currentPlaylist.copyright;
                         this.expander.description = currentPlaylist.description;
-                        this.expander.trackType   = currentPlaylist.trackType;
+                        this.expander.version     = currentPlaylist.version;
 
-                        updatedPlaylist           = this.expander.expand(items, titles, descriptions, trackTypes).build();
+                        updatedPlaylist           = this.expander.addTracks(items, titles, descriptions, trackTypes).build();
                     }
                 }
 
@@ -464,8 +464,8 @@ public class Audio536277_PlaylistManager extends IntentService
                         broadcast.setAction(Audio536277_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         Audio536277_PlaylistManager.setLoadedPlaylist(updatedPlaylist);
-                        broadcast.putExtra(Audio536277_PlaylistManager.EXTRA_PLAYLIST_ID, updatedPlaylist.playlistId);
-                        this.broadcastManager.a(broadcast);
+                        broadcast.putExtra(Audio536277_PlaylistManager.EXTRA_PLAYLIST_ID, updatedPlaylist.id);
+                        this.broadcastManager.sendBroadcast(broadcast);
                     }
                     // Saving comes after the EXPANDED broadcast, so the status then moves on to
                     // SAVING and then SAVED or ERROR_SAVING.
@@ -514,7 +514,7 @@ public class Audio536277_PlaylistManager extends IntentService
             if (this.loader != null)
             {
                 // Only the state is set here, and the loader's cancel() is not called.
-                this.loader.state = LoaderState.CANCELLED;
+                this.loader.state = State.CANCELLED;
             }
             if (this.expander != null)
             {
