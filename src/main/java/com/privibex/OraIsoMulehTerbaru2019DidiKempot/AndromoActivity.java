@@ -57,6 +57,13 @@ public abstract class AndromoActivity extends AppCompatActivity {
         setTitle(titleId);
     }
 
+    /**
+     * Called when the ads are ready only after the screen was shown, so the screen can put its ad
+     * in place again. The ad stand-in has no ads, so here it is never called.
+     */
+    public void onDelayedAdLoad() {
+    }
+
     protected boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean detail) {
         return super.onCreateOptionsMenu(menu);
     }

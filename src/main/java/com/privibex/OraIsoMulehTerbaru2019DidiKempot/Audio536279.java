@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -202,16 +203,16 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                     }
                     title += ")";
                 }
-                if (item.isRemote()) {
+                if (item.hasStreamUrl()) {
                     if (title.length() > 0)
                         title += " ";
-                    title += item.uri;
+                    title += item.url;
                 }
                 nowPlaying = title;
             } else {
-                String uri = item.uri;
+                String uri = item.url;
                 if (uri != null && uri.length() > 0)
-                    nowPlaying = item.uri;
+                    nowPlaying = item.url;
                 else
                     nowPlaying = "";
             }
@@ -288,7 +289,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private ServiceConnection playerConnection = new ServiceConnection() {
@@ -300,7 +301,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
             serviceBound = true;
             updatePlaybackUi();
             if (audioService != null && isPlayingThisPlaylist()) {
-                AudioService.PlayerState ps = audioService.getState();
+                AudioService.PlayerState ps = audioService.getPlayerState();
                 if (ps == AudioService.PlayerState.Paused)
                     startBlinking();
             }
@@ -312,12 +313,12 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 // share one current index and order. A service on some other list is left alone.
                 if (currentPlaylist == null || currentPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startIndex = 0;
+                    audioService.setRestartPending(false);
                 } else if (playlist.isSameAs(currentPlaylist)) {
                     playlist = currentPlaylist;
-                    audioService.resumePosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startIndex = 0;
+                    audioService.setRestartPending(false);
 
                     // The adapter is pointed at the adopted instance so the rows follow the
                     // service's current track.
@@ -380,7 +381,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         public void run() {
             if (audioService != null) {
                 if (Audio536279.this.seekBar != null) {
-                    int seekPosition = audioService.getCurrentPosition();
+                    int seekPosition = audioService.getPosition();
                     
                     if (seekPosition != -1) {
                         Audio536279.this.seekBar.setProgress(seekPosition);
@@ -410,8 +411,8 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
             boolean changed = false;
             
             if (currentList != null && activity.audioCacheService != null) {
-                boolean cacheAny = CachePreferences.isEnabled();
-                boolean cacheOnlyWifi = CachePreferences.isDownloadAllowed();
+                boolean cacheAny = CachePreferences.isKeepCached();
+                boolean cacheOnlyWifi = CachePreferences.isAutoDownload();
 
                 if (activity.audioService != null) {
                     boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -426,46 +427,46 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                         AudioItem item = activity.playlist.getItem(i);
 
                         if (item != null) {
-                            String uri = item.uri;
-                            boolean isCurrentTrack = item.isSameAs(current);
+                            String uri = item.url;
+                            boolean isCurrentTrack = item.isSameTrack(current);
 
                             // Only tracks the cache service already knows are reconciled; the rest
                             // are left untouched.
-                            if ((activity.audioCacheService.contains(uri))) {
+                            if ((activity.audioCacheService.isDownloaded(uri))) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
 
                                 // A track flagged as downloaded loses the flag when caching is off
                                 // or its file is gone from disk. Example: caching is on but the
                                 // file was deleted, so setDownloaded(false) runs and the list is
                                 // marked changed.
-                                if (cacheItem.downloaded) {
-                                    boolean isCached = (cacheAny && activity.isCachedFile(cacheItem.fileName));
+                                if (cacheItem.pinned) {
+                                    boolean isCached = (cacheAny && activity.isCachedFile(cacheItem.filename));
                                     if (!isCached) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean isCached = (cacheAny && activity.isCachedFile(cacheItem.fileName));
+                                    boolean isCached = (cacheAny && activity.isCachedFile(cacheItem.filename));
 
                                     if (isCached)
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     else
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     changed = true;
                                 }
 
                                 CacheItem.CacheState cacheState = cacheItem.state;
 
                                 // Queued downloads start only when
-                                // CachePreferences.isDownloadAllowed(), and only for downloadable
+                                // CachePreferences.isAutoDownload(), and only for downloadable
                                 // items that are not streams.
                                 if (cacheOnlyWifi && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isStream()) {
-                                        activity.audioCacheService.startDownload(item.uri);
+                                    if (item.isRemote() && !item.source.isLive()) {
+                                        activity.audioCacheService.queueDownload(item.url);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                             && !(isCurrentPlaylist && isCurrentTrack)) {
-                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setItemState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -489,7 +490,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                                     newCS = CacheItem.CacheState.PAUSED;
                                 } else
                                     continue;
-                                acs.setState(uri, newCS);
+                                acs.setItemState(uri, newCS);
                                 changed = true;
                             }
                         }
@@ -503,25 +504,25 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                         AudioItem item = activity.playlist.getItem(i);
 
                         if (item != null) {
-                            String uri = item.uri;
+                            String uri = item.url;
 
-                            if ((activity.audioCacheService.contains(uri))) {
+                            if ((activity.audioCacheService.isDownloaded(uri))) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
 
-                                if (cacheItem.downloaded) {
-                                    boolean isCached = (cacheAny && activity.isCachedFile(cacheItem.fileName));
+                                if (cacheItem.pinned) {
+                                    boolean isCached = (cacheAny && activity.isCachedFile(cacheItem.filename));
 
                                     if (!isCached) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean isCached = (cacheAny && activity.isCachedFile(cacheItem.fileName));
+                                    boolean isCached = (cacheAny && activity.isCachedFile(cacheItem.filename));
 
                                     if (isCached)
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     else
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     changed = true;
                                 }
                             }
@@ -637,14 +638,14 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
     private void expandPlaylist() {
         Intent bi = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536279.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio536279_PlaylistManager.class);
-        Playlist.Builder expander = new Playlist.Builder(this);
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         
-        expander.key = "Audio536279/playlist_976338_417767_536279";
+        expander.cacheKey = "Audio536279/playlist_976338_417767_536279";
         expander.expansionType = Playlist.ExpansionType.AUTOMATIC;
         expander.shuffleMode = getSavedShuffleMode();
         expander.repeatMode = getSavedRepeatMode();
         expander.ownerClass = getClass().getName();
-        Audio536279_PlaylistManager.setPlaylist(expander.build());
+        Audio536279_PlaylistManager.setCurrentPlaylist(expander.build());
         bi.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio536279_track_files);
         bi.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.TITLES_RES_ID",
@@ -694,13 +695,13 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
 
                 // Auto-play never interrupts: it starts only when the service is stopped, or
                 // paused on a different list. The requested track is dropped either way.
-                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist))
+                if (audioService.getPlayerState() == AudioService.PlayerState.Stopped || (audioService.isPaused() && !isSamePlaylist))
                     playTrackAt(autoPlayTrack);
                 autoPlayTrack = -1;
             } else if (autoPlayOnRefresh) {
                 boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
-                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist))
+                if (audioService.getPlayerState() == AudioService.PlayerState.Stopped || (audioService.isPaused() && !isSamePlaylist))
                     playTrackAt(0);
             } else
                 return;
@@ -720,8 +721,8 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
 
         if ((adapter != null ? (AudioItem) adapter.getItem(position) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
-            audioService.setAutoResume(false);
+            audioService.startIndex = 0;
+            audioService.setRestartPending(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -749,7 +750,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         
         si.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME",
                 "Audio536279_playlist.json");
-        Audio536279_PlaylistManager.setPlaylist(playlist);
+        Audio536279_PlaylistManager.setCurrentPlaylist(playlist);
         startService(si);
     }
     
@@ -761,7 +762,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         boolean needReset = true;
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             needReset = false;
         }
         refreshInProgress = needReset;
@@ -769,7 +770,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshInProgress = false;
     }
@@ -802,7 +803,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.isPrepared()) {
                     String audioTitle;
 
                     // The seek bar maximum is the track duration, in the same units as the
@@ -811,8 +812,8 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                     // The service's title is used only when none is shown yet or the placeholder
                     // is showing, so a title set by a broadcast is not overwritten.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
-                        setTrackTitleText(audioService.getNowPlayingText());
-                    int seekPosition = audioService.getCurrentPosition();
+                        setTrackTitleText(audioService.getTrackTitle());
+                    int seekPosition = audioService.getPosition();
 
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
@@ -901,22 +902,22 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
             case DIALOG_TRACK_INFO: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 
-                return (new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return (new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b());
+                        .create());
             }
             case DIALOG_PROGRESS: {
                 ProgressDialog pd = new ProgressDialog(this);
@@ -1088,36 +1089,35 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 if (pendingItem != null) {
                     AudioItem pi = pendingItem;
 
-                    if (pi.type.isStream()) { // if stream item
-                        if (isNewHtml(pi.uri)) {
+                    if (pi.source.isLive()) { // if stream item
+                        if (isNewHtml(pi.url)) {
                             pendingItem = pi;
                             final AudioItem t1item = pi;
                             // Both outcomes open track info; a failed query only leaves the stream
                             // details empty.
-                            ShoutcastTask sct = new ShoutcastTask(new ShoutcastCallbacks() {
+                            DownloadCallbacks sct = new DownloadCallbacks(new DownloadCallbacks.DownloadCallbackListener() {
                                 @Override
-                                public final void onComplete(ShoutcastInfo shoutcastInfo) {
-                                    showTrackInfo(t1item, shoutcastInfo);
+                                public final void onDownloadComplete(String url, String html) {
+                                    showTrackInfo(t1item, ShoutcastInfo.parseHtml(html));
                                 }
                                 @Override
-                                public final void onFault(Exception e) {
-                                    showTrackInfo(t1item, ShoutcastInfo.none());
+                                public final void onDownloadFailed(String url) {
+                                    showTrackInfo(t1item, ShoutcastInfo.empty());
                                 }
                             });
 
                             trackInfoTask = sct;
-                            sct.execute(pi.uri);
+                            sct.execute(pi.url);
                         } else
-                            showTrackInfo(pi, ShoutcastInfo.none());
+                            showTrackInfo(pi, ShoutcastInfo.empty());
                     } else {
                         pendingItem = pi;
                         final AudioItem p1item = pi;
-                        MetadataCallbacks mtdSet = new MetadataCallbacks() {
+                        AssetMetadataTask.OnGetAssetMetadataListener mtdSet = new AssetMetadataTask.OnGetAssetMetadataListener() {
                             @Override
-                            public final void onComplete(Metadata metadata) {
-                                showTrackInfo(p1item, ShoutcastInfo.none());
+                            public final void onGetAssetMetadata(AssetFileDescriptor afd, AudioInfo metadata) {
+                                showTrackInfo(p1item, ShoutcastInfo.empty());
                             }
-                            @Override
                             public final void onFault(Exception e) {
                                 // A metadata failure swaps the progress dialog for an error toast
                                 // instead of track info. The UI work is posted through handler
@@ -1140,7 +1140,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                             
                             trackInfoTask = amt;
                             try {
-                                String assetName = pi.uri;
+                                String assetName = pi.url;
                                 // Asset names are relative to the playlist folder when one is set.
                                 // Example: folder "music" and uri "a.mp3" open "music/a.mp3".
                                 String assetPath = playlist.folder;
@@ -1170,7 +1170,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                             FileMetadataTask fmt = new FileMetadataTask(mtdSet);
                             
                             trackInfoTask = fmt;
-                            fmt.execute(pi.uri);
+                            fmt.execute(pi.url);
                         }
                     }
                 } else if (handler != null) {
@@ -1205,7 +1205,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(item.uri);
+                    isNewHtml(item.url);
                 }
             });
         }
@@ -1362,7 +1362,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         if (currentPlaylist != null) {
             currentPlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE
-                    && (playlist == null || !currentPlaylist.sharesOrderWith(playlist))) {
+                    && (playlist == null || !currentPlaylist.matches(playlist))) {
                 currentPlaylist.shuffle();
             }
         }
@@ -1447,7 +1447,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 item = playlist.getItem(position);
             }
             if (item != null) {
-                if (item.type.isStream()) {
+                if (item.source.isLive()) {
                     Toast.makeText(Audio536279.this,
                             getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                             Toast.LENGTH_LONG).show();
@@ -1485,7 +1485,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
     }
     
     @Override
-    public final void onPopulateContextMenu(ContextMenu menu, int index) {
+    public final void onCreateContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             
@@ -1523,7 +1523,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                         AudioItem audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
-                            audioItem.type.isStream();
+                            audioItem.source.isLive();
                             // pendingItem must be set before showDialog. onPrepareDialog reads it
                             // to choose the fetch and shows an error when it is null.
                             pendingItem = audioItem;
@@ -1578,7 +1578,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                             if (audioItem != null) {
                                 String nowPlaying = buildNowPlayingText(audioItem);
                                 if (nowPlaying.length() == 0)
-                                    nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, defaultAccentColor));
+                                    nowPlaying = getString(R.string.listening_to, AppInfo.getName(this, defaultAccentColor));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
@@ -1600,7 +1600,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
 
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLive()) {
                             // The play intent and the load intent get separate IdGenerator request
                             // codes. With flags 0, PendingIntents that differ only in extras would
                             // resolve to one and keep the first extras.
@@ -1630,12 +1630,12 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                                 // together with pi. Otherwise a DOWNLOAD intent starts the service
                                 // with AUTOPLAY set and the same pi.
                                 if (audioCacheService != null) {
-                                    audioCacheService.queueDownload(audioItem.uri, false, true, pi);
+                                    audioCacheService.startDownload(audioItem.url, false, true, pi);
                                 } else {
                                     Intent ci = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
 
-                                    ci.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", audioItem.uri);
+                                    ci.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", audioItem.url);
                                     ci.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", true);
                                     ci.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY_INTENT", pi);
                                     startService(ci);
@@ -1657,14 +1657,14 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
 
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(audioItem.uri);
+                                audioCacheService.queueDownload(audioItem.url);
                             } else {
                                 Intent ci = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
 
-                                ci.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", audioItem.uri);
+                                ci.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", audioItem.url);
                                 ci.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", false);
                                 startService(ci);
                             }
@@ -1679,7 +1679,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                         AudioItem ai = playlist.getItem(position);
 
                         if (ai != null) {
-                            audioCacheService.removeFromCache(ai.uri);
+                            audioCacheService.cancelDownload(ai.url);
                             return true;
                         }
                     }
@@ -1700,9 +1700,9 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
 
                         // Pause (16) and stop (17) act only on the row the service currently holds
                         // from this same list; any other row does nothing.
-                        if (playlist.isSameAs(currentPlaylist) && playlist.isCurrent(position)) {
-                            audioService.resumePosition = 0;
-                            audioService.setAutoResume(false);
+                        if (playlist.isSameAs(currentPlaylist) && playlist.getCurrentIndex() == position) {
+                            audioService.startIndex = 0;
+                            audioService.setRestartPending(false);
 
                             Intent nintent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
@@ -1718,9 +1718,9 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                     if (audioService != null && playlist != null) {
                         Playlist currentPlaylist = audioService.getPlaylist();
 
-                        if (playlist.isSameAs(currentPlaylist) && playlist.isCurrent(position)) {
-                            audioService.resumePosition = 0;
-                            audioService.setAutoResume(false);
+                        if (playlist.isSameAs(currentPlaylist) && playlist.getCurrentIndex() == position) {
+                            audioService.startIndex = 0;
+                            audioService.setRestartPending(false);
 
                             Intent nintent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
@@ -1741,15 +1741,15 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                         // Rewind resets the live position only for the current track. For any
                         // other track it only clears the position stored by the cache service,
                         // which must be bound for that.
-                        if (playlist.isSameAs(currentPlaylist) && playlist.isCurrent(position)) {
-                            audioService.resumePosition = 0;
-                            audioService.setAutoResume(false);
+                        if (playlist.isSameAs(currentPlaylist) && playlist.getCurrentIndex() == position) {
+                            audioService.startIndex = 0;
+                            audioService.setRestartPending(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
-                                audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                                audioCacheService.setItemProgress(playlist.getItemKey(position), 0);
                             progress = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                            audioCacheService.setItemProgress(playlist.getItemKey(position), 0);
                             progress = true;
                         }
                         if (progress) {
@@ -1770,12 +1770,12 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
 
                         if (ai != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(ai.uri);
+                                audioCacheService.deleteCached(ai.url);
                             } else {
                                 Intent ci = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
 
-                                ci.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", ai.uri);
+                                ci.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", ai.url);
                                 startService(ci);
                             }
                             return true;
@@ -1906,7 +1906,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
      * online.
      */
     private void showTrackInfoFields(AudioItem item, ShoutcastInfo sci) {
-        if (sci != null && sci != ShoutcastInfo.none()) {
+        if (sci != null && sci != ShoutcastInfo.empty()) {
             String newline = System.getProperty("line.separator");
             String description;
 
@@ -1914,7 +1914,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 trackInfoTitle = item.title + newline + newline + sci.getStreamTitle();
             else
                 trackInfoTitle = item.title;
-            description = getString(sci.status != 0 ? R.string.metadata_status_online :
+            description = getString(sci.onlineFlag != 0 ? R.string.metadata_status_online :
                     R.string.metadata_status_offline);
             description += newline + getString(R.string.metadata_current_listeners,
                     sci.currentListeners, sci.uniqueListeners);
@@ -1980,7 +1980,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
+                    audioService.startIndex = 0;
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -2014,7 +2014,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = playlistView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -2088,7 +2088,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         playlistView.setLayoutManager(layoutManager);
         if (defaultAccentColor == -1)
-            defaultAccentColor = AppInfo.getAppNameId(this);
+            defaultAccentColor = AppInfo.getId(this);
 
         boolean restoringTrackInfo;
 
@@ -2128,7 +2128,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         autoPlayOnRefresh = false;
         // While the playlist manager is busy, the playlist arrives later through
         // PlaylistManagerReceiver. Otherwise it is loaded or built here.
-        if (!Audio536279_PlaylistManager.isActive(this)) {
+        if (!Audio536279_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio536279_track_types,
                     R.array.Audio536279_track_files);
             if (playlistExpandable) {
@@ -2139,10 +2139,10 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
             } else {
                 // A playlist that cannot expand is built straight from the resource arrays, with
                 // the same key expandPlaylist uses, and shown at once.
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-                builder.key = "Audio536279/playlist_976338_417767_536279";
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                builder.cacheKey = "Audio536279/playlist_976338_417767_536279";
+                Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
                         R.array.Audio536279_track_files,
                         R.array.Audio536279_track_titles,
                         R.array.Audio536279_track_descriptions,
@@ -2165,7 +2165,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 showRefreshProgress();
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.showIn(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -2205,7 +2205,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.showIn(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2252,8 +2252,8 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 // The service's text is used when a track is loaded and the text is not the
                 // placeholder, and remote items add their uri. Without a loaded track, the list's
                 // current item is used. With nothing at all, the app name fills the line.
-                if (audioService != null && audioService.isTrackLoaded()) {
-                    String serviceText = audioService.getNowPlayingText();
+                if (audioService != null && audioService.isPrepared()) {
+                    String serviceText = audioService.getTrackTitle();
 
                     if (serviceText != null && serviceText.length() > 0
                             && !serviceText.equals(getString(R.string.no_track)))
@@ -2261,17 +2261,17 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
 
                     AudioItem currentItem = audioService.getCurrentItem();
 
-                    if (currentItem != null && currentItem.isRemote()) {
+                    if (currentItem != null && currentItem.hasStreamUrl()) {
                         if (nowPlaying.length() > 0)
                             nowPlaying = nowPlaying + " ";
-                        nowPlaying = nowPlaying + currentItem.uri;
+                        nowPlaying = nowPlaying + currentItem.url;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
                 }
 
                 String shareText = nowPlaying.length() == 0
-                        ? getString(R.string.listening_to, AppInfo.getAppName(this, defaultAccentColor)) : nowPlaying;
+                        ? getString(R.string.listening_to, AppInfo.getName(this, defaultAccentColor)) : nowPlaying;
                 Intent intent = new Intent(Intent.ACTION_SEND);
 
                 intent.setType("text/plain");
@@ -2410,7 +2410,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
     protected void onStop() {
         super.onStop();
         // An expandable playlist is saved when leaving, unless the manager is already saving.
-        if (playlistExpandable && !Audio536279_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio536279_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         // Cancelling makes onPostExecute skip the redraw, and the loop stops at its next check.
@@ -2533,7 +2533,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 switch (playerState) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitleText(audioService.getNowPlayingText());
+                            setTrackTitleText(audioService.getTrackTitle());
                         }
                         updatePlayButtons(true);
                         resetPlaybackUi();
@@ -2590,7 +2590,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 if (statusText == null || statusText.length() == 0)
                     statusText = getString(R.string.no_track);
                 else if (audioService != null &&
-                        audioService.getState() == AudioService.PlayerState.Stopped &&
+                        audioService.getPlayerState() == AudioService.PlayerState.Stopped &&
                         Audio536279.this.statusText != null &&
                         !Audio536279.this.statusText.equals(getString(R.string.no_track)))
                     statusText = "";
@@ -2636,7 +2636,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 // The saved repeat and shuffle modes override whatever the loaded list carried.
                 Playlist.RepeatMode savedRM = getSavedRepeatMode();
                 Playlist.ShuffleMode savedSM = getSavedShuffleMode();
-                Playlist newPlaylist = Audio536279_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio536279_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
@@ -2651,11 +2651,11 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                     savePlaylist();
                     if (wantAutoPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startIndex = 0;
                     }
                     updatePlaybackUi();
                     if (audioService != null && isPlayingThisPlaylist()) {
-                        AudioService.PlayerState ps = audioService.getState();
+                        AudioService.PlayerState ps = audioService.getPlayerState();
                         if (ps == AudioService.PlayerState.Paused)
                             startBlinking();
                     }
@@ -2668,7 +2668,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                         audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode savedRM = getSavedRepeatMode();
                 Playlist.ShuffleMode savedSM = getSavedShuffleMode();
-                Playlist newPlaylist = Audio536279_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio536279_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
@@ -2680,7 +2680,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                     updateRepeatIcon(getSavedRepeatMode());
                     if (wantAutoPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // The refresh progress is hidden even when the manager handed back no playlist.
@@ -2719,8 +2719,8 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
             Playlist currentPlaylist = audioService.getPlaylist();
 
             if (currentPlaylist != null) {
-                Playlist.prepareMatch();
-                if (!currentPlaylist.matches((Object) playlist)) {
+                Playlist.normalize();
+                if (!currentPlaylist.isEqual(playlist)) {
                     if (!currentPlaylist.isSameAs(newPlaylist)) {
                         return;
                     } else {
@@ -2732,7 +2732,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                         int plCurrent = currentPlaylist.getCurrentIndex();
                         int npCurrent = -1;
 
-                        if (plCurrent == -1 || !AudioItem.same(currentPlaylist.getItem(plCurrent),
+                        if (plCurrent == -1 || !AudioItem.areSameTrack(currentPlaylist.getItem(plCurrent),
                                 audioService.getCurrentItem())) {
                             AudioItem currentItem = audioService.getCurrentItem();
                             int cii;
@@ -2740,7 +2740,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                             if (currentItem != null) {
                                 cii = newPlaylist.indexOf(currentItem);
                                 if (cii == -1)
-                                    cii = newPlaylist.indexOf(currentItem.uri);
+                                    cii = newPlaylist.indexOfUrl(currentItem.url);
                             } else
                                 cii = -1;
                             npCurrent = cii;
@@ -2754,10 +2754,10 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 }
                 // The new list takes over the service's player state, which savePlaybackPosition
                 // later stores by name.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playerState = audioService.getPlayerState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resumePosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -2769,18 +2769,18 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         View playView, pauseView;
 
         if (lastMutedColor == -1) {
-            int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
 
             if (toolbarTheme != 0) {
-                accentColor = ThemeUtils.getTextColor(ThemeUtils.themedContext(this, toolbarTheme));
+                accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.resolveTheme(this, toolbarTheme));
             }
         } else
             accentColor = lastMutedColor;
         inactiveColor = accentColor;
-        int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
 
         if (toolbarTheme != 0) {
-            inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.themedContext(this, toolbarTheme), accentColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(this, toolbarTheme), accentColor);
         }
         if ((playView = findViewById(R.id.play)) != null)
             ((ImageView) playView).setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);

@@ -139,7 +139,7 @@ public class Audio536279_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -162,12 +162,12 @@ public class Audio536279_PlaylistManager extends IntentService {
         // a save short.
         if (status != PlaylistStatus.SAVING &&
                 loader != null &&
-                (loader.isStarted() || loader.isInProgress())) {
+                (loader.isBusy() || loader.isPending())) {
             // Cancel loading if already started
-            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
         }
         if (expander != null) {
-            if (expander.isStarted() || expander.isInProgress()) {
+            if (expander.isBusy() || expander.isPending()) {
                 // Cancel expanding if already started
                 expander.cancel();
             }
@@ -284,7 +284,7 @@ public class Audio536279_PlaylistManager extends IntentService {
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.description = sourcePlaylist.description;
-                                expander.creator = sourcePlaylist.creator;
+                                expander.author = sourcePlaylist.author;
                                 expander.image = sourcePlaylist.image;
                                 expander.version = sourcePlaylist.version;
                                 expandedPlaylist =
@@ -363,8 +363,8 @@ public class Audio536279_PlaylistManager extends IntentService {
                 // Set the current system time
                 final long currentTimeMillis = System.currentTimeMillis();
                 // Load the playlist from file
-                loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.read(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // With the one-day default of 86400000, a file written 90000000 ms ago is
                     // STALE and one written 3600000 ms ago is FRESH. A timestamp in the future
                     // gives a negative age, which is also STALE. A max age of 0 or less skips the
@@ -378,7 +378,7 @@ public class Audio536279_PlaylistManager extends IntentService {
                         return null;
                     } else {
                         // Read in the playlist to create a new one
-                        loadedPlaylist = loader.createPlaylist(this);
+                        loadedPlaylist = loader.getPlaylist(this);
                         // Set the playlist status
                         setStatus(PlaylistStatus.FRESH);
                         // Notify the application that a playlist has been loaded
@@ -414,7 +414,7 @@ public class Audio536279_PlaylistManager extends IntentService {
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader == null) return;
         try {
-            loader.save(this, filename);
+            loader.write(this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent localIntent = new Intent();
             localIntent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);

@@ -40,6 +40,7 @@ public class Playlist {
     public String copyright;
     public String description;
     public String version;
+    public String image;
     /** Asset urls are relative to this folder when it is set. */
     public String folder;
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -209,6 +210,7 @@ public class Playlist {
         public String copyright;
         public String description;
         public String version;
+        public String image;
 
         private final Playlist playlist;
         private volatile boolean busy;
@@ -306,6 +308,7 @@ public class Playlist {
             playlist.copyright = copyright;
             playlist.description = description;
             playlist.version = version;
+            playlist.image = image;
             if (shuffleMode != null) {
                 playlist.shuffleMode = shuffleMode;
             }
@@ -391,6 +394,7 @@ public class Playlist {
                 result.copyright = json.optString("copyright", null);
                 result.description = json.optString("description", null);
                 result.version = json.optString("version", null);
+                result.image = json.optString("image", null);
                 result.folder = json.optString("folder", null);
                 result.shuffleMode = ShuffleMode.valueOf(json.getString("shuffleMode"));
                 result.repeatMode = RepeatMode.valueOf(json.getString("repeatMode"));
@@ -428,6 +432,7 @@ public class Playlist {
                 json.put("copyright", playlist.copyright);
                 json.put("description", playlist.description);
                 json.put("version", playlist.version);
+                json.put("image", playlist.image);
                 json.put("folder", playlist.folder);
                 json.put("shuffleMode", playlist.shuffleMode.name());
                 json.put("repeatMode", playlist.repeatMode.name());

@@ -32,6 +32,7 @@ final class AppDriver {
     static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
                 {Audio536276.class, Audio536276_PlaylistManager.class, 0},
+                {Audio536279.class, Audio536279_PlaylistManager.class, 1},
         });
     }
 
