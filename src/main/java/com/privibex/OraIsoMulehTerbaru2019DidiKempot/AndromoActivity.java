@@ -53,12 +53,15 @@ public abstract class AndromoActivity extends AppCompatActivity {
         }
     }
 
-    /** Called when the ad space may be filled again; the screens load their ad there. */
-    public void onDelayedAdLoad() {
-    }
-
     protected void setToolbarTitle(int titleId) {
         setTitle(titleId);
+    }
+
+    /**
+     * Called when the ads are ready only after the screen was shown, so the screen can put its ad
+     * in place again. The ad stand-in has no ads, so here it is never called.
+     */
+    public void onDelayedAdLoad() {
     }
 
     protected boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean detail) {
