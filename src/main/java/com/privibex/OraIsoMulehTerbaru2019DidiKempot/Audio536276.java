@@ -1712,10 +1712,10 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 		if (this.currentPlaylist != null && this.audioService != null) {
 			if (this.autoPlayTrack >= 0) {
 				samePlaylist = this.currentPlaylist.isSameAs(this.audioService.getPlaylist());
-				// Auto-play starts only while the service is preparing, or while it is paused on
-				// another playlist, so playback of this playlist that is already running is not
-				// restarted.
-				if (this.audioService.isPreparing() || this.audioService.isPaused() && !samePlaylist) {
+				// Auto-play starts only while the service has no track prepared (stopped or
+				// preparing), or while it is paused on another playlist, so playback of this
+				// playlist that is already running is not restarted.
+				if (!this.audioService.isPrepared() || this.audioService.isPaused() && !samePlaylist) {
 					this.playItem(this.autoPlayTrack);
 				}
 
@@ -1726,7 +1726,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 				}
 
 				samePlaylist = this.currentPlaylist.isSameAs(this.audioService.getPlaylist());
-				if (this.audioService.isPreparing() || this.audioService.isPaused() && !samePlaylist) {
+				if (!this.audioService.isPrepared() || this.audioService.isPaused() && !samePlaylist) {
 					this.playItem(0);
 				}
 			}
@@ -2281,6 +2281,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 					if (this.audioService.isPlaying()) {
 						// Starts the once-a-second progress loop; progressUpdater keeps reposting
 						// itself while playback continues.
+						this.seekBar.removeCallbacks(this.progressUpdater);
 						this.seekBar.postDelayed(this.progressUpdater, 1000L);
 					}
 				} else {

@@ -72,8 +72,9 @@ public class Playlist {
     public static void normalize() {
     }
 
+    /** Each item takes a random place in the play order, so a playlist put in shuffle mode by its field plays shuffled. */
     void add(AudioItem item) {
-        order.add(items.size());
+        order.add((int) (Math.random() * (order.size() + 1)), items.size());
         items.add(item);
     }
 

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -89,6 +90,14 @@ final class AppDriver {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a row of the screen's track list, laid out tall enough to show every row. */
+    static void tapRow(AndromoActivity screen, int position) {
+        RecyclerView recycler = (RecyclerView) screen.findViewById(R.id.recycler);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 10000);
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     static int rows(AndromoActivity screen) {
