@@ -845,15 +845,16 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
         }
         if (autoPlayTrack >= 0) {
             boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-            // Auto-play starts only when the service reports isPreparing, or is paused on a
-            // different playlist. autoPlayTrack is reset either way, so a request is tried once.
-            if (audioService.isPreparing() || (audioService.isPaused() && !isSamePlaylist)) {
+            // Auto-play starts only when the service has no track prepared (stopped or preparing),
+            // or is paused on a different playlist. autoPlayTrack is reset either way, so a request
+            // is tried once.
+            if (!audioService.isPrepared() || (audioService.isPaused() && !isSamePlaylist)) {
                 playTrack(autoPlayTrack);
             }
             autoPlayTrack = -1;
         } else if (autoPlayPending) {
             boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-            if (audioService.isPreparing() || (audioService.isPaused() && !isSamePlaylist)) {
+            if (!audioService.isPrepared() || (audioService.isPaused() && !isSamePlaylist)) {
                 playTrack(0);
             }
         } else {
@@ -1776,6 +1777,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                         TimeFormat.format(duration) : "0:00");
 
                 if (audioService.isPlaying()) {
+                    seekBar.removeCallbacks(progressUpdater);
                     seekBar.postDelayed(progressUpdater, 1000);
                 }
             } else {
