@@ -348,12 +348,12 @@ public class Audio536282 extends AndromoActivity
                 Playlist playlist = audioService.getPlaylist();
                 if (playlist == null || playlist.size() == 0) {
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.currentIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startIndex = 0;
+                    audioService.setRestartPending(false);
                 } else if (currentPlaylist.isSameAs(playlist)) {
                     currentPlaylist = playlist;
-                    audioService.currentIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startIndex = 0;
+                    audioService.setRestartPending(false);
                     AudioListAdapter adapter =
                         (AudioListAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -480,7 +480,7 @@ public class Audio536282 extends AndromoActivity
                 }
                 // A URL is added after the title with one space in between. A track with no title
                 // shows only its URL.
-                text = item.hasUrl()
+                text = item.hasStreamUrl()
                     ? (title.length() > 0 ? title + " " : title) + item.url
                     : title;
             } else {
@@ -581,20 +581,20 @@ public class Audio536282 extends AndromoActivity
      */
     private void fillTrackInfo(AudioItem item, ShoutcastInfo info) {
         String shoutcast;
-        // ShoutcastInfo.none() is compared by reference as the "no info" marker. The current song
+        // ShoutcastInfo.empty() is compared by reference as the "no info" marker. The current song
         // is added under the title after a blank line.
-        if (info != null && info != ShoutcastInfo.none()) {
+        if (info != null && info != ShoutcastInfo.empty()) {
             String newline = System.getProperty("line.separator");
-            trackInfoTitle = info.getCurrentSong().length() > 0
-                ? item.title + newline + newline + info.getCurrentSong()
+            trackInfoTitle = info.getStreamTitle().length() > 0
+                ? item.title + newline + newline + info.getStreamTitle()
                 : item.title;
             shoutcast = new StringBuilder()
-                .append(getString(info.serverStatus != 0
+                .append(getString(info.onlineFlag != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline))
                 .append(newline)
                 .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(info.currentListeners), Integer.valueOf(info.totalListeners)))
+                    Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)))
                 .append(newline)
                 .append(getString(R.string.metadata_peak_listeners,
                     Integer.valueOf(info.peakListeners)))
@@ -686,7 +686,7 @@ public class Audio536282 extends AndromoActivity
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE
-                && (currentPlaylist == null || !servicePlaylist.isIdentical(currentPlaylist)))
+                && (currentPlaylist == null || !servicePlaylist.matches(currentPlaylist)))
             {
                 servicePlaylist.shuffle();
             }
@@ -767,12 +767,12 @@ public class Audio536282 extends AndromoActivity
         DialogInterface.OnClickListener clickListener,
         DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(clickListener)
-            .b(clickListener)
-            .a(cancelListener)
-            .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, clickListener)
+            .setNegativeButton(android.R.string.cancel, clickListener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -812,7 +812,7 @@ public class Audio536282 extends AndromoActivity
         return cacheService != null
             && path != null
             && path.length() > 0
-            && new File(cacheService.getCacheFilePath(path)).exists();
+            && new File(cacheService.getCachedPath(path)).exists();
     }
 
     /**
@@ -868,10 +868,10 @@ public class Audio536282 extends AndromoActivity
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.normalize();
                 // If the service list already matches the shown list, only the player state is
                 // copied over; the new list keeps its own index.
-                if (!servicePlaylist.matches((Object) currentPlaylist)) {
+                if (!servicePlaylist.isEqual(currentPlaylist)) {
                     if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
@@ -904,7 +904,7 @@ public class Audio536282 extends AndromoActivity
                 playlist.playerState = audioService.getPlayerState();
             }
             audioService.setPlaylist(playlist);
-            audioService.currentIndex = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -932,9 +932,9 @@ public class Audio536282 extends AndromoActivity
         // -1 takes the color from the toolbar theme. Without a theme, activeColor keeps its
         // previous value.
         if (color == -1) {
-            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.getForegroundColor(ThemeUtils.getThemedContext(this, themeId));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.resolveTheme(this, themeId));
                 activeColor = color;
             }
         } else {
@@ -943,10 +943,10 @@ public class Audio536282 extends AndromoActivity
         // Inactive controls use the theme's disabled form of the active color, and the shuffle and
         // repeat indicators start out inactive.
         inactiveColor = activeColor;
-        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            inactiveColor = ThemeUtils.getDisabledColor(
-                ThemeUtils.getThemedContext(this, themeId), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(
+                ThemeUtils.resolveTheme(this, themeId), activeColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -1006,7 +1006,7 @@ public class Audio536282 extends AndromoActivity
                 }
                 if (item != null) {
                     // Live streams have no file to set as a sound.
-                    if (item.source.isStream()) {
+                    if (item.source.isLive()) {
                         Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                             Toast.LENGTH_LONG).show();
@@ -1059,8 +1059,8 @@ public class Audio536282 extends AndromoActivity
             && audioService != null)
         {
             audioService.setPlaylist(currentPlaylist);
-            audioService.currentIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.startIndex = 0;
+            audioService.setRestartPending(false);
             Intent intent = new Intent(
                 audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra(EXTRA_TRACK_INDEX, index);
@@ -1138,12 +1138,12 @@ public class Audio536282 extends AndromoActivity
         Intent intent = new Intent(
             PLAYLIST_ACTION_EXPAND, null, getApplicationContext(), Audio536282_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.cachePath = PLAYLIST_CACHE_PATH;
+        expander.cacheKey = PLAYLIST_CACHE_PATH;
         expander.expansionType = Playlist.ExpansionType.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = getClass().getName();
-        Audio536282_PlaylistManager.setPendingPlaylist(expander.build());
+        expander.ownerClass = getClass().getName();
+        Audio536282_PlaylistManager.setLoadedPlaylist(expander.build());
         intent.putExtra(PLAYLIST_EXTRA_FILES_RES_ID, R.array.Audio536282_track_files);
         intent.putExtra(PLAYLIST_EXTRA_TITLES_RES_ID, R.array.Audio536282_track_titles);
         intent.putExtra(PLAYLIST_EXTRA_DESCRIPTIONS_RES_ID, R.array.Audio536282_track_descriptions);
@@ -1185,7 +1185,7 @@ public class Audio536282 extends AndromoActivity
                 // && binds tighter than ||. Playback starts when the service is stopped, or when
                 // it is paused on a different list. A service that is playing, or paused on this
                 // same list, is never interrupted.
-                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+                if (audioService.getPlayerState() == AudioService.PlayerState.Stopped || audioService.isPaused() && !samePlaylist) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -1196,7 +1196,7 @@ public class Audio536282 extends AndromoActivity
                     return;
                 }
                 boolean samePlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
-                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+                if (audioService.getPlayerState() == AudioService.PlayerState.Stopped || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
             }
@@ -1315,7 +1315,7 @@ public class Audio536282 extends AndromoActivity
     private void updateRefreshState() {
         boolean startLater;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startLater = false;
         } else {
             startLater = true;
@@ -1338,7 +1338,7 @@ public class Audio536282 extends AndromoActivity
      */
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -1351,14 +1351,14 @@ public class Audio536282 extends AndromoActivity
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The service's text replaces the title only when there is none yet or it
                     // reads "no track". An error message set by a broadcast is kept.
                     if (trackTitleView == null || statusText == null
                         || statusText.equals(getString(R.string.no_track)))
                     {
-                        setTrackTitle(audioService.getNowPlayingText());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
                     int position = audioService.getPosition();
                     String time;
@@ -1426,7 +1426,7 @@ public class Audio536282 extends AndromoActivity
         Intent intent = new Intent(
             PLAYLIST_ACTION_SAVE, null, this, Audio536282_PlaylistManager.class);
         intent.putExtra(PLAYLIST_EXTRA_FILENAME, PLAYLIST_FILENAME);
-        Audio536282_PlaylistManager.setPendingPlaylist(currentPlaylist);
+        Audio536282_PlaylistManager.setLoadedPlaylist(currentPlaylist);
         startService(intent);
     }
 
@@ -1470,7 +1470,7 @@ public class Audio536282 extends AndromoActivity
      * Context menu creation callback for RecyclerView.
      */
     @Override
-    public void onItemContextMenu(ContextMenu menu, int index) {
+    public void onCreateContextMenu(ContextMenu menu, int index) {
 
         if (currentPlaylist != null
             && currentPlaylist.isValidIndex(index))
@@ -1593,7 +1593,7 @@ public class Audio536282 extends AndromoActivity
                 // Play always hands the shown list to the service. The track is the list's current
                 // index, or 0 without a list.
                 audioService.setPlaylist(currentPlaylist);
-                audioService.currentIndex = 0;
+                audioService.startIndex = 0;
 
                 String servicePlayerAction = audioService.getPlayAction();
 
@@ -1637,7 +1637,7 @@ public class Audio536282 extends AndromoActivity
             // While the service plays this list, prev and next go to the service. Otherwise only
             // the list's selection moves and the rows are redrawn.
             if (isPlayingPlaylist()) {
-                String prevAction = audioService.getPrevAction();
+                String prevAction = audioService.getPreviousAction();
                 Intent intent = new Intent(
                     prevAction,
                     null,
@@ -1766,7 +1766,7 @@ public class Audio536282 extends AndromoActivity
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(
                                     R.string.listening_to,
-                                    AppInfo.getAppName(this, appColor));
+                                    AppInfo.getName(this, appColor));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1793,7 +1793,7 @@ public class Audio536282 extends AndromoActivity
                     AudioItem audioItem = currentPlaylist.getItem(index);
                     if (audioItem != null) {
                         boolean isStream =
-                            audioItem.source.isStream();
+                            audioItem.source.isLive();
                         // The track is remembered and the progress dialog shown. onPrepareDialog
                         // starts the actual metadata lookup for this dialog.
                         gettingTrackInfo = audioItem;
@@ -1806,8 +1806,8 @@ public class Audio536282 extends AndromoActivity
                     AudioItem audioItem =
                         currentPlaylist.getItem(index);
                     if (audioItem != null
-                        && audioItem.isCacheable()
-                        && !audioItem.source.isStream())
+                        && audioItem.isRemote()
+                        && !audioItem.source.isLive())
                     {
                         // Each PendingIntent gets a fresh request code from IdGenerator. Two
                         // pending intents with the same code and an equal intent would be merged
@@ -1829,16 +1829,16 @@ public class Audio536282 extends AndromoActivity
                         if (playlist != null) {
                             intent.putExtra(
                                 EXTRA_PLAYLIST_ID,
-                                playlist.playlistId);
+                                playlist.id);
                         }
                         intent.putExtra(
                             EXTRA_PLAYLIST_MANAGER_PREFIX,
-                            Audio536282_PlaylistManager.getPrefix());
+                            Audio536282_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             intent.putExtra(
                                 EXTRA_TITLE, title);
                         }
-                        Intent loadIntent = Audio536282_PlaylistManager.getLoadIntent(
+                        Intent loadIntent = Audio536282_PlaylistManager.buildLoadIntent(
                             this,
                             PLAYLIST_FILENAME
                         );
@@ -1864,7 +1864,7 @@ public class Audio536282 extends AndromoActivity
                         // autoplay PendingIntent.
                         if (pending != null) {
                             if (cacheService != null) {
-                                cacheService.downloadAndPlay(
+                                cacheService.startDownload(
                                     audioItem.url,
                                     false,
                                     true,
@@ -1900,8 +1900,8 @@ public class Audio536282 extends AndromoActivity
                     AudioItem audioItem =
                         currentPlaylist.getItem(index);
                     if (audioItem != null
-                        && audioItem.isCacheable()
-                        && !audioItem.source.isStream())
+                        && audioItem.isRemote()
+                        && !audioItem.source.isLive())
                     {
                         // Queues a download without playback, through the bound service if there
                         // is one, or by starting the cache service.
@@ -1942,10 +1942,10 @@ public class Audio536282 extends AndromoActivity
                 if (audioService != null
                     && currentPlaylist != null
                     && currentPlaylist.isSameAs(audioService.getPlaylist())
-                    && currentPlaylist.isCurrent(index))
+                    && currentPlaylist.getCurrentIndex() == index)
                 {
-                    audioService.currentIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startIndex = 0;
+                    audioService.setRestartPending(false);
                     intent = new Intent(
                         audioService.getPauseAction(),
                         null,
@@ -1959,10 +1959,10 @@ public class Audio536282 extends AndromoActivity
                 if (audioService != null
                     && currentPlaylist != null
                     && currentPlaylist.isSameAs(audioService.getPlaylist())
-                    && currentPlaylist.isCurrent(index))
+                    && currentPlaylist.getCurrentIndex() == index)
                 {
-                    audioService.currentIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startIndex = 0;
+                    audioService.setRestartPending(false);
                     intent = new Intent(
                         audioService.getStopAction(),
                         null,
@@ -1980,17 +1980,17 @@ public class Audio536282 extends AndromoActivity
                     // to 0. Other tracks only have their stored progress cleared, and only when
                     // the cache service is bound.
                     if (currentPlaylist.isSameAs(audioService.getPlaylist())
-                        && currentPlaylist.isCurrent(index))
+                        && currentPlaylist.getCurrentIndex() == index)
                     {
-                        audioService.currentIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startIndex = 0;
+                        audioService.setRestartPending(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setItemProgress(currentPlaylist.getUrl(index), 0);
+                            cacheService.setItemProgress(currentPlaylist.getItemKey(index), 0);
                         }
                         refresh = true;
                     } else if (cacheService != null) {
-                        cacheService.setItemProgress(currentPlaylist.getUrl(index), 0);
+                        cacheService.setItemProgress(currentPlaylist.getItemKey(index), 0);
                         refresh = true;
                     }
 
@@ -2083,7 +2083,7 @@ public class Audio536282 extends AndromoActivity
 
         // -1 means the app color has not been read yet.
         if (appColor == -1) {
-            appColor = AppInfo.getColor(this);
+            appColor = AppInfo.getId(this);
         }
 
         // True when the saved state shows or fetches track info.
@@ -2134,8 +2134,8 @@ public class Audio536282 extends AndromoActivity
         }
         refreshOnResume = false;
 
-        if (!Audio536282_PlaylistManager.isPlaylistInitialized(this)) {
-            playlistExpandable = Playlist.loadFromResources(
+        if (!Audio536282_PlaylistManager.isLoading(this)) {
+            playlistExpandable = Playlist.isExpandable(
                 this,
                 R.array.Audio536282_track_types,
                 R.array.Audio536282_track_files);
@@ -2152,8 +2152,8 @@ public class Audio536282 extends AndromoActivity
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(
                     this
                 );
-                expander.cachePath = PLAYLIST_CACHE_PATH;
-                expander = expander.withResources(
+                expander.cacheKey = PLAYLIST_CACHE_PATH;
+                expander = expander.fromResources(
                         this,
                         R.array.Audio536282_track_files,
                         R.array.Audio536282_track_titles,
@@ -2162,15 +2162,15 @@ public class Audio536282 extends AndromoActivity
                 expander.expansionType = Playlist.ExpansionType.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.playlistId = getClass().getName();
+                expander.ownerClass = getClass().getName();
                 currentPlaylist = expander.build();
                 refreshList();
             }
         } else {
-            // Manager already initialized: a fresh start reads again whether the list can be
+            // Manager still loading: a fresh start reads again whether the list can be
             // expanded, while a restore keeps the saved flags.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.loadFromResources(
+                playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Audio536282_track_types,
                     R.array.Audio536282_track_files);
@@ -2179,14 +2179,14 @@ public class Audio536282 extends AndromoActivity
 
             // A list still in progress at the manager shows the refresh indicator, or defers it
             // until the menu exists.
-            if (Audio536282_PlaylistManager.hasPendingPlaylist(this)) {
+            if (Audio536282_PlaylistManager.isExpanding(this)) {
                 updateRefreshState();
             }
         }
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.load(
+        AdManager.showIn(
             this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -2210,22 +2210,22 @@ public class Audio536282 extends AndromoActivity
                 // its scroll offset.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                return new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog pdialog = new ProgressDialog(this);
                 pdialog.setMessage(getString(R.string.getting_track_info));
@@ -2285,7 +2285,7 @@ public class Audio536282 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.load(
+        AdManager.showIn(
             this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -2363,8 +2363,8 @@ public class Audio536282 extends AndromoActivity
                 // The service's current track wins: its listening text, then its URL after a
                 // space. Without it, the list's current item is used; if neither gives text, the
                 // app name is used.
-                if (audioService != null && audioService.hasTrack()) {
-                    String nowPlaying = audioService.getNowPlayingText();
+                if (audioService != null && audioService.isPrepared()) {
+                    String nowPlaying = audioService.getTrackTitle();
                     if (nowPlaying != null
                         && nowPlaying.length() > 0
                         && !nowPlaying.equals(getString(R.string.no_track)))
@@ -2372,7 +2372,7 @@ public class Audio536282 extends AndromoActivity
                         text = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasUrl()) {
+                    if (audioItem != null && audioItem.hasStreamUrl()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
@@ -2390,7 +2390,7 @@ public class Audio536282 extends AndromoActivity
                 // An empty text falls back to "listening to" with the app name.
                 if (text.length() == 0) {
                     text = getString(R.string.listening_to,
-                        AppInfo.getAppName(this, appColor));
+                        AppInfo.getName(this, appColor));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2613,7 +2613,7 @@ public class Audio536282 extends AndromoActivity
             case DIALOG_GETTING_TRACK_INFO:
                 if (gettingTrackInfo != null) {
                     final AudioItem item = gettingTrackInfo;
-                    boolean isStream = item.source.isStream();
+                    boolean isStream = item.source.isLive();
                     // Streams get their Shoutcast status fetched. A URL equal to lastBadHtml
                     // failed before, so it is shown at once with no Shoutcast info instead of
                     // fetched again.
@@ -2633,7 +2633,7 @@ public class Audio536282 extends AndromoActivity
                             metadataTask = listener;
                             listener.execute(new String[] {item.url});
                         } else {
-                            showTrackInfo(item, ShoutcastInfo.none());
+                            showTrackInfo(item, ShoutcastInfo.empty());
                         }
                     } else {
                         gettingTrackInfo = item;
@@ -2669,7 +2669,7 @@ public class Audio536282 extends AndromoActivity
                                         public void run() {
                                             Audio536282.this
                                                 .removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                            showTrackInfo(item, ShoutcastInfo.none());
+                                            showTrackInfo(item, ShoutcastInfo.empty());
                                         }
                                     });
                                 }
@@ -2953,9 +2953,9 @@ public class Audio536282 extends AndromoActivity
     protected void onStop() {
         super.onStop();
         // An expandable list is written out when the activity leaves the screen, unless the
-        // manager already holds a saved copy.
+        // manager is already saving.
         if (playlistExpandable) {
-            if (!Audio536282_PlaylistManager.isPlaylistSaved(this)) {
+            if (!Audio536282_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
         }
@@ -3030,7 +3030,7 @@ public class Audio536282 extends AndromoActivity
     /**
      * Receives the Shoutcast status of a stream and shows it as track info.
      */
-    static final class DownloadListener implements DownloadCallbacks.Listener {
+    static final class DownloadListener implements DownloadCallbacks.DownloadCallbackListener {
         private final Audio536282 activity;
         private final AudioItem item;
 
@@ -3040,6 +3040,15 @@ public class Audio536282 extends AndromoActivity
         }
 
         @Override
+        public void onDownloadComplete(String url, String html) {
+            onShoutcastInfo(ShoutcastInfo.parseHtml(html));
+        }
+
+        @Override
+        public void onDownloadFailed(String url) {
+            onShoutcastInfo(null);
+        }
+
         public void onShoutcastInfo(ShoutcastInfo info) {
             // A null result marks this stream URL as bad, and later lookups for it skip the fetch.
             // The dialog is still shown, since fillTrackInfo treats null like no Shoutcast info.
@@ -3054,7 +3063,7 @@ public class Audio536282 extends AndromoActivity
      * Receives the metadata read from a track file and shows it as track
      * info.
      */
-    static final class MetadataListener implements MetadataTask.Listener {
+    static final class MetadataListener implements AssetMetadataTask.OnGetAssetMetadataListener {
         private final Audio536282 activity;
         private final AudioItem item;
 
@@ -3064,6 +3073,10 @@ public class Audio536282 extends AndromoActivity
         }
 
         @Override
+        public void onGetAssetMetadata(AssetFileDescriptor afd, AudioInfo info) {
+            onMetadata(info.title, info.album, info.artist, info.year);
+        }
+
         public void onMetadata(String title, String album, String artist, String year) {
             // The task and pending track are cleared first, so a cancel on the progress dialog has
             // nothing left to cancel. The fields are filled before the dialog is posted to the
@@ -3112,8 +3125,8 @@ public class Audio536282 extends AndromoActivity
                 return new Boolean(changed);
             }
 
-            boolean keepOffline = CachePreferences.keepOffline();
-            boolean downloadQueued = CachePreferences.downloadOnQueue();
+            boolean keepOffline = CachePreferences.isKeepCached();
+            boolean downloadQueued = CachePreferences.isAutoDownload();
 
             // With the audio service present, entries are also brought in line with what the
             // service is playing. The else branch checks only the files.
@@ -3151,7 +3164,7 @@ public class Audio536282 extends AndromoActivity
                         // still exists.
                         if (item.pinned) {
                             boolean isCached =
-                                keepOffline ? activity.isCachedFile(item.path) : false;
+                                keepOffline ? activity.isCachedFile(item.filename) : false;
                             if (!isCached) {
                                 activity.cacheService.setItemFlag(url, false);
                                 changed = true;
@@ -3160,7 +3173,7 @@ public class Audio536282 extends AndromoActivity
                             // An unpinned downloaded entry becomes pinned when its file exists
                             // with keepOffline on, and goes back to NONE otherwise.
                             boolean isCached =
-                                keepOffline ? activity.isCachedFile(item.path) : false;
+                                keepOffline ? activity.isCachedFile(item.filename) : false;
                             if (isCached) {
                                 activity.cacheService.setItemFlag(url, true);
                             } else {
@@ -3173,8 +3186,8 @@ public class Audio536282 extends AndromoActivity
                         // Queued entries are queued again only when downloadOnQueue is set and the
                         // track is a cacheable non-stream.
                         if (downloadQueued && state == CacheItem.CacheState.QUEUED) {
-                            if (pieceAudioItem.isCacheable()
-                                && !pieceAudioItem.source.isStream())
+                            if (pieceAudioItem.isRemote()
+                                && !pieceAudioItem.source.isLive())
                             {
                                 activity.cacheService.queueDownload(pieceAudioItem.url);
                             }
@@ -3222,7 +3235,7 @@ public class Audio536282 extends AndromoActivity
                             activity.cacheService.getCacheItem(url);
                         if (cacheItem.pinned) {
                             boolean isCached =
-                                keepOffline ? activity.isCachedFile(cacheItem.path) : false;
+                                keepOffline ? activity.isCachedFile(cacheItem.filename) : false;
                             if (isCached) {
                                 continue;
                             }
@@ -3230,7 +3243,7 @@ public class Audio536282 extends AndromoActivity
                             changed = true;
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                             boolean isCached =
-                                keepOffline ? activity.isCachedFile(cacheItem.path) : false;
+                                keepOffline ? activity.isCachedFile(cacheItem.filename) : false;
                             if (isCached) {
                                 activity.cacheService.setItemFlag(url, true);
                             } else {
@@ -3297,7 +3310,7 @@ public class Audio536282 extends AndromoActivity
                 switch (AudioService.PlayerState.valueOf(stateName)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getNowPlayingText());
+                            setTrackTitle(audioService.getTrackTitle());
                         }
                         updatePlayPauseButtons(true);
                         resetBlink();
@@ -3414,7 +3427,7 @@ public class Audio536282 extends AndromoActivity
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 // The loaded list comes through the manager's static pending slot, not through the
                 // broadcast intent.
-                Playlist newPlaylist = Audio536282_PlaylistManager.takePendingPlaylist();
+                Playlist newPlaylist = Audio536282_PlaylistManager.getLoadedPlaylist();
                 if (newPlaylist != null) {
                     currentPlaylist = newPlaylist;
                     // The stored repeat and shuffle preferences override whatever modes were saved
@@ -3426,15 +3439,15 @@ public class Audio536282 extends AndromoActivity
                     refreshList();
                     updateIndicators();
 
-                    // The list is written back after every load. onStop skips its own save once
-                    // the manager reports the list as saved.
+                    // The list is written back after every load. onStop skips its own save while
+                    // the manager is saving.
                     savePlaylist();
 
                     // The service gets the new list only when it had no list or was playing the
                     // one just replaced. A service playing another activity's list keeps it.
                     if (isPlayingCurrentPlaylist) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.currentIndex = 0;
+                        audioService.startIndex = 0;
                     }
 
                     refreshPlayerUi();
@@ -3458,7 +3471,7 @@ public class Audio536282 extends AndromoActivity
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audio536282_PlaylistManager.takePendingPlaylist();
+                Playlist newPlaylist = Audio536282_PlaylistManager.getLoadedPlaylist();
                 if (newPlaylist != null) {
                     currentPlaylist = newPlaylist;
                     currentPlaylist.repeatMode = repeatMode;
@@ -3470,7 +3483,7 @@ public class Audio536282 extends AndromoActivity
 
                     if (isPlayingCurrentPlaylist) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.currentIndex = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 

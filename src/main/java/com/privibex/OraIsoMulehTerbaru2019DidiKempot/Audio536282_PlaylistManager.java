@@ -118,10 +118,10 @@ public class Audio536282_PlaylistManager extends IntentService {
             long now = System.currentTimeMillis();
             loader.read(this, filename);
             // Catch user cancellations here
-            if (loader.isCancelled() || loader.isAborted()) {
+            if (loader.isCancelled() || loader.hasFailed()) {
                 return playlist;
             }
-            long age = now - loader.savedTime;
+            long age = now - loader.timestamp;
             // A negative age (saved time in the future) also counts as stale. Example: a
             // 86,400,000 ms limit with a file saved 25 h earlier gives age 90,000,000, so it is
             // STALE and null is returned.
@@ -264,13 +264,13 @@ public class Audio536282_PlaylistManager extends IntentService {
 	        // Do not try to cancel a saving thread.
 
 	        if (loader != null && 
-	           (loader.isPending() || loader.isRunning())) {
+	           (loader.isPending() || loader.isBusy())) {
 	            // loadPlaylist and onHandleIntent both check isCancelled after the read returns.
 	            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 	        }
 	    }
     	// The expander is cancelled whatever the status is, including SAVING.
-    	if (expander != null && (expander.isPending() || expander.isRunning())) {
+    	if (expander != null && (expander.isPending() || expander.isBusy())) {
     	    expander.cancel();
     	}
     	super.onDestroy();
@@ -382,9 +382,9 @@ public class Audio536282_PlaylistManager extends IntentService {
                                     // Playlist-level metadata is copied from the input onto the
                                     // expanded playlist.
                                     expander.description = inputPlaylist.description;
-                                    expander.artist = inputPlaylist.artist;
+                                    expander.author = inputPlaylist.author;
                                     expander.genre = inputPlaylist.genre;
-                                    expander.imageUrl = inputPlaylist.imageUrl;
+                                    expander.image = inputPlaylist.image;
                                     expanded = 
                                         expander.addTracks(
                                             filenames, 

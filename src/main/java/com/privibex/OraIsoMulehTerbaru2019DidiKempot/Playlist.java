@@ -41,6 +41,7 @@ public class Playlist {
     public String description;
     public String version;
     public String image;
+    public String genre;
     /** Asset urls are relative to this folder when it is set. */
     public String folder;
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -212,6 +213,7 @@ public class Playlist {
         public String description;
         public String version;
         public String image;
+        public String genre;
 
         private final Playlist playlist;
         private volatile boolean busy;
@@ -310,6 +312,7 @@ public class Playlist {
             playlist.description = description;
             playlist.version = version;
             playlist.image = image;
+            playlist.genre = genre;
             if (shuffleMode != null) {
                 playlist.shuffleMode = shuffleMode;
             }
@@ -396,6 +399,7 @@ public class Playlist {
                 result.description = json.optString("description", null);
                 result.version = json.optString("version", null);
                 result.image = json.optString("image", null);
+                result.genre = json.optString("genre", null);
                 result.folder = json.optString("folder", null);
                 result.shuffleMode = ShuffleMode.valueOf(json.getString("shuffleMode"));
                 result.repeatMode = RepeatMode.valueOf(json.getString("repeatMode"));
@@ -434,6 +438,7 @@ public class Playlist {
                 json.put("description", playlist.description);
                 json.put("version", playlist.version);
                 json.put("image", playlist.image);
+                json.put("genre", playlist.genre);
                 json.put("folder", playlist.folder);
                 json.put("shuffleMode", playlist.shuffleMode.name());
                 json.put("repeatMode", playlist.repeatMode.name());

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -247,7 +248,13 @@ public class PlaybackTest {
         second.runServices();
         assertEquals(id, fresh.getPlaylist().id);
         assertEquals(0, fresh.getPlaylist().size());
-        Method load = manager.getDeclaredMethod("createLoadIntent", Context.class, String.class);
+        // The manager's load-intent builder, whatever its name (createLoadIntent, buildLoadIntent).
+        Method load = null;
+        for (Method method : manager.getDeclaredMethods()) {
+            if (method.getReturnType() == Intent.class && Arrays.equals(method.getParameterTypes(), new Class<?>[]{Context.class, String.class})) {
+                load = method;
+            }
+        }
         load.setAccessible(true);
         Intent loadIntent = (Intent) load.invoke(null, driver.app, screen.getSimpleName() + "_playlist.json");
         driver.app.startService(new Intent(P + "audio.action.PLAY", null, driver.app, AudioService.class)
