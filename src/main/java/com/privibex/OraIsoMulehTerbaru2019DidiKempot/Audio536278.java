@@ -147,7 +147,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
         // the service was available.
         @Override
         public void onServiceConnected(ComponentName className, IBinder baseBinder) {
-            audioService = (AudioService) ((ServiceBinder) baseBinder).service.get();
+            audioService = (AudioService) ((ServiceBinder) baseBinder).serviceRef.get();
             // serviceBound must be true before the playTrack calls below; otherwise playTrack
             // would see an unbound service and call bindService a second time.
             serviceBound = true;
@@ -156,7 +156,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
 
             if (audioService != null) {
                 if (isPlayingThisPlaylist()) {
-                    if (audioService.getState() == PlayerState.Paused) {
+                    if (audioService.getPlayerState() == PlayerState.Paused) {
                         if (blinkController != null) {
                             blinkController.start();
                         }
@@ -170,15 +170,15 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                     // If the current service playlist is empty, initialize it
                     // with the playlist we're listening to.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setAutoStart(false);
+                    audioService.startIndex = 0;
+                    audioService.setRestartPending(false);
                 } else if (playlist.isSameAs(currentPlaylist)) {
                     // Adopting the service's own instance means the current index and shuffle
                     // order seen by the list are the ones the service advances. A separate equal
                     // copy would drift from it.
                     playlist = currentPlaylist;
-                    audioService.startPosition = 0;
-                    audioService.setAutoStart(false);
+                    audioService.startIndex = 0;
+                    audioService.setRestartPending(false);
 
                     AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -215,7 +215,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder baseBinder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) baseBinder).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) baseBinder).serviceRef.get();
             cacheBound = true;
 
             audioCacheService.setCurrentFile("audio_cache.dat");
@@ -282,13 +282,13 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                     savePlaylist();
                     if (updatePlayer) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
 
                     refreshPlaybackUi();
                     if (audioService != null) {
                         if (isPlayingThisPlaylist()) {
-                            if (audioService.getState() == PlayerState.Paused) {
+                            if (audioService.getPlayerState() == PlayerState.Paused) {
                                 if (blinkController != null) {
                                     blinkController.start();
                                 }
@@ -318,7 +318,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
 
                     if (updatePlayer) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // The refresh spinner is stopped even when the manager had no playlist to hand
@@ -328,10 +328,10 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             } else if ("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536278.PlaylistManager.broadcast.ERROR".equals(action)) {
                 String statusValue = intent.getStringExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.STATUS");
                 if (statusValue != null) {
-                    // Status.valueOf throws IllegalArgumentException for any status name it does
-                    // not know. Only an expansion error affects this screen, by ending the refresh
-                    // animation.
-                    Status status = Status.valueOf(statusValue);
+                    // PlaylistStatus.valueOf throws IllegalArgumentException for any status name it
+                    // does not know. Only an expansion error affects this screen, by ending the
+                    // refresh animation.
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusValue);
                     switch (status) {
                         case ERROR_LOADING:
                             break;
@@ -446,7 +446,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                     text = getString(R.string.no_track);
                 } else {
                     if (audioService != null) {
-                        if (audioService.getState() == PlayerState.Stopped) {
+                        if (audioService.getPlayerState() == PlayerState.Stopped) {
                             if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                                 text = "";
                             }
@@ -476,8 +476,8 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             Playlist currentPlaylist = playlist;
             boolean changed = false;
             if (currentPlaylist != null && audioCacheService != null) {
-                boolean storageAvailable = DeviceState.isStorageAvailable();
-                boolean networkAvailable = DeviceState.isNetworkAvailable();
+                boolean storageAvailable = CachePreferences.isKeepCached();
+                boolean networkAvailable = CachePreferences.isAutoDownload();
                 if (audioService != null) {
                     boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                     // When the service plays another playlist, the items are compared against
@@ -486,39 +486,39 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                     AudioItem currentItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
-                            String uri = item.uri;
-                            boolean isCurrent = item.isSameAs(currentItem);
-                            if (audioCacheService.isTracked(uri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
+                            String uri = item.url;
+                            boolean isCurrent = item.isSameTrack(currentItem);
+                            if (audioCacheService.isDownloaded(uri)) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 // A cached entry whose file has vanished, or whose storage is not
                                 // mounted, loses its cached flag.
-                                if (cacheItem.cached) {
-                                    if (!(storageAvailable && isCachedFileAvailable(cacheItem.filePath))) {
-                                        audioCacheService.setCached(uri, false);
+                                if (cacheItem.pinned) {
+                                    if (!(storageAvailable && isCachedFileAvailable(cacheItem.filename))) {
+                                        audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFileAvailable(cacheItem.filePath)) {
-                                        audioCacheService.setCached(uri, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (storageAvailable && isCachedFileAvailable(cacheItem.filename)) {
+                                        audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
 
                                 // This state was read before any setState call made above.
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // A queued download is only resumed while the network is up, and
                                 // never for local files or live streams.
-                                if (networkAvailable && state == CacheItem.State.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLiveStream()) {
-                                        audioCacheService.queueDownload(item.uri);
+                                if (networkAvailable && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isRemote() && !item.source.isLive()) {
+                                        audioCacheService.queueDownload(item.url);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!samePlaylist || !isCurrent)) {
-                                    audioCacheService.setState(uri, CacheItem.State.STOPPED);
+                                    audioCacheService.setItemState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -529,13 +529,13 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                             if (samePlaylist && isCurrent) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setState(uri, CacheItem.State.STREAMING);
+                                        audioCacheService.setItemState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        audioCacheService.setState(uri, CacheItem.State.PLAYING);
+                                        audioCacheService.setItemState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    audioCacheService.setState(uri, CacheItem.State.PAUSED);
+                                    audioCacheService.setItemState(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -544,21 +544,21 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 } else {
                     int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
-                            String uri = item.uri;
-                            if (audioCacheService.isTracked(uri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
-                                if (cacheItem.cached) {
-                                    if (!(storageAvailable && isCachedFileAvailable(cacheItem.filePath))) {
-                                        audioCacheService.setCached(uri, false);
+                            String uri = item.url;
+                            if (audioCacheService.isDownloaded(uri)) {
+                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                                if (cacheItem.pinned) {
+                                    if (!(storageAvailable && isCachedFileAvailable(cacheItem.filename))) {
+                                        audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFileAvailable(cacheItem.filePath)) {
-                                        audioCacheService.setCached(uri, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (storageAvailable && isCachedFileAvailable(cacheItem.filename)) {
+                                        audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -660,7 +660,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
 
         if (appId == -1) {
-            appId = AppInfo.getAppId(this);
+            appId = AppInfo.getId(this);
         }
 
         boolean currentlyFetchingImageData = false;
@@ -720,15 +720,15 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 // A playlist that is not expandable needs no manager and is built here on the UI
                 // thread.
                 PlaylistExpander builder = new PlaylistExpander(this);
-                builder.basePath = "Audio536278/playlist_976338_417767_536278";
-                builder = builder.withResources(this, R.array.Audio536278_track_files, R.array.Audio536278_track_titles,
+                builder.cacheKey = "Audio536278/playlist_976338_417767_536278";
+                builder = builder.fromResources(this, R.array.Audio536278_track_files, R.array.Audio536278_track_titles,
                         R.array.Audio536278_track_descriptions, R.array.Audio536278_track_types);
                 builder.expansionType = ExpansionType.AUTOMATIC;
                 builder.shuffleMode = getSavedShuffleMode();
                 builder.repeatMode = getSavedRepeatMode();
-                // The class name is the playlist id, which isSameAs comparisons and the
-                // PLAYLIST_ID extra rely on.
-                builder.id = this.getClass().getName();
+                // The class name is the playlist's owner; the cache key is its id, which isSameAs
+                // comparisons and the PLAYLIST_ID extra rely on.
+                builder.ownerClass = this.getClass().getName();
                 playlist = builder.build();
                 refreshPlaylistView();
             }
@@ -742,7 +742,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
 
         // The hardware volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.showIn(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -805,7 +805,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.showIn(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -820,7 +820,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
 
         if (audioService != null && isPlayingThisPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.hasTrack()) {
+            if (audioService.isPrepared()) {
                 seekBar.setMax(audioService.getDuration());
                 // The service's title replaces the shown text only while nothing meaningful is
                 // shown, so an error message or a blanked title stays.
@@ -981,7 +981,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 // Repeating on a per-playlist basis
                 repeatIndicator.setImageDrawable(getResources().getDrawable(
                         R.drawable.ic_repeat_black_24dp));
-                int color = ThemeUtils.resolveColor(this, R.attr.colorPrimary);
+                int color = ThemeUtils.getAttrColor(this, R.attr.colorPrimary);
                 repeatIndicator.setColorFilter(color);
                 indicatorColor = activeColor;
                 break;
@@ -1080,7 +1080,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             servicePlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == ShuffleMode.SHUFFLE) {
                 if (playlist != null) {
-                    boolean sameList = servicePlaylist.hasSameTracks(playlist);
+                    boolean sameList = servicePlaylist.matches(playlist);
                     if (!sameList) {
                         servicePlaylist.shuffle();
                     }
@@ -1167,7 +1167,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
 
                 if (playlist != null) {
                     editor.putString("playerState", playlist.playerState.name());
-                    editor.putInt("currentTrack", playlist.currentIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -1204,8 +1204,8 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setAutoStart(false);
+            audioService.startIndex = 0;
+            audioService.setRestartPending(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.TRACK_INDEX", position);
             startService(intent);
@@ -1236,12 +1236,12 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
      * decodes both.
      */
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist == null || !playlist.isValidIndex(position)) {
             return;
         }
 
-        AudioItem item = playlist.get(position);
+        AudioItem item = playlist.getItem(position);
         if (item != null) {
             menu.setHeaderTitle(item.title);
             menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1293,14 +1293,14 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
         }
 
         if (playlist.isValidIndex(position)) {
-            item = playlist.get(position);
+            item = playlist.getItem(position);
         }
 
         if (item == null) {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
                     .show();
             return;
-        } else if (item.type.isLiveStream()) {
+        } else if (item.source.isLive()) {
             String name = getSoundTypeName(type);
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, name), Toast.LENGTH_LONG).show();
             return;
@@ -1366,11 +1366,11 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
     private void expandPlaylist() {
         Intent intent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536278.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio536278_PlaylistManager.class);
         PlaylistExpander builder = new PlaylistExpander(this);
-        builder.basePath = "Audio536278/playlist_976338_417767_536278";
+        builder.cacheKey = "Audio536278/playlist_976338_417767_536278";
         builder.expansionType = ExpansionType.AUTOMATIC;
         builder.shuffleMode = getSavedShuffleMode();
         builder.repeatMode = getSavedRepeatMode();
-        builder.id = this.getClass().getName();
+        builder.ownerClass = this.getClass().getName();
 
         Audio536278_PlaylistManager.setCurrentPlaylist(builder.build());
 
@@ -1459,26 +1459,26 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.normalize();
                 // At both call sites playlist has already been set to newPlaylist, so this test
                 // compares the service's list with the new one.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isEqual(playlist)) {
                     // The service is on an unrelated playlist; returning here leaves it, and its
                     // current track, untouched.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only while it still points at the item
                     // the service is playing. Otherwise the item is looked up in the new list,
                     // first as an item and then by its uri alone.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.get(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUrl(currentItem.url);
                             }
                         } else {
                             index = -1;
@@ -1494,12 +1494,12 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
 
                 // The new list takes over the service's play state, so the list rows show the
                 // right playing or paused marker.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playerState = audioService.getPlayerState();
             }
 
             // This is reached even when the service had no playlist, which gives it this one.
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -1509,7 +1509,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
      */
     private boolean isCachedFileAvailable(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachedFilePath(path)).exists();
+                && new File(audioCacheService.getCachedPath(path)).exists();
     }
 
     /**
@@ -1531,9 +1531,9 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
      */
     private void applyThemeColors(int parsedColor) {
         if (parsedColor == -1) {
-            int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                activeColor = ThemeUtils.readColor(ThemeUtils.loadTheme(this, themeId));
+                activeColor = ThemeUtils.getPrimaryColor(ThemeUtils.resolveTheme(this, themeId));
             }
         } else {
             activeColor = parsedColor;
@@ -1542,9 +1542,9 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
         // The inactive color is a tint of the active one when the theme provides one, and equals
         // it otherwise.
         inactiveColor = activeColor;
-        int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            inactiveColor = ThemeUtils.tint(ThemeUtils.loadTheme(this, themeId), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(this, themeId), activeColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1618,10 +1618,10 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 // Play always hands over this playlist and starts its current index, or 0 without
                 // a playlist.
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
+                audioService.startIndex = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.TRACK_INDEX", playlist != null ?
-                        playlist.currentIndex() : 0);
+                        playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.PLAYER_TYPE", 0);
                 startService(intent);
                 getEventName();
@@ -1748,17 +1748,17 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                     complete = title;
                 }
 
-                boolean shareable = albumItem.isShareable();
+                boolean shareable = albumItem.hasStreamUrl();
                 if (shareable) {
                     if (complete.length() > 0) {
                         complete += " ";
                     }
 
-                    complete += albumItem.uri;
+                    complete += albumItem.url;
                 }
             } else {
-                if (albumItem.uri != null && albumItem.uri.length() > 0) {
-                    complete = albumItem.uri;
+                if (albumItem.url != null && albumItem.url.length() > 0) {
+                    complete = albumItem.url;
                 }
             }
         }
@@ -1784,9 +1784,9 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             case 6: {
                 // Fetch the track info, then show it
                 if (playlist != null) {
-                    AudioItem albumItem = playlist.get(position);
+                    AudioItem albumItem = playlist.getItem(position);
                     if (albumItem != null) {
-                        albumItem.type.isLiveStream();
+                        albumItem.source.isLive();
                         pendingItem = albumItem;
                         // Showing dialog 3 starts the metadata fetch in onPrepareDialog for
                         // pendingItem; the info dialog follows once that fetch reports back.
@@ -1808,9 +1808,9 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 if (audioService != null && playlist != null) {
                     // Pause and stop only act on the row the service is playing from this
                     // playlist. For any other row the menu item is still reported as handled.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                        audioService.startPosition = 0;
-                        audioService.setAutoStart(false);
+                    if (playlist.isSameAs(audioService.getPlaylist()) && position == playlist.getCurrentIndex()) {
+                        audioService.startIndex = 0;
+                        audioService.setRestartPending(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                         return true;
@@ -1820,9 +1820,9 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             case 17:
                 // Stop the current track
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                        audioService.startPosition = 0;
-                        audioService.setAutoStart(false);
+                    if (playlist.isSameAs(audioService.getPlaylist()) && position == playlist.getCurrentIndex()) {
+                        audioService.startIndex = 0;
+                        audioService.setRestartPending(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                         return true;
@@ -1834,21 +1834,21 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 boolean positionSet = false;
                 if (audioService != null && playlist != null) {
                     boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                    boolean currentTrack = playlist.isCurrent(position);
+                    boolean currentTrack = position == playlist.getCurrentIndex();
 
                     // For the playing row the service seeks to the start as well. For any other
                     // row only the stored cache progress is cleared, and only when the cache
                     // service is bound.
                     if (samePlaylist && currentTrack) {
-                        audioService.startPosition = 0;
-                        audioService.setAutoStart(false);
+                        audioService.startIndex = 0;
+                        audioService.setRestartPending(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setItemProgress(playlist.uriAt(position), 0);
+                            audioCacheService.setItemProgress(playlist.getItemKey(position), 0);
                         }
                         positionSet = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setItemProgress(playlist.uriAt(position), 0);
+                        audioCacheService.setItemProgress(playlist.getItemKey(position), 0);
                         positionSet = true;
                     }
 
@@ -1897,15 +1897,15 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             case 19:
                 // Remove the cached file
                 if (playlist != null) {
-                    AudioItem albumItem = playlist.get(position);
+                    AudioItem albumItem = playlist.getItem(position);
                     if (albumItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(albumItem.uri);
+                            audioCacheService.deleteCached(albumItem.url);
                         } else {
                             // The unbound path sends a DELETE intent instead and returns at once.
                             Intent deleteIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", albumItem.uri);
+                            deleteIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", albumItem.url);
                             startService(deleteIntent);
                             return true;
                         }
@@ -1915,9 +1915,9 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             case 11:
                 // Download, then play
                 if (playlist != null) {
-                    AudioItem albumItem = playlist.get(position);
+                    AudioItem albumItem = playlist.getItem(position);
                     if (albumItem != null) {
-                        if (albumItem.isRemote() && !albumItem.type.isLiveStream()) {
+                        if (albumItem.isRemote() && !albumItem.source.isLive()) {
                             // Each PendingIntent gets a fresh request code. PendingIntents whose
                             // intents differ only in extras count as the same one, so a reused
                             // code would hand back an older pending play with an outdated track
@@ -1955,11 +1955,11 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                                 // A bound cache service is called directly. Otherwise an intent
                                 // starts the service and carries the same autoplay PendingIntent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.requestDownload(albumItem.uri, false, true, pendingIntent);
+                                    audioCacheService.startDownload(albumItem.url, false, true, pendingIntent);
                                 } else {
                                     Intent cacheIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", albumItem.uri);
+                                    cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", albumItem.url);
                                     cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY_INTENT", pendingIntent);
                                     startService(cacheIntent);
@@ -1980,16 +1980,16 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             case 12:
                 // Download for later
                 if (playlist != null) {
-                    AudioItem albumItem = playlist.get(position);
+                    AudioItem albumItem = playlist.getItem(position);
                     if (albumItem != null) {
-                        if (albumItem.isRemote() && !albumItem.type.isLiveStream()) {
+                        if (albumItem.isRemote() && !albumItem.source.isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(albumItem.uri);
+                                audioCacheService.queueDownload(albumItem.url);
                                 return true;
                             } else {
                                 Intent cacheIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", albumItem.uri);
+                                cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", albumItem.url);
                                 cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                                 return true;
@@ -2003,9 +2003,9 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 if (playlist != null) {
                     AudioCacheService cacheService = audioCacheService;
                     if (cacheService != null) {
-                        AudioItem albumItem = playlist.get(position);
+                        AudioItem albumItem = playlist.getItem(position);
                         if (albumItem != null) {
-                            cacheService.cancelDownload(albumItem.uri);
+                            cacheService.cancelDownload(albumItem.url);
                             return true;
                         }
                     }
@@ -2015,11 +2015,11 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 // Share
                 if (shareEnabled) {
                     if (playlist != null) {
-                        AudioItem albumItem = playlist.get(position);
+                        AudioItem albumItem = playlist.getItem(position);
                         if (albumItem != null) {
                             String complete = describeTrack(albumItem);
                             if (complete.length() == 0) {
-                                String appName = AppInfo.getLabel(this, appId);
+                                String appName = AppInfo.getName(this, appId);
                                 complete = getString(R.string.listening_to, appName);
                             }
 
@@ -2057,7 +2057,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
         pendingRequestCode = requestCode;
         pendingRequestIndex = requestIndex;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 1:
                     setItemAsSound(requestIndex, RingtoneManager.TYPE_RINGTONE);
@@ -2288,7 +2288,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 // The service's current track is described first; otherwise the local current item
                 // is used, and with neither the app's label.
                 String shareText = "";
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title = audioService.getTrackTitle();
 
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -2297,21 +2297,21 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
 
                     AudioItem item = audioService.getCurrentItem();
                     if (item != null) {
-                        boolean shareable = item.isShareable();
+                        boolean shareable = item.hasStreamUrl();
 
                         if (shareable) {
                             if (shareText.length() > 0) {
                                 shareText += " ";
                             }
-                            shareText += item.uri;
+                            shareText += item.url;
                         }
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    shareText = describeTrack(playlist.currentItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    shareText = describeTrack(playlist.getCurrentItem());
                 }
 
                 if (shareText.length() == 0) {
-                    String appName = AppInfo.getLabel(this, appId);
+                    String appName = AppInfo.getName(this, appId);
                     shareText = getString(R.string.listening_to, appName);
                 }
 
@@ -2551,12 +2551,12 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 return;
             }
 
-            boolean liveStream = albumItem.type.isLiveStream();
+            boolean liveStream = albumItem.source.isLive();
             if (liveStream) {
                 // A live stream whose uri equals lastBadUrl is not fetched again; its info is
                 // shown with no stream details.
-                if (!isNewBadUrl(albumItem.uri)) {
-                    showTrackInfo(albumItem, ShoutcastInfo.none());
+                if (!isNewBadUrl(albumItem.url)) {
+                    showTrackInfo(albumItem, ShoutcastInfo.empty());
                     return;
                 }
 
@@ -2565,7 +2565,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
 
                 DownloadCallbacks downloadTask = new DownloadCallbacks(callback);
                 metadataTask = downloadTask;
-                downloadTask.execute(new String[] { albumItem.uri });
+                downloadTask.execute(new String[] { albumItem.url });
             } else {
                 pendingItem = albumItem;
                 TrackInfoFileCallback callback = new TrackInfoFileCallback(this, albumItem);
@@ -2576,7 +2576,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                     metadataTask = assetTask;
 
                     try {
-                        String file = albumItem.uri;
+                        String file = albumItem.url;
                         String assetFolder = playlist.folder;
                         // An asset path is prefixed with the playlist folder when there is one;
                         // for example folder "x" and uri "a.mp3" open "x/a.mp3".
@@ -2596,7 +2596,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 } else {
                     FileMetadataTask fileTask = new FileMetadataTask(callback);
                     metadataTask = fileTask;
-                    fileTask.execute(new String[] { albumItem.uri });
+                    fileTask.execute(new String[] { albumItem.url });
                 }
             }
         }
@@ -2605,15 +2605,15 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
     // Fills the fields shown by the track info dialog
     private void fillTrackInfo(AudioItem item, ShoutcastInfo shoutcastInfo) {
         String shoutcastText;
-        // Stream details appear only for a real result, not for ShoutcastInfo.none(). A non-empty
+        // Stream details appear only for a real result, not for ShoutcastInfo.empty(). A non-empty
         // song title is added under the track title after a blank line.
-        if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.none()) {
+        if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0
-                    ? item.title + lineSeparator + lineSeparator + shoutcastInfo.getSongTitle() : item.title;
+            trackInfoTitle = shoutcastInfo.getStreamTitle().length() > 0
+                    ? item.title + lineSeparator + lineSeparator + shoutcastInfo.getStreamTitle() : item.title;
             // A streamStatus of 0 is reported as offline and any other value as online.
             shoutcastText = new StringBuilder()
-                    .append(getString(shoutcastInfo.streamStatus != 0
+                    .append(getString(shoutcastInfo.onlineFlag != 0
                             ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -2664,10 +2664,28 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadUrl(item.uri);
+                    isNewBadUrl(item.url);
                 }
             });
         }
+    }
+
+    // TrackInfoFileCallback and LoadFailedRunnable take these steps of showTrackInfo in turn.
+
+    /** The fetch is over, so nothing is pending any more. */
+    static void clearTrackInfo(Audio536278 activity) {
+        activity.metadataTask = null;
+        activity.pendingItem = null;
+    }
+
+    /** New info opens scrolled to the top. */
+    static void applyTrackInfoText(Audio536278 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /** Closes the progress dialog of the fetch. */
+    static void hideTrackInfoSpinner(Audio536278 activity) {
+        activity.removeDialog(3);
     }
 
     @Override
@@ -2678,18 +2696,18 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             case 2:
                 // Track info
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case 3:
                 // Progress while the track info is fetched
@@ -2776,12 +2794,12 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.refreshAds();
+            AdManager.refresh();
 
-            Status status = Audio536278_PlaylistManager.getStatus(this);
-            if (status == Status.EXPANDED) {
+            PlaylistStatus status = Audio536278_PlaylistManager.getStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == Status.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 loadPlaylistIfStale(86400000L);
             }
         }
@@ -2912,7 +2930,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2921,7 +2939,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
 
         startProgressWhenReady = false;
@@ -2938,12 +2956,12 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener);
-        dialogBuilder.b().show();
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener);
+        dialogBuilder.create().show();
     }
 
     private ShuffleMode getSavedShuffleMode() {
@@ -2960,7 +2978,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
             } else if (audioService != null) {
-                shuffleMode = audioService.getDefaultShuffleMode();
+                shuffleMode = audioService.getShuffleMode();
             } else {
                 shuffleMode = ShuffleMode.SEQUENTIAL;
             }
@@ -2984,7 +3002,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             if (playlist != null) {
                 repeatMode = playlist.repeatMode;
             } else if (audioService != null) {
-                repeatMode = audioService.getDefaultRepeatMode();
+                repeatMode = audioService.getRepeatMode();
             } else {
                 repeatMode = RepeatMode.OFF;
             }

@@ -71,8 +71,8 @@ public class Audio536278_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null when the loader is done or cancelled after prepare, or when the file is stale,
-     * missing or unreadable. Every case except done or cancelled sets its own status.
+     * Returns null when the read is cancelled or fails, or when the file is stale, missing or
+     * unreadable. Every case except a cancelled or failed read sets its own status.
      */
     private Playlist loadPlaylist(String fileName, long maxAge) {
         loader = new Playlist.PlaylistLoader();
@@ -82,22 +82,22 @@ public class Audio536278_PlaylistManager extends IntentService {
         if (loader != null) {
             try {
                 long now = System.currentTimeMillis();
-                loader.prepare(this, fileName);
+                loader.read(this, fileName);
 
-                if (loader.isDone() || loader.isCancelled()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return playlist;
                 }
 
                 // A negative age means the file time is later than now, and that also counts as
                 // stale. Example: maxAge 86400000 and a file written 25 hours ago gives an age of
                 // 90000000, so the status is STALE and the result is null.
-                long age = now - loader.lastModified;
+                long age = now - loader.timestamp;
                 if (maxAge > 0 && (age < 0 || age > maxAge)) {
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
 
-                playlist = loader.read(this);
+                playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
 
                 // Listeners are told before onHandleIntent sends the LOADED broadcast.
@@ -227,10 +227,10 @@ public class Audio536278_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A loader that is writing while the status is SAVING is left to finish, so the file is
         // not cut short.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
-            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isBusy() || loader.isPending())) {
+            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
         }
-        if (expander != null && (expander.isExpanding() || expander.isLoading())) {
+        if (expander != null && (expander.isBusy() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -263,7 +263,7 @@ public class Audio536278_PlaylistManager extends IntentService {
 
             // This check runs after loading, so a cancel that arrives mid-load still discards the
             // result here.
-            if (cancelled || (loader != null && loader.isDone()) || (expander != null && expander.isCancelled())) {
+            if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                 // intent was cancelled *during* load, let loading task end but loaded playlist will not be used
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
                 broadcastError(fileName, null);
@@ -332,12 +332,12 @@ public class Audio536278_PlaylistManager extends IntentService {
                         String[] descriptions = resources.getStringArray(descresId);
                         String[] types = resources.getStringArray(typesResId);
                         expander.description = playlistToExpand.description;
-                        // Copies the current playlist's description and track lists into the
+                        // Copies the current playlist's description and other details into the
                         // expander before expand receives the resource arrays.
-                        expander.files = playlistToExpand.files;
-                        expander.titles = playlistToExpand.titles;
-                        expander.trackTypes = playlistToExpand.trackTypes;
-                        expandedPlaylist = expander.expand(files, titles, descriptions, types).build();
+                        expander.author = playlistToExpand.author;
+                        expander.copyright = playlistToExpand.copyright;
+                        expander.version = playlistToExpand.version;
+                        expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
                     }
                 }
             }
@@ -389,7 +389,7 @@ public class Audio536278_PlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
 
             if (expander != null) {

@@ -33,6 +33,7 @@ final class AppDriver {
         return Arrays.asList(new Object[][]{
                 {Audio536276.class, Audio536276_PlaylistManager.class, 0},
                 {Audio536279.class, Audio536279_PlaylistManager.class, 1},
+                {Audio536278.class, Audio536278_PlaylistManager.class, 2},
         });
     }
 

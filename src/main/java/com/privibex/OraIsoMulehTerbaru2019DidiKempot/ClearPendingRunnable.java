@@ -2,11 +2,11 @@ package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
 
 import android.widget.Toast;
 
-final class Audio536278$19 implements Runnable {
+final class ClearPendingRunnable implements Runnable {
 
 	final Audio536278 this$0;
 
-	Audio536278$19(Audio536278 this$0) {
+	ClearPendingRunnable(Audio536278 this$0) {
 		this.this$0 = this$0;
 	}
 

@@ -1,11 +1,11 @@
 package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
 
-final class Audio536278$18 implements Runnable {
+final class LoadFailedRunnable implements Runnable {
 
 	final Audio536278 this$0;
 	final AudioItem item;
 
-	Audio536278$18(Audio536278 this$0, AudioItem item) {
+	LoadFailedRunnable(Audio536278 this$0, AudioItem item) {
 		this.this$0 = this$0;
 		this.item = item;
 	}

@@ -1,21 +1,33 @@
 package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
 
-final class Audio536278$17 implements TrackInfoCallback {
+import android.content.res.AssetFileDescriptor;
+
+final class TrackInfoFileCallback implements AssetMetadataTask.OnGetAssetMetadataListener {
 
 	final Audio536278 this$0;
 	final AudioItem item;
 
-	Audio536278$17(Audio536278 this$0, AudioItem item) {
+	TrackInfoFileCallback(Audio536278 this$0, AudioItem item) {
 		this.this$0 = this$0;
 		this.item = item;
+	}
+
+	@Override
+	public final void onGetAssetMetadata(AssetFileDescriptor afd, final AudioInfo trackInfo) {
+		// The task reports on its own thread; the dialogs are changed on the main thread.
+		this$0.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				onTrackInfo(trackInfo);
+			}
+		});
 	}
 
 	/**
 	 * Title and description always come from the item. A null trackInfo blanks artist, album and
 	 * year, and the Shoutcast text is always cleared.
 	 */
-	@Override
-	public final void onTrackInfo(TrackInfo trackInfo) {
+	final void onTrackInfo(AudioInfo trackInfo) {
 		this$0.removeDialog(3);
 		Audio536278.clearTrackInfo(this$0);
 		this.this$0.trackInfoTitle = item.title;
