@@ -33,8 +33,10 @@ final class AppDriver {
     static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
                 {Audio536276.class, Audio536276_PlaylistManager.class, 0},
-                {Audio536277.class, Audio536277_PlaylistManager.class, 1},
-                {Audio536279.class, Audio536279_PlaylistManager.class, 2},
+                {Audio536279.class, Audio536279_PlaylistManager.class, 1},
+                {Audio536282.class, Audio536282_PlaylistManager.class, 2},
+                {Audio536278.class, Audio536278_PlaylistManager.class, 3},
+                {Audio536277.class, Audio536277_PlaylistManager.class, 4},
         });
     }
 
