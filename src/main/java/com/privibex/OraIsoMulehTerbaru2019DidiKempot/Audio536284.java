@@ -227,7 +227,7 @@ public class Audio536284 extends AndromoActivity
 
         // -1 marks the accent color as not yet read.
         if (accentColor == -1) {
-            accentColor = AppInfo.getAccentColor(this);
+            accentColor = AppInfo.getId(this);
         }
 
         boolean fetchingTrackInfo = false;
@@ -303,19 +303,18 @@ public class Audio536284 extends AndromoActivity
                 loadPlaylist(maxAge);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                // This storage key and playlist id must match the ones in expandPlaylist, so both
+                // This cache key and owner class must match the ones in expandPlaylist, so both
                 // paths describe the same playlist.
-                expander.storageKey = "Audio536284/playlist_976338_417767_536284";
-                Playlist.PlaylistExpander trackExpander = expander.withTracks(this, R.array.Audio536284_track_files,
+                expander.cacheKey = "Audio536284/playlist_976338_417767_536284";
+                Playlist.PlaylistExpander trackExpander = expander.fromResources(this, R.array.Audio536284_track_files,
                         R.array.Audio536284_track_titles,
                         R.array.Audio536284_track_descriptions,
                         R.array.Audio536284_track_types);
                 trackExpander.expansionType = Playlist.ExpansionType.AUTOMATIC;
                 trackExpander.shuffleMode = getShuffleMode();
                 trackExpander.repeatMode = getRepeatMode();
-                // The playlist id is the class name. It is also sent as PLAYLIST_ID when a
-                // download starts playback.
-                trackExpander.playlistId = getClass().getName();
+                // The owner class is this class's name.
+                trackExpander.ownerClass = getClass().getName();
                 playlist = trackExpander.build();
 
                 setupPlaylistView();
@@ -327,7 +326,7 @@ public class Audio536284 extends AndromoActivity
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-        AdManager.loadAdInto(this, contentAdLayout);
+        AdManager.showIn(this, contentAdLayout);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -498,7 +497,7 @@ public class Audio536284 extends AndromoActivity
             }
         } else if (id == R.id.prev) {
             if (isPlayingPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(),
+                Intent intent = new Intent(audioService.getPreviousAction(),
                         null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
@@ -562,7 +561,7 @@ public class Audio536284 extends AndromoActivity
                             String what = buildNowPlayingText(audioItem);
                             if (what.length() == 0) {
                                 what = getString(R.string.listening_to,
-                                        AppInfo.getAppLabel(this, accentColor));
+                                        AppInfo.getName(this, accentColor));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -631,13 +630,13 @@ public class Audio536284 extends AndromoActivity
                     AudioItem audioItem = playlist.getItem(position);
 
                     if (audioItem != null
-                            && audioItem.isPlayable() && !audioItem.source.isLive()) {
+                            && audioItem.isRemote() && !audioItem.source.isLive()) {
                         if (cacheService != null) {
-                            cacheService.queueDownload(audioItem.uri);
+                            cacheService.queueDownload(audioItem.url);
                         } else {
                             Intent intent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", audioItem.uri);
+                            intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", audioItem.url);
                             intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", false);
 
                             startService(intent);
@@ -653,7 +652,7 @@ public class Audio536284 extends AndromoActivity
                 if (playlist != null && cacheService != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        cacheService.cancelDownload(audioItem.uri);
+                        cacheService.cancelDownload(audioItem.url);
                         return true;
                     }
                 }
@@ -664,11 +663,11 @@ public class Audio536284 extends AndromoActivity
 
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCached(audioItem.uri);
+                            cacheService.deleteCached(audioItem.url);
                         } else {
                             Intent intent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", audioItem.uri);
+                            intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", audioItem.url);
 
                             startService(intent);
                         }
@@ -685,15 +684,15 @@ public class Audio536284 extends AndromoActivity
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
 
                     // Stop, pause and restart act only when the service plays this playlist and
                     // the position is selectable.
-                    isPlaying = isPlaying && playlist.isSelectable(position);
+                    isPlaying = isPlaying && playlist.isItemPlayable(position);
 
                     if (isPlaying) {
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setRestartPending(false);
                         Intent intent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
 
@@ -705,13 +704,13 @@ public class Audio536284 extends AndromoActivity
                 return true;
             case 16:
                 if (audioService != null && playlist != null) {
-                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
 
-                    isPlaying = isPlaying && playlist.isSelectable(position);
+                    isPlaying = isPlaying && playlist.isItemPlayable(position);
 
                     if (isPlaying) {
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setRestartPending(false);
                         Intent intent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
 
@@ -724,23 +723,23 @@ public class Audio536284 extends AndromoActivity
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean refreshList = false;
-                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
 
-                    isPlaying = isPlaying && playlist.isSelectable(position);
+                    isPlaying = isPlaying && playlist.isItemPlayable(position);
 
                     if (isPlaying) {
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setRestartPending(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
                             // Restarting resets the stored progress to 0, and the service also
                             // seeks to 0 when this track's playlist is playing.
-                            cacheService.setItemProgress(playlist.getUri(position), 0);
+                            cacheService.setItemProgress(playlist.getItemKey(position), 0);
                         }
                         refreshList = true;
                     } else {
                         if (cacheService != null) {
-                            cacheService.setItemProgress(playlist.getUri(position), 0);
+                            cacheService.setItemProgress(playlist.getItemKey(position), 0);
                             refreshList = true;
                         }
                     }
@@ -760,7 +759,7 @@ public class Audio536284 extends AndromoActivity
                     AudioItem audioItem = playlist.getItem(position);
 
                     if (audioItem != null
-                            && audioItem.isPlayable() && !audioItem.source.isLive()) {
+                            && audioItem.isRemote() && !audioItem.source.isLive()) {
                         int token = IdGenerator.next();
                         Playlist actualPlaylist = playlist;
                         String title = audioItem.title;
@@ -772,7 +771,7 @@ public class Audio536284 extends AndromoActivity
 
                         if (actualPlaylist != null) {
                             serviceIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.PLAYLIST_ID",
-                                    actualPlaylist.playlistId);
+                                    actualPlaylist.id);
                         }
 
                         String prefsName = Audio536284_PlaylistManager.getPreferencesName();
@@ -797,12 +796,12 @@ public class Audio536284 extends AndromoActivity
 
                         if (pendingIntent != null) {
                             if (cacheService != null) {
-                                cacheService.queueDownloadWithAction(audioItem.uri, false, true, pendingIntent);
+                                cacheService.startDownload(audioItem.url, false, true, pendingIntent);
                             } else {
                                 Intent intent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
 
-                                intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", audioItem.uri);
+                                intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", audioItem.url);
                                 intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", true);
                                 intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY_INTENT",
                                         pendingIntent);
@@ -835,7 +834,7 @@ public class Audio536284 extends AndromoActivity
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                return new AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // Both closing paths clear showingTrackInfo, so onSaveInstanceState no
@@ -847,7 +846,7 @@ public class Audio536284 extends AndromoActivity
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -927,7 +926,7 @@ public class Audio536284 extends AndromoActivity
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-        AdManager.loadAdInto(this, contentAdLayout);
+        AdManager.showIn(this, contentAdLayout);
     }
 
     @Override
@@ -999,19 +998,19 @@ public class Audio536284 extends AndromoActivity
                 // Share prefers the service's track. The title counts unless it is the "no track"
                 // text, and the uri is added if the item is shareable. Next comes the playlist's
                 // current item, and last the app label.
-                if (audioService != null && audioService.hasCurrentTrack()) {
-                    String title1 = audioService.getCurrentTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String title1 = audioService.getTrackTitle();
 
                     if (title1 != null && title1.length() > 0
                             && !title1.equals(getString(R.string.no_track))) {
                         what = getString(R.string.listening_to, title1);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isShareable()) {
+                    if (item1 != null && item1.hasStreamUrl()) {
                         if (what.length() > 0) {
                             what += " ";
                         }
-                        what += item1.uri;
+                        what += item1.url;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     AudioItem item1 = playlist.getCurrentItem();
@@ -1020,7 +1019,7 @@ public class Audio536284 extends AndromoActivity
 
                 if (what.length() == 0) {
                     what = getString(R.string.listening_to,
-                            AppInfo.getAppLabel(this, accentColor));
+                            AppInfo.getName(this, accentColor));
                 }
 
                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1243,11 +1242,15 @@ public class Audio536284 extends AndromoActivity
                     // For a live source, hasChangedHtml decides whether the page is fetched and
                     // parsed, or whether the dialog opens at once with empty stream info.
                     if (ad.source.isLive()) {
-                        if (hasChangedHtml(ad.uri)) {
+                        if (hasChangedHtml(ad.url)) {
                             pendingItem = ad;
 
-                            DownloadCallbacks.Listener htmlCallbacks = new DownloadCallbacks.Listener() {
-                                public final void onResult(String html) {
+                            DownloadCallbacks.DownloadCallbackListener htmlCallbacks = new DownloadCallbacks.DownloadCallbackListener() {
+                                public final void onDownloadFailed(String url) {
+                                    onDownloadComplete(url, null);
+                                }
+
+                                public final void onDownloadComplete(String url, String html) {
                                     if (html == null) {
                                         showTrackInfo(ad, ShoutcastInfo.empty());
                                     } else {
@@ -1267,7 +1270,7 @@ public class Audio536284 extends AndromoActivity
                             DownloadCallbacks downloadTask = new DownloadCallbacks(htmlCallbacks);
                             pendingTask = downloadTask;
 
-                            downloadTask.execute(new String[]{ad.uri});
+                            downloadTask.execute(new String[]{ad.url});
 
                         } else {
                             showTrackInfo(ad, ShoutcastInfo.empty());
@@ -1277,17 +1280,35 @@ public class Audio536284 extends AndromoActivity
 
                     pendingItem = ad;
 
-                    Callbacks callbacks = new Callbacks() {
-                        public final void onResult(ShoutcastInfo shoutcastInfo) {
-                            showTrackInfo(ad, shoutcastInfo);
+                    AssetMetadataTask.OnGetAssetMetadataListener callbacks = new AssetMetadataTask.OnGetAssetMetadataListener() {
+                        public final void onGetAssetMetadata(AssetFileDescriptor afd, final AudioInfo info) {
+                            // The track's tags give artist, album and year; there is no stream
+                            // block.
+                            pendingTask = null;
+                            pendingItem = null;
+                            handler.post(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    removeDialog(3);
+                                    trackInfoTitle = ad.title;
+                                    trackInfoArtist = info.artist;
+                                    trackInfoAlbum = info.album;
+                                    trackInfoYear = info.year;
+                                    trackInfoShoutcast = "";
+                                    trackInfoDescription = ad.description;
+                                    trackInfoScrollY = 0;
+                                    showingTrackInfo = true;
+                                    showDialog(2);
+                                }
+                            });
                         }
                     };
-                    if (ad.isAssetTrack()) {
+                    if (ad.isAsset()) {
                         AssetMetadataTask assetMetadataTask =
                                 new AssetMetadataTask(callbacks);
                         pendingTask = assetMetadataTask;
                         try {
-                            String fileName = ad.uri;
+                            String fileName = ad.url;
                             String folder = playlist.folder;
                             // Asset tracks are opened relative to the playlist folder. For
                             // example, folder "music" and uri "a.mp3" open "music/a.mp3". An empty
@@ -1314,12 +1335,13 @@ public class Audio536284 extends AndromoActivity
                         FileMetadataTask fileMetadataTask =
                                 new FileMetadataTask(callbacks);
                         pendingTask = fileMetadataTask;
-                        fileMetadataTask.execute(new String[]{ad.uri});
+                        fileMetadataTask.execute(new String[]{ad.url});
                     }
                 } else if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
                         public final void run() {
+                            removeDialog(3);
                             showingTrackInfo = false;
                         }
                     });
@@ -1422,7 +1444,7 @@ public class Audio536284 extends AndromoActivity
         // Only expandable playlists are reloaded. EXPANDED expands again from resources, SAVED
         // loads the file if it is at most one day old, and other statuses do nothing.
         if (playlistExpandable) {
-            AdManager.refreshAds();
+            AdManager.refresh();
             final PlaylistStatus status =
                     Audio536284_PlaylistManager.readStatus(this);
 
@@ -1649,12 +1671,12 @@ public class Audio536284 extends AndromoActivity
             if (currentPlaylist != null && activity.cacheService != null) {
                 CacheItem.CacheState state;
 
-                boolean cacheEnabled = CachePreferences.isCacheEnabled();
+                boolean cacheEnabled = CachePreferences.isKeepCached();
 
-                boolean download = CachePreferences.isDownloadEnabled();
+                boolean download = CachePreferences.isAutoDownload();
 
                 if (activity.audioService != null) {
-                    boolean isPlayingPlaylist = activity.playlist.matches(
+                    boolean isPlayingPlaylist = activity.playlist.isSameAs(
                             activity.audioService.getPlaylist());
 
                     AudioItem current;
@@ -1672,9 +1694,9 @@ public class Audio536284 extends AndromoActivity
                         AudioItem audioItem = activity.playlist.getItem(i);
 
                         if (audioItem != null) {
-                            uri = audioItem.uri;
+                            uri = audioItem.url;
 
-                            boolean isCurrentItem = audioItem.matches(current);
+                            boolean isCurrentItem = audioItem.isSameTrack(current);
 
                             if (activity.cacheService.isDownloaded(uri)) {
                                 cacheItem = activity.cacheService.getCacheItem(uri);
@@ -1683,13 +1705,13 @@ public class Audio536284 extends AndromoActivity
                                 // cleared. An unpinned DOWNLOADED item is flagged if its file is
                                 // present and caching is on, and otherwise drops back to NONE.
                                 if (cacheItem.pinned) {
-                                    if (!(cacheEnabled && activity.isCachedFilePresent(cacheItem.path))) {
+                                    if (!(cacheEnabled && activity.isCachedFilePresent(cacheItem.filename))) {
                                         activity.cacheService.setItemFlag(uri, false);
 
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheEnabled && activity.isCachedFilePresent(cacheItem.path)) {
+                                    if (cacheEnabled && activity.isCachedFilePresent(cacheItem.filename)) {
                                         activity.cacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.cacheService.setItemState(uri,
@@ -1703,8 +1725,8 @@ public class Audio536284 extends AndromoActivity
                                 // With downloads enabled, a QUEUED item is queued again, but only
                                 // if it is playable and not a live stream.
                                 if (download && state == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isPlayable() && !audioItem.source.isLive()) {
-                                        activity.cacheService.queueDownload(audioItem.uri);
+                                    if (audioItem.isRemote() && !audioItem.source.isLive()) {
+                                        activity.cacheService.queueDownload(audioItem.url);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING)
@@ -1748,19 +1770,19 @@ public class Audio536284 extends AndromoActivity
                         AudioItem audioItem = activity.playlist.getItem(i);
 
                         if (audioItem != null) {
-                            uri = audioItem.uri;
+                            uri = audioItem.url;
 
                             if (activity.cacheService.isDownloaded(uri)) {
                                 cacheItem = activity.cacheService.getCacheItem(uri);
 
                                 if (cacheItem.pinned) {
-                                    if (!(cacheEnabled && activity.isCachedFilePresent(cacheItem.path))) {
+                                    if (!(cacheEnabled && activity.isCachedFilePresent(cacheItem.filename))) {
                                         activity.cacheService.setItemFlag(uri, false);
 
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheEnabled && activity.isCachedFilePresent(cacheItem.path)) {
+                                    if (cacheEnabled && activity.isCachedFilePresent(cacheItem.filename)) {
                                         activity.cacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.cacheService.setItemState(uri,
@@ -1818,7 +1840,7 @@ public class Audio536284 extends AndromoActivity
                         break;
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getTrackTitle());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -1915,7 +1937,7 @@ public class Audio536284 extends AndromoActivity
                 // when the service has no playlist yet or is playing the old one.
                 currentPlaylist = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().matches(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -1958,7 +1980,7 @@ public class Audio536284 extends AndromoActivity
 
                 currentPlaylist = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().matches(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2087,18 +2109,18 @@ public class Audio536284 extends AndromoActivity
                     text += ")";
                 }
 
-                if (item.isShareable()) {
+                if (item.hasStreamUrl()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.uri;
+                    text += item.url;
                 }
             } else {
-                text = item.uri;
+                text = item.url;
                 if (text == null || text.length() <= 0) {
                     text = "";
                 } else {
-                    text = item.uri;
+                    text = item.url;
                 }
             }
         }
@@ -2111,10 +2133,10 @@ public class Audio536284 extends AndromoActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // The same listener is passed to two builder calls and tells the buttons apart by which.
-        builder.b(message).a(listener).
-                b(listener).
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).
+                setNegativeButton(android.R.string.cancel, listener).
                 setOnCancelListener(cancelListener).
-                b().show();
+                create().show();
     }
 
     private void requestRingtonePermission(int code, final int index) {
@@ -2219,19 +2241,19 @@ public class Audio536284 extends AndromoActivity
                         text = "";
                     } else {
                         newline = System.getProperty("line.separator");
-                        if (shoutcastInfo.getStreamName().length() > 0) {
+                        if (shoutcastInfo.getStreamTitle().length() > 0) {
                             // With a stream name, the title becomes the track title, two line
                             // breaks and then the stream name.
                             trackInfoTitle = ad.title +
                                     newline + newline +
-                                    shoutcastInfo.getStreamName();
+                                    shoutcastInfo.getStreamTitle();
 
                         } else {
                             trackInfoTitle = ad.title;
                         }
                         text = getString(shoutcastInfo.onlineFlag != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
                                 newline +
-                                getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.totalListeners) +
+                                getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners) +
                                 newline +
                                 getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners) +
                                 newline +
@@ -2252,7 +2274,7 @@ public class Audio536284 extends AndromoActivity
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    hasChangedHtml(ad.uri);
+                    hasChangedHtml(ad.url);
                 }
             });
         }
@@ -2267,10 +2289,10 @@ public class Audio536284 extends AndromoActivity
             Playlist oldPlaylist = audioService.getPlaylist();
 
             if (oldPlaylist != null) {
-                Playlist.resetIds();
+                Playlist.normalize();
 
-                if (!oldPlaylist.isSameAs(playlist)) {
-                    if (!oldPlaylist.matches(newPlaylist)) {
+                if (!oldPlaylist.isEqual(playlist)) {
+                    if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 
@@ -2280,7 +2302,7 @@ public class Audio536284 extends AndromoActivity
                     // current index unchanged.
                     int index = oldPlaylist.getCurrentIndex();
 
-                    if (index == -1 || !AudioItem.isSameTrack(
+                    if (index == -1 || !AudioItem.areSameTrack(
                             oldPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem =
                                 audioService.getCurrentItem();
@@ -2289,7 +2311,7 @@ public class Audio536284 extends AndromoActivity
                             index = newPlaylist.indexOf(currentItem);
 
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUrl(currentItem.url);
                             }
                         } else {
                             index = -1;
@@ -2328,7 +2350,7 @@ public class Audio536284 extends AndromoActivity
         // -1 means the colors come from the toolbar theme. A theme id of 0 keeps the previous
         // primary color, which starts as 0xdfffffff, white at alpha 0xdf (223 of 255, about 87 %).
         if (themeTextColor == -1) {
-            themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            themeResId = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
 
             if (themeResId != 0) {
                 primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.resolveTheme(this, themeResId));
@@ -2342,7 +2364,7 @@ public class Audio536284 extends AndromoActivity
         // and repeat indicators use it for their off state.
         secondaryColor = primaryColor;
 
-        themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        themeResId = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
 
         if (themeResId != 0) {
             secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(this, themeResId), primaryColor);
@@ -2503,7 +2525,7 @@ public class Audio536284 extends AndromoActivity
                 // local list's items. The local list was already shuffled above.
                 boolean shuffleCurrentPlaylist = true;
                 if (playlist != null) {
-                    shuffleCurrentPlaylist = !audioPlaylist.containsAll(playlist);
+                    shuffleCurrentPlaylist = !audioPlaylist.matches(playlist);
                 }
                 if (shuffleCurrentPlaylist) {
                     audioPlaylist.shuffle();
@@ -2733,11 +2755,11 @@ public class Audio536284 extends AndromoActivity
                 if (oldPlaylist == null || oldPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
-                } else if (playlist.matches(oldPlaylist)) {
+                    audioService.setRestartPending(false);
+                } else if (playlist.isSameAs(oldPlaylist)) {
                     playlist = oldPlaylist;
                     audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.setRestartPending(false);
 
                     AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
 
@@ -2810,7 +2832,7 @@ public class Audio536284 extends AndromoActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.startIndex = 0;
-                audioService.setAutoStart(false);
+                audioService.setRestartPending(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
@@ -2838,15 +2860,15 @@ public class Audio536284 extends AndromoActivity
 
         Playlist.PlaylistExpander builder;
 
-        // The shared playlist starts out as an empty shell with the same key and id as in
+        // The shared playlist starts out as an empty shell with the same key and owner as in
         // onCreate. The manager fills it from the resource arrays and saves it after expanding.
         builder = new Playlist.PlaylistExpander(this);
 
-        builder.storageKey = "Audio536284/playlist_976338_417767_536284";
+        builder.cacheKey = "Audio536284/playlist_976338_417767_536284";
         builder.expansionType = Playlist.ExpansionType.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.playlistId = getClass().getName();
+        builder.ownerClass = getClass().getName();
 
         Audio536284_PlaylistManager.setSharedPlaylist(builder.build());
 
@@ -2900,19 +2922,19 @@ public class Audio536284 extends AndromoActivity
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                currentPlaylist = playlist.matches(audioService.getPlaylist());
+                currentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
-                // A pending autoplay starts only if the service is active, or paused on a
-                // different playlist. autoPlayTrack is used up in both cases.
-                if (audioService.isActive() || (audioService.isPaused() && !currentPlaylist)) {
+                // A pending autoplay starts only if the service has no track prepared, or is
+                // paused on a different playlist. autoPlayTrack is used up in both cases.
+                if (!audioService.isPrepared() || (audioService.isPaused() && !currentPlaylist)) {
                     playTrack(autoPlayTrack);
                 }
 
                 autoPlayTrack = -1;
             } else if (refreshPending){
-                currentPlaylist = playlist.matches(audioService.getPlaylist());
+                currentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
-                if (audioService.isActive() || (audioService.isPaused() && !currentPlaylist)) {
+                if (!audioService.isPrepared() || (audioService.isPaused() && !currentPlaylist)) {
                     playTrack(0);
                 }
             } else {
@@ -3010,7 +3032,7 @@ public class Audio536284 extends AndromoActivity
         if (audioService == null) {
             return false;
         }
-        return playlist != null && playlist.matches(audioService.getPlaylist());
+        return playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void savePlaylist() {
@@ -3032,7 +3054,7 @@ public class Audio536284 extends AndromoActivity
         // Without the refresh item, startProgressWhenReady records that onCreateOptionsMenu should
         // start the spinner.
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         } else {
             startWhenReady = true;
         }
@@ -3042,7 +3064,7 @@ public class Audio536284 extends AndromoActivity
 
     private void stopRefreshProgress() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
 
         startProgressWhenReady = false;
@@ -3074,12 +3096,12 @@ public class Audio536284 extends AndromoActivity
             } else {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null || statusText == null
                             || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
 
                     String text;

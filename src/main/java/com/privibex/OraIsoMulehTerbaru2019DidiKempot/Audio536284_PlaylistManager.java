@@ -66,7 +66,7 @@ public class Audio536284_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the file is stale, missing or unreadable, setting STALE, NOT_FOUND or
-	 * ERROR_LOADING. If the loader reports cancelled or failed after open, null is returned and
+	 * ERROR_LOADING. If the loader reports cancelled or failed after the read, null is returned and
 	 * the status stays as it was.
 	 */
 	private Playlist loadPlaylist(String filename, final long maxAgeMillisecs) {
@@ -76,7 +76,7 @@ public class Audio536284_PlaylistManager extends IntentService {
 		if (playlistLoader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistLoader.open(this, filename);
+				playlistLoader.read(this, filename);
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					// For example, with a max of 86400000 and a file stamped 90000000 ms before
 					// now, the age exceeds the max and the result is STALE. A timestamp in the
@@ -84,7 +84,7 @@ public class Audio536284_PlaylistManager extends IntentService {
 					long age = now - playlistLoader.timestamp;
 					// a non-positive maximum age accepts a playlist of any age
 					if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-						playlist = playlistLoader.read(this);
+						playlist = playlistLoader.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 						// AudioService hears of the playlist before onHandleIntent stores it in
 						// sharedPlaylist and broadcasts it.
@@ -147,13 +147,13 @@ public class Audio536284_PlaylistManager extends IntentService {
 		playlistLoader = new Playlist.PlaylistLoader(playlist);
 		if (playlistLoader != null) {
 			try {
-				playlistLoader.save(this, filename);
+				playlistLoader.write(this, filename);
 				updateStatus(PlaylistStatus.SAVED);
 				Intent intent = new Intent();
 				intent.setAction(BROADCAST_PLAYLIST_SAVED);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME", filename);
-				broadcastManager.a(intent);
+				broadcastManager.sendBroadcast(intent);
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -197,7 +197,7 @@ public class Audio536284_PlaylistManager extends IntentService {
 		if (id != null) {
 			intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.PLAYLIST_ID", id);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getSharedPlaylist() {
@@ -230,11 +230,11 @@ public class Audio536284_PlaylistManager extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isBusy())) {
+			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
 
-		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isBusy())) {
 			playlistExpander.cancel();
 		}
 
@@ -287,7 +287,7 @@ public class Audio536284_PlaylistManager extends IntentService {
 						sharedPlaylist = playlist;
 						intentUpdate.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME", filename);
 						intentUpdate.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-						broadcastManager.a(intentUpdate);
+						broadcastManager.sendBroadcast(intentUpdate);
 					}
 				} else {
 					Intent intentUpdate = new Intent();
@@ -297,7 +297,7 @@ public class Audio536284_PlaylistManager extends IntentService {
 					// NOT_FOUND.
 					intentUpdate.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.STATUS", status.name());
 					intentUpdate.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME", filename);
-					broadcastManager.a(intentUpdate);
+					broadcastManager.sendBroadcast(intentUpdate);
 				}
 				return;
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -331,17 +331,17 @@ public class Audio536284_PlaylistManager extends IntentService {
 				} else if (basePlaylist != null) {
 					Resources res = getResources();
 					if (res != null) {
-						playlistExpander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
+						playlistExpander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
 						if (playlistExpander != null) {
 							String[] files = res.getStringArray(fileXmlResId);
 							String[] titles = res.getStringArray(titlesResId);
 							String[] descriptions = res.getStringArray(descriptionsResId);
 							String[] trackTypes = res.getStringArray(trackTypesResId);
-							playlistExpander.creator = basePlaylist.creator;
+							playlistExpander.author = basePlaylist.author;
 							playlistExpander.image = basePlaylist.image;
-							playlistExpander.annotation = basePlaylist.annotation;
-							playlistExpander.info = basePlaylist.info;
-							playlistExpanded = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+							playlistExpander.description = basePlaylist.description;
+							playlistExpander.copyright = basePlaylist.copyright;
+							playlistExpanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).toPlaylist();
 						}
 					}
 				}
@@ -360,7 +360,7 @@ public class Audio536284_PlaylistManager extends IntentService {
 						intentUpdate.addCategory(Intent.CATEGORY_DEFAULT);
 						sharedPlaylist = playlistExpanded;
 						intentUpdate.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.PLAYLIST_ID", playlistExpanded.id);
-						broadcastManager.a(intentUpdate);
+						broadcastManager.sendBroadcast(intentUpdate);
 					}
 					// Saving follows the EXPANDED broadcast, so the status moves EXPANDED, SAVING,
 					// then SAVED or ERROR_SAVING.
@@ -396,7 +396,7 @@ public class Audio536284_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelRequested = true;
 				if (playlistLoader != null) {
-					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

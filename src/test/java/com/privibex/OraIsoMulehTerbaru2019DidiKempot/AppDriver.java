@@ -36,6 +36,7 @@ final class AppDriver {
                 {Audio536279.class, Audio536279_PlaylistManager.class, 1},
                 {Audio536282.class, Audio536282_PlaylistManager.class, 2},
                 {Audio536278.class, Audio536278_PlaylistManager.class, 3},
+                {Audio536284.class, Audio536284_PlaylistManager.class, 4},
         });
     }
 
