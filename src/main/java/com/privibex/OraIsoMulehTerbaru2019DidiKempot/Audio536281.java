@@ -14,6 +14,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -173,16 +174,16 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					title = title + ")";
 				}
 				name = title;
-				if (item.hasShareableUri()) {
+				if (item.hasStreamUrl()) {
 					if (name.length() > 0) {
 						name = name + " ";
 					}
-					name = name + item.uri;
+					name = name + item.url;
 				}
 			} else {
-				String id = item.uri;
+				String id = item.url;
 				if (null != id && id.length() > 0) {
-					name = item.uri;
+					name = item.url;
 				}
 			}
 		}
@@ -197,22 +198,22 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			// service holds the same, non-empty list, the activity adopts the service's instance
 			// so both share one current index. If the service has no list or an empty one, it gets
 			// the activity's list. If it holds a different list, that list is left alone.
-			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
 			serviceBound = true;
 			// Runs before the playlist reconciliation, so the UI first reflects whatever the
 			// service is playing.
 			refreshPlayerUi();
 			if (null != audioService && isServiceOnCurrentPlaylist()
-					&& audioService.getState() == AudioService.PlayerState.Paused) {
+					&& audioService.getPlayerState() == AudioService.PlayerState.Paused) {
 				startBlink();
 			}
 			if (null != playlist && null != audioService) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (null != servicePlaylist && servicePlaylist.size() != 0) {
-					if (playlist.isSamePlaylist(servicePlaylist)) {
+					if (playlist.isSameAs(servicePlaylist)) {
 						playlist = servicePlaylist;
-						audioService.startPosition = 0;
-						audioService.setAutoResume(false);
+						audioService.startIndex = 0;
+						audioService.setRestartPending(false);
 						AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
 						if (null != adapter) {
 							adapter.setPlaylist(servicePlaylist);
@@ -220,8 +221,8 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
-					audioService.setAutoResume(false);
+					audioService.startIndex = 0;
+					audioService.setRestartPending(false);
 				}
 				// A track from the AutoPlayTrack extra wins over autoPlayPending. Both are reset
 				// so autoplay fires once per start.
@@ -250,10 +251,10 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 
 		@Override
 		public final void onServiceConnected(ComponentName comp, IBinder binder) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheBound = true;
-			audioCacheService.setCacheFileName("audio_cache.dat");
-			audioCacheService.setActivityCacheFileName("Audio536281_cache.dat");
+			audioCacheService.setCurrentFile("audio_cache.dat");
+			audioCacheService.prefetch("Audio536281_cache.dat");
 		}
 
 		@Override
@@ -379,12 +380,12 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 		String sc;
 		if (null != shoutcastInfo && shoutcastInfo != ShoutcastInfo.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (shoutcastInfo.getSongTitle().length() > 0) {
-				trackInfoTitle = item.title + newline + newline + shoutcastInfo.getSongTitle();
+			if (shoutcastInfo.getStreamTitle().length() > 0) {
+				trackInfoTitle = item.title + newline + newline + shoutcastInfo.getStreamTitle();
 			} else {
 				trackInfoTitle = item.title;
 			}
-			sc = getString((shoutcastInfo.status != 0)
+			sc = getString((shoutcastInfo.onlineFlag != 0)
 					? R.string.metadata_status_online
 					: R.string.metadata_status_offline) + newline;
 			sc = sc + getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners,
@@ -421,7 +422,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					hasNewHtml(item.uri);
+					hasNewHtml(item.url);
 				}
 			});
 		}
@@ -471,7 +472,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			servicePlaylist.shuffleMode = mode;
 			if (mode == Playlist.ShuffleMode.SHUFFLE) {
 				if (null != playlist) {
-					if (!servicePlaylist.hasSameOrder(playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						servicePlaylist.shuffle();
 					}
 				} else {
@@ -509,7 +510,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					break;
 				case ALL_TRACKS:
 					view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+					view.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
 					filter = selectedIconColor;
 					break;
 				default:
@@ -547,12 +548,12 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
-		(new android.support.v7.app.c.a(this))
-				.b(message)
-				.a(okListener)
-				.b(okListener)
-				.a(cancelListener)
-				.b()
+		(new android.support.v7.app.AlertDialog.Builder(this))
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, okListener)
+				.setNegativeButton(android.R.string.cancel, okListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -590,7 +591,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	 */
 	private boolean isCachedFileAvailable(String fileName) {
 		return null != audioCacheService && null != fileName && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+				&& new File(audioCacheService.getCachedPath(fileName)).exists();
 	}
 
 	/**
@@ -644,21 +645,21 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 		if (null != audioService && null != newPlaylist) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (null != servicePlaylist) {
-				Playlist.logState();
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.normalize();
+				if (!servicePlaylist.isEqual(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// The stored index is trusted only if it points at the item the service is
 					// actually playing. Otherwise the item is looked up in the new list, first as
 					// an item and then by uri.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (null != currentItem) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.uri);
+								index = newPlaylist.indexOfUrl(currentItem.url);
 							}
 						} else {
 							index = -1;
@@ -672,10 +673,10 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				}
 				// The new list takes the service's player state, so the row marks stay correct
 				// after the swap.
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playerState = audioService.getPlayerState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.startPosition = 0;
+			audioService.startIndex = 0;
 		}
 	}
 
@@ -740,7 +741,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					item = playlist.getItem(track);
 				}
 				if (null != item) {
-					if (item.type.isLive()) {
+					if (item.source.isLive()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
 								Toast.LENGTH_LONG).show();
@@ -793,20 +794,20 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	 */
 	private void applyToolbarColor(int iconColor) {
 		if (iconColor == -1) {
-			int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				Context toolbarContext = ThemeUtils.createThemedContext(this, themeId);
-				iconColor = ThemeUtils.getIconColor(toolbarContext);
+				Resources.Theme toolbarContext = ThemeUtils.resolveTheme(this, themeId);
+				iconColor = ThemeUtils.getPrimaryColor(toolbarContext);
 				selectedIconColor = iconColor;
 			}
 		} else {
 			selectedIconColor = iconColor;
 		}
 		defaultIconColor = selectedIconColor;
-		int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-			Context toolbarContext = ThemeUtils.createThemedContext(this, themeId);
-			defaultIconColor = ThemeUtils.getInactiveColor(toolbarContext, selectedIconColor);
+			Resources.Theme toolbarContext = ThemeUtils.resolveTheme(this, themeId);
+			defaultIconColor = ThemeUtils.getSecondaryColor(toolbarContext, selectedIconColor);
 		}
 		ImageView imageView = (ImageView) findViewById(R.id.play);
 		if (null != imageView) {
@@ -1004,7 +1005,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (fallbackColor == -1) {
-			fallbackColor = AppInfo.getNameResId(this);
+			fallbackColor = AppInfo.getId(this);
 		}
 		boolean restoringTrackInfo;
 		if (savedInstanceState != null) {
@@ -1052,7 +1053,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				// This id must match the one in expandPlaylist, so both builds describe the same
 				// playlist.
-				expander.id = "Audio536281/playlist_976338_417767_536281";
+				expander.cacheKey = "Audio536281/playlist_976338_417767_536281";
 				expander = expander.fromResources(this,
 						R.array.Audio536281_track_files,
 						R.array.Audio536281_track_titles,
@@ -1061,7 +1062,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				expander.expansionType = Playlist.ExpansionType.AUTOMATIC;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = getRepeatMode();
-				expander.ownerClassName = getClass().getName();
+				expander.ownerClass = getClass().getName();
 				playlist = expander.build();
 				refreshAdapter();
 			}
@@ -1079,7 +1080,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.showIn(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (null != display) {
@@ -1120,10 +1121,10 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			case 2:
 				LayoutInflater inflater = LayoutInflater.from(this);
 				this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				return new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				return new android.support.v7.app.AlertDialog.Builder(this)
+						.setCancelable(true)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -1131,13 +1132,13 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
-						}).b();
+						}).create();
 			case 3:
 				ProgressDialog dialog2 = new ProgressDialog(this);
 				dialog2.setMessage(getString(R.string.getting_track_info));
@@ -1193,7 +1194,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.showIn(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1270,17 +1271,17 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				String listeningText = "";
 				// The share text prefers the service's now-playing text, unless it is the no_track
 				// string, then the current list item, then the app name.
-				if (null != audioService && audioService.isTrackLoaded()) {
-					String currentTrackTitle = audioService.getNowPlayingText();
+				if (null != audioService && audioService.isPrepared()) {
+					String currentTrackTitle = audioService.getTrackTitle();
 					if (null != currentTrackTitle && currentTrackTitle.length() > 0 && !currentTrackTitle.equals(getString(R.string.no_track))) {
 						listeningText = getString(R.string.listening_to, currentTrackTitle);
 					}
 					AudioItem audioItem = audioService.getCurrentItem();
-					if (null != audioItem && audioItem.hasShareableUri()) {
+					if (null != audioItem && audioItem.hasStreamUrl()) {
 						if (listeningText.length() > 0) {
 							listeningText = listeningText + " ";
 						}
-						listeningText = listeningText + audioItem.uri;
+						listeningText = listeningText + audioItem.url;
 					}
 				} else if (null != playlist && playlist.getCurrentIndex() != -1) {
 					listeningText = buildListeningText(playlist.getCurrentItem());
@@ -1434,7 +1435,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	}
 
 	private boolean isServiceOnCurrentPlaylist() {
-		return null != audioService && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist());
+		return null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	@Override
@@ -1594,13 +1595,13 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			// In that case the info is shown at once with an empty status.
 			final AudioItem item = pendingTrackItem;
 			if (null != item) {
-				if (item.type.isLive()) {
-					if (hasNewHtml(item.uri)) {
+				if (item.source.isLive()) {
+					if (hasNewHtml(item.url)) {
 						pendingTrackItem = item;
 						AudioItemCallbackAdapter callback = new AudioItemCallbackAdapter(this, item);
 						DownloadCallbacks task = new DownloadCallbacks(callback);
 						trackInfoTask = task;
-						task.execute(new String[]{item.uri});
+						task.execute(new String[]{item.url});
 						return;
 					}
 					showTrackInfoPrivate(item, ShoutcastInfo.empty());
@@ -1614,7 +1615,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					AssetMetadataTask task = new AssetMetadataTask(callback);
 					trackInfoTask = task;
 					try {
-						String connfile = item.uri;
+						String connfile = item.url;
 						String trackFolder = playlist.folder;
 						if (null != trackFolder && !"".equals(trackFolder)) {
 							connfile = trackFolder + "/" + connfile;
@@ -1632,7 +1633,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				}
 				FileMetadataTask task = new FileMetadataTask(callback);
 				trackInfoTask = task;
-				task.execute(new String[]{item.uri});
+				task.execute(new String[]{item.url});
 				return;
 			}
 			// No pending item means there is nothing to fetch, so an error toast is posted and the
@@ -1754,7 +1755,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			if (id == R.id.play) {
 				if (null != audioService) {
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
+					audioService.startIndex = 0;
 					controlIntent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					// The current index is passed as is when a playlist exists, and 0 is used only
@@ -1808,7 +1809,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					startService(controlIntent);
 				} else {
 					if (null != playlist) {
-						playlist.next(Playlist.AdvanceMode.MANUAL);
+						playlist.advance(Playlist.AdvanceMode.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (null != adapter) {
 							adapter.notifyDataSetChanged();
@@ -1868,8 +1869,8 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 		AudioItem audioItem = (null == adapter) ? null : ((AudioItem) adapter.getItem(position));
 		if (null != audioItem && null != audioService) {
 			audioService.setPlaylist(playlist);
-			audioService.startPosition = 0;
-			audioService.setAutoResume(false);
+			audioService.startIndex = 0;
+			audioService.setRestartPending(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			playIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.TRACK_INDEX", position);
@@ -1925,7 +1926,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			if (null != playlist) {
 				AudioItem audioItem = playlist.getItem(position);
 				if (null != audioItem) {
-					audioItem.type.isLive();
+					audioItem.source.isLive();
 					pendingTrackItem = audioItem;
 					showDialog(3);
 				}
@@ -1989,7 +1990,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			case 11:
 				if (null != playlist) {
 					audioItem = playlist.getItem(position);
-					if (null != audioItem && audioItem.isCacheable() && !audioItem.type.isLive()) {
+					if (null != audioItem && audioItem.isRemote() && !audioItem.source.isLive()) {
 						int code = IdGenerator.next();
 						Playlist currentPlaylist = playlist;
 						String title = audioItem.title;
@@ -2016,14 +2017,14 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 						PendingIntent autoplayIntent = PendingIntent.getService(this, code, playIntent, 0);
 						if (null != autoplayIntent) {
 							if (null != audioCacheService) {
-								audioCacheService.download(audioItem.uri, false, true, autoplayIntent);
+								audioCacheService.startDownload(audioItem.url, false, true, autoplayIntent);
 							} else {
 								Intent cacheIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(),
 										AudioCacheService.class);
 								cacheIntent.putExtra(
 										"com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI",
-										audioItem.uri);
+										audioItem.url);
 								cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", true);
 								cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY_INTENT",
 										autoplayIntent);
@@ -2040,9 +2041,9 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			case 12:
 				if (null != playlist) {
 					audioItem = playlist.getItem(position);
-					if (null != audioItem && audioItem.isCacheable() && !audioItem.type.isLive()) {
+					if (null != audioItem && audioItem.isRemote() && !audioItem.source.isLive()) {
 						if (null != audioCacheService) {
-							audioCacheService.queueDownload(audioItem.uri);
+							audioCacheService.queueDownload(audioItem.url);
 						} else {
 							intent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD",
 									null,
@@ -2050,7 +2051,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI",
-									audioItem.uri);
+									audioItem.url);
 							intent.putExtra(
 									"com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY",
 									false);
@@ -2063,7 +2064,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				if (null != playlist && null != audioCacheService) {
 					audioItem = playlist.getItem(position);
 					if (null != audioItem) {
-						audioCacheService.cancelDownload(audioItem.uri);
+						audioCacheService.cancelDownload(audioItem.url);
 					}
 				}
 				break;
@@ -2076,18 +2077,18 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				// Pause and stop apply only when the row is the service's current track on this
 				// playlist.
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.startPosition = 0;
-					audioService.setAutoResume(false);
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.getCurrentIndex() == position) {
+					audioService.startIndex = 0;
+					audioService.setRestartPending(false);
 					Intent controlIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(controlIntent);
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.startPosition = 0;
-					audioService.setAutoResume(false);
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.getCurrentIndex() == position) {
+					audioService.startIndex = 0;
+					audioService.setRestartPending(false);
 					Intent controlIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(controlIntent);
 				}
@@ -2097,16 +2098,16 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					boolean stopped = false;
 					// Resetting to 0 seeks the player if the row is playing. Otherwise it only
 					// resets the cache service's stored position.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.startPosition = 0;
-						audioService.setAutoResume(false);
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.getCurrentIndex() == position) {
+						audioService.startIndex = 0;
+						audioService.setRestartPending(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getTrackId(position), 0);
+							audioCacheService.setItemProgress(playlist.getItemKey(position), 0);
 						}
 						stopped = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getTrackId(position), 0);
+						audioCacheService.setItemProgress(playlist.getItemKey(position), 0);
 						stopped = true;
 					}
 					if (stopped) {
@@ -2122,7 +2123,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					audioItem = playlist.getItem(position);
 					if (null != audioItem) {
 						if (null != audioCacheService) {
-							audioCacheService.deleteFile(audioItem.uri);
+							audioCacheService.deleteCached(audioItem.url);
 						} else {
 							intent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DELETE",
 									null,
@@ -2130,7 +2131,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI",
-									audioItem.uri);
+									audioItem.url);
 							startService(intent);
 						}
 					}
@@ -2170,7 +2171,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				// as the current one. If no service is bound, sameList is false and the
 				// audioService calls below are skipped.
 				sameList = !(audioService == null || (null != audioService.getPlaylist()
-						&& !audioService.getPlaylist().isSamePlaylist(playlist)));
+						&& !audioService.getPlaylist().isSameAs(playlist)));
 				repeat = getRepeatMode();
 				shuffle = getShuffleMode();
 				pl = Audio536281_PlaylistManager.getCurrentPlaylist();
@@ -2189,11 +2190,11 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					savePlaylist();
 					if (sameList) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.startIndex = 0;
 					}
 					refreshPlayerUi();
 					if (null != audioService && isServiceOnCurrentPlaylist()
-							&& audioService.getState() == AudioService.PlayerState.Paused) {
+							&& audioService.getPlayerState() == AudioService.PlayerState.Paused) {
 						startBlink();
 					}
 				}
@@ -2202,7 +2203,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				expandPlaylist();
 			} else if ("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536281.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				sameList = !(audioService == null || (null != audioService.getPlaylist()
-						&& !audioService.getPlaylist().isSamePlaylist(playlist)));
+						&& !audioService.getPlaylist().isSameAs(playlist)));
 				repeat = getRepeatMode();
 				shuffle = getShuffleMode();
 				pl = Audio536281_PlaylistManager.getCurrentPlaylist();
@@ -2216,7 +2217,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					updateRepeatIndicator(getRepeatMode());
 					if (sameList) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.startIndex = 0;
 					}
 				}
 				stopRefreshAnimation();
@@ -2263,10 +2264,10 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			Playlist currentPlaylist = activity.playlist;
 			boolean result = false;
 			if (null != currentPlaylist && null != activity.audioCacheService) {
-				boolean currentCacheEnabled = CachePreferences.isCacheEnabled();
-				boolean prefetchEnabled = CachePreferences.isPrefetchEnabled();
+				boolean currentCacheEnabled = CachePreferences.isKeepCached();
+				boolean prefetchEnabled = CachePreferences.isAutoDownload();
 				if (null != activity.audioService) {
-					boolean servicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean servicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// When the service plays a different list, currentItem is AudioItem.empty().
 					// No row then counts as current, so every play mark in this list is cleared.
 					AudioItem currentItem = servicePlaylist ? activity.audioService.getCurrentItem()
@@ -2277,20 +2278,20 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					for (int i = 0; i < n && !isCancelled(); i++) {
 						AudioItem item = activity.playlist.getItem(i);
 						if (null != item) {
-							String id = item.uri;
+							String id = item.url;
 							boolean isCurrent = item.isSameTrack(currentItem);
-							if (activity.audioCacheService.hasItem(id)) {
-								CacheItem cacheItem = activity.audioCacheService.getItem(id);
-								if (cacheItem.cached) {
-									if (!(currentCacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
-										activity.audioCacheService.setCached(id, false);
+							if (activity.audioCacheService.isDownloaded(id)) {
+								CacheItem cacheItem = activity.audioCacheService.getCacheItem(id);
+								if (cacheItem.pinned) {
+									if (!(currentCacheEnabled && activity.isCachedFileAvailable(cacheItem.filename))) {
+										activity.audioCacheService.setItemFlag(id, false);
 										result = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									if (currentCacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-										activity.audioCacheService.setCached(id, true);
+									if (currentCacheEnabled && activity.isCachedFileAvailable(cacheItem.filename)) {
+										activity.audioCacheService.setItemFlag(id, true);
 									} else {
-										activity.audioCacheService.setState(id, CacheItem.CacheState.NONE);
+										activity.audioCacheService.setItemState(id, CacheItem.CacheState.NONE);
 									}
 									result = true;
 								}
@@ -2300,12 +2301,12 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 								// not the service's current track is set to STOPPED, which clears
 								// marks left by an earlier track.
 								if (prefetchEnabled && state == CacheItem.CacheState.QUEUED) {
-									if (item.isCacheable() && !item.type.isLive()) {
-										activity.audioCacheService.queueDownload(item.uri);
+									if (item.isRemote() && !item.source.isLive()) {
+										activity.audioCacheService.queueDownload(item.url);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 										&& (!servicePlaylist || !isCurrent)) {
-									activity.audioCacheService.setState(id, CacheItem.CacheState.STOPPED);
+									activity.audioCacheService.setItemState(id, CacheItem.CacheState.STOPPED);
 									result = true;
 								}
 							}
@@ -2327,7 +2328,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 									}
 									playState = CacheItem.CacheState.PAUSED;
 								}
-								activity.audioCacheService.setState(id, playState);
+								activity.audioCacheService.setItemState(id, playState);
 								result = true;
 							}
 						}
@@ -2339,22 +2340,22 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					for (int i = 0; i < n && !isCancelled(); i++) {
 						AudioItem item = activity.playlist.getItem(i);
 						if (null != item) {
-							String id = item.uri;
-							if (activity.audioCacheService.hasItem(id)) {
-								CacheItem cacheItem = activity.audioCacheService.getItem(id);
-								if (cacheItem.cached) {
-									if (currentCacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
+							String id = item.url;
+							if (activity.audioCacheService.isDownloaded(id)) {
+								CacheItem cacheItem = activity.audioCacheService.getCacheItem(id);
+								if (cacheItem.pinned) {
+									if (currentCacheEnabled && activity.isCachedFileAvailable(cacheItem.filename)) {
 										continue;
 									}
-									activity.audioCacheService.setCached(id, false);
+									activity.audioCacheService.setItemFlag(id, false);
 								} else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (currentCacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-										activity.audioCacheService.setCached(id, true);
+									if (currentCacheEnabled && activity.isCachedFileAvailable(cacheItem.filename)) {
+										activity.audioCacheService.setItemFlag(id, true);
 									} else {
-										activity.audioCacheService.setState(id, CacheItem.CacheState.NONE);
+										activity.audioCacheService.setItemState(id, CacheItem.CacheState.NONE);
 									}
 								}
 								result = true;
@@ -2398,7 +2399,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				switch (AudioService.PlayerState.valueOf(stateName)) {
 					case Preparing:
 						if (null != audioService) {
-							setTrackTitle(audioService.getNowPlayingText());
+							setTrackTitle(audioService.getTrackTitle());
 						}
 						updatePlayPauseButtons(true);
 						restartBlink();
@@ -2447,7 +2448,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				if (null == title || title.length() == 0) {
 					title = getString(R.string.no_track);
 				} else {
-					if (null != audioService && audioService.getState() == AudioService.PlayerState.Stopped
+					if (null != audioService && audioService.getPlayerState() == AudioService.PlayerState.Stopped
 							&& null != statusText && !statusText.equals(getString(R.string.no_track))) {
 						title = "";
 					}
@@ -2491,11 +2492,11 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				"com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536281.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio536281_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.id = "Audio536281/playlist_976338_417767_536281";
+		expander.cacheKey = "Audio536281/playlist_976338_417767_536281";
 		expander.expansionType = Playlist.ExpansionType.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.ownerClassName = getClass().getName();
+		expander.ownerClass = getClass().getName();
 		Audio536281_PlaylistManager.setCurrentPlaylist(expander.build());
 		expandIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audio536281_track_files);
@@ -2542,14 +2543,14 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			// stopped, or paused on another list. autoPlayTrack is used up either way, while
 			// autoPlayPending stays set until a service is bound.
 			if (autoPlayTrack >= 0) {
-				boolean onCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !onCurrentPlaylist)) {
+				boolean onCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.getPlayerState() == AudioService.PlayerState.Stopped || (audioService.isPaused() && !onCurrentPlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			} else if (autoPlayPending) {
-				boolean onCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !onCurrentPlaylist)) {
+				boolean onCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.getPlayerState() == AudioService.PlayerState.Stopped || (audioService.isPaused() && !onCurrentPlaylist)) {
 					playTrack(0);
 				}
 			} else {
@@ -2566,7 +2567,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	private void updateRefreshAction() {
 		boolean start = true;
 		if (null != refreshItem) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			start = false;
 		}
 		progressWhenReady = start;
@@ -2574,7 +2575,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 
 	private void stopRefreshAnimation() {
 		if (null != refreshItem) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		progressWhenReady = false;
 	}
@@ -2612,7 +2613,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				return;
 			}
 			seekBar.setEnabled(true);
-			if (audioService.isTrackLoaded()) {
+			if (audioService.isPrepared()) {
 				// The bar's maximum is the track duration, so positions from the service and from
 				// POSITION_CHANGED use the same unit. A position or duration of -1 is shown as 0
 				// and "0:00".
@@ -2622,7 +2623,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				if (trackTitleView == null || statusText == null
 						|| statusText
 						.equals(getString(R.string.no_track))) {
-					setTrackTitle(audioService.getNowPlayingText());
+					setTrackTitle(audioService.getTrackTitle());
 				}
 				int position = audioService.getPosition();
 				String time;
@@ -2771,7 +2772,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	});
 
 	// Receives the stream status of a live track
-	static final class AudioItemCallbackAdapter implements MetadataTask.Callback {
+	static final class AudioItemCallbackAdapter implements DownloadCallbacks.DownloadCallbackListener {
 
 		/**
 		 * A weak reference, so a running fetch does not keep a destroyed activity alive. Results
@@ -2786,26 +2787,26 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 		}
 
 		@Override
-		public void onComplete(Object result) {
+		public void onDownloadComplete(String url, String html) {
 			Audio536281 activity = activityReference.get();
 			if (null != activity) {
-				activity.showTrackInfoPrivate(item, (ShoutcastInfo) result);
+				activity.showTrackInfoPrivate(item, ShoutcastInfo.parseHtml(html));
 			}
 		}
 
 		@Override
-		public void onError() {
+		public void onDownloadFailed(String url) {
 			Audio536281 activity = activityReference.get();
 			if (null != activity) {
 				// remembered so the status page of this stream is not requested again
-				activity.lastBadHtml = item.uri;
+				activity.lastBadHtml = item.url;
 				activity.showTrackInfoPrivate(item, ShoutcastInfo.empty());
 			}
 		}
 	}
 
 	// Receives the tags read from a file or asset track
-	static final class TrackInfoCallback implements MetadataTask.Callback {
+	static final class TrackInfoCallback implements AssetMetadataTask.OnGetAssetMetadataListener {
 
 		final WeakReference<Audio536281> activityReference;
 		final AudioItem item;
@@ -2816,12 +2817,16 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 		}
 
 		@Override
-		public void onComplete(Object result) {
+		public void onGetAssetMetadata(AssetFileDescriptor afd, final AudioInfo metadata) {
 			// A null result leaves album, artist and year empty. The fetch state is cleared and
 			// the progress dialog removed before the info dialog opens.
-			Audio536281 activity = activityReference.get();
+			final Audio536281 activity = activityReference.get();
 			if (null != activity) {
-				AudioItem metadata = (AudioItem) result;
+				// The task reports from its worker thread, so the dialogs are changed through the
+				// activity's handler, as the stream path does.
+				activity.handler.post(new Runnable() {
+					@Override
+					public void run() {
 				activity.trackInfoTask = null;
 				activity.pendingTrackItem = null;
 				activity.removeDialog(3);
@@ -2834,10 +2839,11 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				activity.trackInfoScrollY = 0;
 				activity.showingTrackInfo = true;
 				activity.showDialog(2);
+					}
+				});
 			}
 		}
 
-		@Override
 		public void onError() {
 			Audio536281 activity = activityReference.get();
 			if (null != activity) {

@@ -44,7 +44,7 @@ public class Audio536281_PlaylistManager extends IntentService
      * onHandleIntent, hence volatile; the shown code only ever sets it to true.
      */
     private volatile boolean cancelled;
-    private volatile Playlist.PlaylistStore loader;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -61,19 +61,19 @@ public class Audio536281_PlaylistManager extends IntentService
     
     /**
      * Returns null when the playlist is stale, not found, unreadable, or when the loader reports
-     * finished or aborted; in that last case the status is left as LOADING.
+     * cancelled or failed; in that last case the status is left as LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
-        loader = new Playlist.PlaylistStore();
+        loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
                 // The clock is read before load, so the time spent loading is not counted in the
                 // age.
                 long currentTime = System.currentTimeMillis();
-                loader.load(this, filename);
-                if (!loader.isFinished() && !loader.isAborted()) {
-                    long age = currentTime - loader.lastUpdated;
+                loader.read(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long age = currentTime - loader.timestamp;
                     // Example: with maxAgeMillis 86,400,000 and lastUpdated 90,000,000 ms ago, the
                     // age exceeds the limit and the playlist is STALE. A negative age, with
                     // lastUpdated in the future, is also STALE; a maxAgeMillis of zero or below
@@ -82,9 +82,9 @@ public class Audio536281_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.STALE);
                         playlist = null;
                     } else {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.setLoadedPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -158,11 +158,11 @@ public class Audio536281_PlaylistManager extends IntentService
         // While SAVING the loader field holds the saver (see savePlaylist), so it is not cancelled
         // here.
         if (status != PlaylistStatus.SAVING) {
-            if (this.loader != null && (loader.isActive() || loader.isWorking())) {
-                loader.cancelMode = Playlist.PlaylistStore.CancelMode.CANCELLED;
+            if (this.loader != null && (loader.isBusy() || loader.isPending())) {
+                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
-        if (expander != null && (expander.isExpanding() || expander.isWaiting())) {
+        if (expander != null && (expander.isBusy() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -186,10 +186,10 @@ public class Audio536281_PlaylistManager extends IntentService
                 	broadcastError(filename, null);                	
                 } else {
                     newPlaylist = loadPlaylist(filename, maxAgeMillis);
-                    // A cancel request, a finished loader, or an expander left cancelled by an
+                    // A cancel request, a cancelled loader, or an expander left cancelled by an
                     // earlier expand sends the CANCELLED_LOADING error instead of a result.
                     if (!this.cancelled 
-                    		&& (loader == null || !loader.isFinished())
+                    		&& (loader == null || !loader.isCancelled())
                     		&& (expander == null || !expander.isCancelled())) {
 	                	if (newPlaylist == null) {
 	                        Intent broadcastIntent = new Intent();
@@ -197,7 +197,7 @@ public class Audio536281_PlaylistManager extends IntentService
 	                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	                        broadcastIntent.putExtra(INTENT_EXTRA_PREFIX + "STATUS", status.name());
 	                        broadcastIntent.putExtra(INTENT_EXTRA_PREFIX + "FILENAME", filename);
-	                        broadcastManager.a(broadcastIntent);
+	                        broadcastManager.sendBroadcast(broadcastIntent);
 	                	} else {
 	                        if (newPlaylist != null) {
 	                            Intent broadcastIntent = new Intent();
@@ -207,8 +207,8 @@ public class Audio536281_PlaylistManager extends IntentService
 	                            // EXPAND and SAVE actions work on it.
 	                            currentPlaylist = newPlaylist;
 	                            broadcastIntent.putExtra(INTENT_EXTRA_PREFIX + "FILENAME", filename);
-	                            broadcastIntent.putExtra(INTENT_EXTRA_PREFIX + "PLAYLIST_ID", newPlaylist.playlistId);
-	                            broadcastManager.a(broadcastIntent);
+	                            broadcastIntent.putExtra(INTENT_EXTRA_PREFIX + "PLAYLIST_ID", newPlaylist.id);
+	                            broadcastManager.sendBroadcast(broadcastIntent);
 	                        }
 	                	}
                     } else {
@@ -224,7 +224,7 @@ public class Audio536281_PlaylistManager extends IntentService
                 Playlist newPlaylist = null;
                 String playlistId = null;
                 if (sourcePlaylist != null) {
-                	playlistId = sourcePlaylist.playlistId;
+                	playlistId = sourcePlaylist.id;
                     // All four array IDs must be supplied; with the default 0, getStringArray
                     // throws Resources.NotFoundException.
                     final int filesResId = intent.getIntExtra(INTENT_EXTRA_PREFIX + "FILES_RES_ID", 0);
@@ -236,22 +236,22 @@ public class Audio536281_PlaylistManager extends IntentService
                     boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(INTENT_EXTRA_PREFIX + "SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
                     	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    	broadcastError(null, sourcePlaylist.playlistId);
+                    	broadcastError(null, sourcePlaylist.id);
                     } else {
 	                    if (sourcePlaylist != null) {
 	                    	Resources res = getResources();
 	                    	if (res != null) {
-			                	expander = new Playlist.PlaylistExpander(sourcePlaylist.playlistId, sourcePlaylist.playlistName);
+			                	expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
 			                	if (expander != null) {
 				                    final String[] files = res.getStringArray(filesResId);
 				                    final String[] titles = res.getStringArray(titlesResId);							
 				                    final String[] descriptions = res.getStringArray(descriptionsResId);
 				                    final String[] types  = res.getStringArray(trackTypesResId);
-				                    expander.categoryId = sourcePlaylist.categoryId;
-				                    expander.typeId = sourcePlaylist.typeId;
-				                    expander.folderId = sourcePlaylist.folderId;
-				                    expander.sourceId = sourcePlaylist.sourceId;
-				                    newPlaylist = expander.withStrings(files, titles, descriptions, types).build();
+				                    expander.author = sourcePlaylist.author;
+				                    expander.copyright = sourcePlaylist.copyright;
+				                    expander.description = sourcePlaylist.description;
+				                    expander.version = sourcePlaylist.version;
+				                    newPlaylist = expander.addTracks(files, titles, descriptions, types).build();
 	                    		}
 		                	}
 	                	}
@@ -269,14 +269,14 @@ public class Audio536281_PlaylistManager extends IntentService
                     	setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the source playlist, while currentPlaylist becomes
                         // the expanded one.
-                        AudioService.setExpandedPlaylist(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(sourcePlaylist);
                         if (newPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = newPlaylist;
-                            broadcastIntent.putExtra(INTENT_EXTRA_PREFIX + "PLAYLIST_ID", newPlaylist.playlistId);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastIntent.putExtra(INTENT_EXTRA_PREFIX + "PLAYLIST_ID", newPlaylist.id);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) {
 	                        savePlaylist(newPlaylist, filename);
@@ -308,7 +308,7 @@ public class Audio536281_PlaylistManager extends IntentService
 	    	if (ACTION_CANCEL.equals(intent.getAction())) {
 	            cancelled = true;
 	            if (this.loader != null) {
-	                loader.cancelMode = Playlist.PlaylistStore.CancelMode.CANCELLED;
+	                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 	            }
 	            if (expander != null) {
 	                expander.cancel();
@@ -330,18 +330,18 @@ public class Audio536281_PlaylistManager extends IntentService
         if (saved) {
             setStatus(PlaylistStatus.SAVING);
             // Also stored in loader so that onStartCommand's cancel and onDestroy can reach it.
-            Playlist.PlaylistStore saver = loader = new Playlist.PlaylistStore(playlist);
+            Playlist.PlaylistLoader saver = loader = new Playlist.PlaylistLoader(playlist);
             if (saver == null) {
                 return;
             }
             try {
-                saver.save(this, filename);
+                saver.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 broadcastIntent.putExtra(INTENT_EXTRA_PREFIX + "FILENAME", filename);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
             } catch (IOException e) {
                 e.printStackTrace();
                 saved = false;
@@ -384,6 +384,6 @@ public class Audio536281_PlaylistManager extends IntentService
         if (playlistId != null) {
             broadcastIntent.putExtra(INTENT_EXTRA_PREFIX + "PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 }

@@ -34,6 +34,7 @@ final class AppDriver {
         return Arrays.asList(new Object[][]{
                 {Audio536276.class, Audio536276_PlaylistManager.class, 0},
                 {Audio536279.class, Audio536279_PlaylistManager.class, 1},
+                {Audio536281.class, Audio536281_PlaylistManager.class, 2},
         });
     }
 
