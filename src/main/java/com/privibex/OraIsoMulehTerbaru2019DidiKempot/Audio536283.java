@@ -77,7 +77,7 @@ public class Audio536283 extends AndromoActivity
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            Audio536283.this.setTrackTitle(audioService.getNowPlayingText());
+                            Audio536283.this.setTrackTitle(audioService.getTrackTitle());
                         }
                         Audio536283.this.updatePlayPauseButtons(true);
                         stopBlinking();
@@ -182,12 +182,12 @@ public class Audio536283 extends AndromoActivity
                 // Check for currently-playing track.
                 boolean playingIt = false;
                 // Whether the service is on this playlist must be decided before the field is
-                // replaced below, because isSamePlaylist compares against the old playlist. A
+                // replaced below, because isSameAs compares against the old playlist. A
                 // service with no playlist at all also counts as playing it, so the freshly loaded
                 // list is handed over.
                 if (audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSamePlaylist(playlist))) {
+                                audioService.getPlaylist().isSameAs(playlist))) {
                     playingIt = true;
                 }
 
@@ -217,7 +217,7 @@ public class Audio536283 extends AndromoActivity
                     // dereference is covered.
                     if (playingIt) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
 
                     Audio536283.this.refreshPlaybackUi();
@@ -244,7 +244,7 @@ public class Audio536283 extends AndromoActivity
                 boolean playingIt = false;
                 if (audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSamePlaylist(playlist))) {
+                                audioService.getPlaylist().isSameAs(playlist))) {
                     playingIt = true;
                 }
 
@@ -268,7 +268,7 @@ public class Audio536283 extends AndromoActivity
                     // asks the manager to save after expanding.
                     if (playingIt) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -316,11 +316,11 @@ public class Audio536283 extends AndromoActivity
         protected Object doInBackground(Object[] params) {
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean keepCached = CachePreferences.isKeepCacheEnabled();
-                boolean cacheAheadAuto = CachePreferences.isCacheAheadEnabled();
+                boolean keepCached = CachePreferences.isKeepCached();
+                boolean cacheAheadAuto = CachePreferences.isAutoDownload();
 
                 if (activity.audioService != null) {
-                    boolean same = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean same = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem playingTrack;
                     if (same) {
                         playingTrack = activity.audioService.getCurrentItem();
@@ -338,22 +338,22 @@ public class Audio536283 extends AndromoActivity
                         if (item == null) {
                             continue;
                         }
-                        String uri = item.uri;
+                        String uri = item.url;
                         boolean isPlayingThisTrack = item.isSameTrack(playingTrack);
 
-                        if (activity.audioCacheService.hasItem(uri)) {
-                            CacheItem ci = activity.audioCacheService.getItem(uri);
+                        if (activity.audioCacheService.isDownloaded(uri)) {
+                            CacheItem ci = activity.audioCacheService.getCacheItem(uri);
                             // A file marked keep stays marked only while keeping the cache is
                             // enabled and the file still exists on disk. Turning the preference
                             // off clears every keep flag on the next sync.
-                            if (ci.keepFile) {
+                            if (ci.pinned) {
                                 boolean cachedLocally = false;
                                 if (keepCached) {
                                     String path = null;
                                     if (activity.audioCacheService != null &&
-                                            ci.fileName != null &&
-                                            ci.fileName.length() > 0) {
-                                        path = activity.audioCacheService.getCacheFilePath(ci.fileName);
+                                            ci.filename != null &&
+                                            ci.filename.length() > 0) {
+                                        path = activity.audioCacheService.getCachedPath(ci.filename);
                                         if (new File(path).exists()) {
                                             cachedLocally = true;
                                         }
@@ -361,7 +361,7 @@ public class Audio536283 extends AndromoActivity
                                 }
                                 if (!cachedLocally) {
                                     // File is not wanted locally any more
-                                    activity.audioCacheService.setKeepFile(uri, false);
+                                    activity.audioCacheService.setItemFlag(uri, false);
                                     changed = true;
                                 }
                             } else {
@@ -374,9 +374,9 @@ public class Audio536283 extends AndromoActivity
                                     if (keepCached) {
                                         String path = null;
                                         if (activity.audioCacheService != null &&
-                                                ci.fileName != null &&
-                                                ci.fileName.length() > 0) {
-                                            path = activity.audioCacheService.getCacheFilePath(ci.fileName);
+                                                ci.filename != null &&
+                                                ci.filename.length() > 0) {
+                                            path = activity.audioCacheService.getCachedPath(ci.filename);
                                             if (new File(path).exists()) {
                                                 cachedLocally = true;
                                             }
@@ -384,7 +384,7 @@ public class Audio536283 extends AndromoActivity
                                     }
                                     if (cachedLocally) {
                                         // Make sure the file won't be deleted
-                                        activity.audioCacheService.setKeepFile(uri, true);
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -396,8 +396,8 @@ public class Audio536283 extends AndromoActivity
                             // When automatic cache-ahead is on, queued entries are re-queued. Live
                             // streams and uncacheable items are never queued.
                             if (cacheAheadAuto && newCacheState == CacheItem.CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(item.uri);
+                                if (item.isRemote() && !item.source.isLive()) {
+                                    activity.audioCacheService.queueDownload(item.url);
                                 }
                             } else {
                                 if (newCacheState == CacheItem.CacheState.PLAYING ||
@@ -448,17 +448,17 @@ public class Audio536283 extends AndromoActivity
                         if (item == null) {
                             continue;
                         }
-                        String uri = item.uri;
+                        String uri = item.url;
 
-                        if (activity.audioCacheService.hasItem(uri)) {
-                            CacheItem ci = activity.audioCacheService.getItem(uri);
-                            if (ci.keepFile) {
+                        if (activity.audioCacheService.isDownloaded(uri)) {
+                            CacheItem ci = activity.audioCacheService.getCacheItem(uri);
+                            if (ci.pinned) {
                                 boolean cachedLocally = false;
                                 if (keepCached) {
                                     String path = null;
                                     if (activity.audioCacheService != null &&
-                                            ci.fileName != null && ci.fileName.length() > 0) {
-                                        path = activity.audioCacheService.getCacheFilePath(ci.fileName);
+                                            ci.filename != null && ci.filename.length() > 0) {
+                                        path = activity.audioCacheService.getCachedPath(ci.filename);
                                         if (new File(path).exists()) {
                                             cachedLocally = true;
                                         }
@@ -466,7 +466,7 @@ public class Audio536283 extends AndromoActivity
                                 }
                                 if (!cachedLocally) {
                                     // File is not wanted locally any more
-                                    activity.audioCacheService.setKeepFile(uri, false);
+                                    activity.audioCacheService.setItemFlag(uri, false);
                                     changed = true;
                                 }
                             } else {
@@ -476,8 +476,8 @@ public class Audio536283 extends AndromoActivity
                                     if (keepCached) {
                                         String path = null;
                                         if (activity.audioCacheService != null &&
-                                                ci.fileName != null && ci.fileName.length() > 0) {
-                                            path = activity.audioCacheService.getCacheFilePath(ci.fileName);
+                                                ci.filename != null && ci.filename.length() > 0) {
+                                            path = activity.audioCacheService.getCachedPath(ci.filename);
                                             if (new File(path).exists()) {
                                                 cachedLocally = true;
                                             }
@@ -485,7 +485,7 @@ public class Audio536283 extends AndromoActivity
                                     }
                                     if (cachedLocally) {
                                         // Make sure the file won't be deleted
-                                        activity.audioCacheService.setKeepFile(uri, true);
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -534,7 +534,7 @@ public class Audio536283 extends AndromoActivity
             ServiceBinder binder = (ServiceBinder)service;
             // Everything below copes with a null service, so a cleared reference only leaves the
             // controls in their idle state.
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
 
             Audio536283.this.refreshPlaybackUi();
@@ -556,18 +556,18 @@ public class Audio536283 extends AndromoActivity
                 // Resume is turned off so the service does not continue an older position.
                 if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.startIndex = 0;
+                    audioService.setRestartPending(false);
                 } else {
                     // Merge old & new playlists
-                    boolean same = playlist.isSamePlaylist(audioServicePlaylist);
+                    boolean same = playlist.isSameAs(audioServicePlaylist);
                     // For the same playlist the activity adopts the service's instance, so both
                     // share one current index and state. The adapter is re-pointed to that
                     // instance.
                     if (same) {
                         playlist = audioServicePlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.startIndex = 0;
+                        audioService.setRestartPending(false);
 
                         AudioListAdapter adapter =
                                 (AudioListAdapter) recyclerView.getAdapter();
@@ -604,7 +604,7 @@ public class Audio536283 extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder)service;
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheServiceBound = true;
 
             // audio_cache.dat is made the current file and Audio536283_cache.dat is prefetched.
@@ -648,15 +648,15 @@ public class Audio536283 extends AndromoActivity
                         trackInfoTitle = item.title;
                     } else {
                         String nl = System.getProperty ("line.separator");
-                        if (trackInfo.getCurrentSong().length() > 0) {
-                            trackInfoTitle = item.title + nl + nl + trackInfo.getCurrentSong();
+                        if (trackInfo.getStreamTitle().length() > 0) {
+                            trackInfoTitle = item.title + nl + nl + trackInfo.getStreamTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         // trackInfo is already known to be non-null in this branch. A status of 0
                         // selects the offline text.
                         s = getString
-                                ((trackInfo != null && trackInfo.status != 0) ?
+                                ((trackInfo != null && trackInfo.onlineFlag != 0) ?
                                         R.string.metadata_status_online :
                                         R.string.metadata_status_offline) + nl +
                                 getString(R.string.metadata_current_listeners,
@@ -680,7 +680,7 @@ public class Audio536283 extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(item.uri);
+                    isNewHtml(item.url);
                 }
             });
         }
@@ -730,17 +730,17 @@ public class Audio536283 extends AndromoActivity
                     }
                     result1 += ")";
                 }
-                if (item.isRemote()) {
+                if (item.hasStreamUrl()) {
                     if (result1.length() > 0) {
                         result1 += " ";
                     }
-                    result1 += item.uri;
+                    result1 += item.url;
                 }
                 result = result1;
             } else {
-                String uri = item.uri;
+                String uri = item.url;
                 if (uri != null && uri.length() > 0) {
-                    result = item.uri;
+                    result = item.url;
                 }
             }
         }
@@ -840,7 +840,7 @@ public class Audio536283 extends AndromoActivity
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTime(TimeFormat.format(pos));
@@ -942,7 +942,7 @@ public class Audio536283 extends AndromoActivity
                     // Pressing play always points the service at this playlist. Playback starts at
                     // the list's current index, or at track 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.startIndex = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.TRACK_INDEX",
@@ -990,7 +990,7 @@ public class Audio536283 extends AndromoActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(Playlist.AdvanceMode.MANUAL);
+                        playlist.advance(Playlist.AdvanceMode.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1081,7 +1081,7 @@ public class Audio536283 extends AndromoActivity
                         String message = describeItem(selectedItem);
                         if (message.length() == 0) {
                             message = getString(R.string.listening_to,
-                                    AppInfo.getAppName(this, accentColor));
+                                    AppInfo.getName(this, accentColor));
                         }
 
                         intent = new Intent(Intent.ACTION_SEND);
@@ -1115,8 +1115,8 @@ public class Audio536283 extends AndromoActivity
                 // Download this track, then play it
                 if (playlist == null) break;
                 AudioItem selectedItem = playlist.getItem(id);
-                if (selectedItem != null && selectedItem.isCacheable() &&
-                        !selectedItem.type.isLiveStream()) {
+                if (selectedItem != null && selectedItem.isRemote() &&
+                        !selectedItem.source.isLive()) {
                     // Each PendingIntent gets a fresh request code from IdGenerator. Android
                     // treats PendingIntents with equal intents and request codes as the same one,
                     // so a fixed code would make later downloads reuse the first play request.
@@ -1159,15 +1159,15 @@ public class Audio536283 extends AndromoActivity
                         // an equivalent DOWNLOAD intent with autoplay is started, so the action
                         // does not depend on the binding.
                         if (audioCacheService != null) {
-                            audioCacheService.downloadAndPlay
-                                    (selectedItem.uri, false, true, newPendingIntent);
+                            audioCacheService.startDownload
+                                    (selectedItem.url, false, true, newPendingIntent);
                         } else {
                             // Request caching
                             Intent intent2 = new Intent
                                     ("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
                             intent2.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI",
-                                    selectedItem.uri);
+                                    selectedItem.url);
                             intent2.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", true);
                             intent2.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY_INTENT",
                                     newPendingIntent);
@@ -1188,16 +1188,16 @@ public class Audio536283 extends AndromoActivity
                 // Cache this track
                 if (playlist == null) break;
                 selectedItem = playlist.getItem(id);
-                if (selectedItem != null && selectedItem.isCacheable() &&
-                        !selectedItem.type.isLiveStream()) {
+                if (selectedItem != null && selectedItem.isRemote() &&
+                        !selectedItem.source.isLive()) {
                     if (audioCacheService != null) {
-                        audioCacheService.queueDownload(selectedItem.uri);
+                        audioCacheService.queueDownload(selectedItem.url);
                     } else {
                         // Request caching
                         Intent intent2 = new Intent
                                 ("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                        intent2.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", selectedItem.uri);
+                        intent2.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", selectedItem.url);
                         intent2.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", false);
                         startService(intent2);
                     }
@@ -1208,7 +1208,7 @@ public class Audio536283 extends AndromoActivity
                 if (playlist == null || audioCacheService == null) break;
                 selectedItem = playlist.getItem(id);
                 if (selectedItem != null) {
-                    audioCacheService.cancelDownload(selectedItem.uri);
+                    audioCacheService.cancelDownload(selectedItem.url);
                 }
                 break;
 
@@ -1225,11 +1225,11 @@ public class Audio536283 extends AndromoActivity
                 // Pause this track
                 if (audioService == null) break;
                 if (playlist == null) break;
-                boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean same = playlist.isSameAs(audioService.getPlaylist());
                 if (!same) break;
-                if (!playlist.isCurrentIndex(id)) break;
-                audioService.startPosition = 0;
-                audioService.setResumePlayback(false);
+                if (playlist.getCurrentIndex() != id) break;
+                audioService.startIndex = 0;
+                audioService.setRestartPending(false);
                 intent = new Intent(audioService.getPauseAction(), null,
                         this, audioService.getClass());
                 startService(intent);
@@ -1239,11 +1239,11 @@ public class Audio536283 extends AndromoActivity
                 // Stop this track
                 if (audioService == null) break;
                 if (playlist == null) break;
-                same = playlist.isSamePlaylist(audioService.getPlaylist());
+                same = playlist.isSameAs(audioService.getPlaylist());
                 if (!same) break;
-                if (!playlist.isCurrentIndex(id)) break;
-                audioService.startPosition = 0;
-                audioService.setResumePlayback(false);
+                if (playlist.getCurrentIndex() != id) break;
+                audioService.startIndex = 0;
+                audioService.setRestartPending(false);
                 intent = new Intent(audioService.getStopAction(), null,
                         this, audioService.getClass());
                 startService(intent);
@@ -1253,22 +1253,22 @@ public class Audio536283 extends AndromoActivity
                 // Reset the state of this track.
                 if (audioService == null) break;
                 if (playlist == null) break;
-                same = playlist.isSamePlaylist(audioService.getPlaylist());
+                same = playlist.isSameAs(audioService.getPlaylist());
                 boolean reset = false;
                 // Resetting the current track also seeks the player to 0. For any other track only
                 // the saved position is cleared, which needs the cache service.
-                if (same && playlist.isCurrentIndex(id)) {
-                    audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                if (same && playlist.getCurrentIndex() == id) {
+                    audioService.startIndex = 0;
+                    audioService.setRestartPending(false);
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
-                        String uri2 = playlist.getUri(id);
-                        audioCacheService.setSavedPosition(uri2, 0);
+                        String uri2 = playlist.getItemKey(id);
+                        audioCacheService.setItemProgress(uri2, 0);
                     }
                     reset = true;
                 } else if (audioCacheService != null) {
-                    String uri2 = playlist.getUri(id);
-                    audioCacheService.setSavedPosition(uri2, 0);
+                    String uri2 = playlist.getItemKey(id);
+                    audioCacheService.setItemProgress(uri2, 0);
                     reset = true;
                 }
                 if (reset) {
@@ -1286,13 +1286,13 @@ public class Audio536283 extends AndromoActivity
                 selectedItem = playlist.getItem(id);
                 if (selectedItem != null) {
                     if (audioCacheService != null) {
-                        audioCacheService.deleteCachedFile(selectedItem.uri);
+                        audioCacheService.deleteCached(selectedItem.url);
                     } else {
                         // Pass the request on to the service
                         Intent intent2 = new Intent
                                 ("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                        intent2.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", selectedItem.uri);
+                        intent2.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", selectedItem.url);
                         startService(intent2);
                     }
                 }
@@ -1361,7 +1361,7 @@ public class Audio536283 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppInfo.getAppInfoId(this);
+            accentColor = AppInfo.getId(this);
         }
 
         boolean wasShowingInfo = false;
@@ -1415,7 +1415,7 @@ public class Audio536283 extends AndromoActivity
             } else {
                 // Create a playlist from the (limited) hardcoded information
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Audio536283/playlist_976338_417767_536283";
+                expander.cacheKey = "Audio536283/playlist_976338_417767_536283";
 
                 expander = expander.fromResources(this,
                         R.array.Audio536283_track_files, R.array.Audio536283_track_titles,
@@ -1424,7 +1424,7 @@ public class Audio536283 extends AndromoActivity
                 expander.expansionType = Playlist.ExpansionType.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.ownerClassName = getClass().getName();
+                expander.ownerClass = getClass().getName();
                 playlist = expander.build();
                 updatePlaylistView();
             }
@@ -1444,7 +1444,7 @@ public class Audio536283 extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, contentAdLayout);
+        AdManager.showIn(this, contentAdLayout);
 
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1472,10 +1472,10 @@ public class Audio536283 extends AndromoActivity
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Closing the info dialog any way clears showingTrackInfo, so a
@@ -1483,12 +1483,12 @@ public class Audio536283 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }})
-                        .b();
+                        .create();
 
             case DIALOG_TRACK_LOOKUP:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1551,7 +1551,7 @@ public class Audio536283 extends AndromoActivity
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, contentAdLayout);
+        AdManager.showIn(this, contentAdLayout);
     }
 
     @Override  // android.app.Activity
@@ -1592,7 +1592,7 @@ public class Audio536283 extends AndromoActivity
                 // also gets its URI appended. Without a prepared track, the playlist's selected
                 // item is described instead, and an empty result falls back to the app name.
                 if (audioService != null && audioService.isPrepared()) {
-                    String temp = audioService.getNowPlayingText();
+                    String temp = audioService.getTrackTitle();
                     if (temp != null && temp.length() > 0 &&
                             !temp.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, temp);
@@ -1601,11 +1601,11 @@ public class Audio536283 extends AndromoActivity
                     // Picking up info from the AudioItem if possible
                     AudioItem selectedItem = audioService.getCurrentItem();
                     if (selectedItem != null) {
-                        if (selectedItem.isRemote()) {
+                        if (selectedItem.hasStreamUrl()) {
                             if (message.length() > 0) {
                                 message += " ";
                             }
-                            message += selectedItem.uri;
+                            message += selectedItem.url;
                         }
                     }
                 } else if (playlist != null) {
@@ -1616,7 +1616,7 @@ public class Audio536283 extends AndromoActivity
                 }
                 if (message.length() == 0) {
                     message = getString(R.string.listening_to,
-                            AppInfo.getAppName(this, accentColor));
+                            AppInfo.getName(this, accentColor));
                 }
 
                 Intent intent2 = new Intent(Intent.ACTION_SEND);
@@ -1869,38 +1869,44 @@ public class Audio536283 extends AndromoActivity
                     break;
                 }
 
-                if (savedPendingItem.type.isLiveStream()) {
+                if (savedPendingItem.source.isLive()) {
                     // A stream is queried only when its URI differs from lastHtml. Otherwise the
                     // title is shown straight away without network info.
-                    if (isNewHtml(savedPendingItem.uri)) {
+                    if (isNewHtml(savedPendingItem.url)) {
                         // Set pendingItem before creating closure
                         pendingItem = savedPendingItem;
 
-                        MetadataTask.Listener listener = new MetadataTask.Listener() {
+                        DownloadCallbacks.DownloadCallbackListener listener = new DownloadCallbacks.DownloadCallbackListener() {
                             @Override
-                            public void onComplete(Object result) {
-                                showTrackInfo(savedPendingItem, (ShoutcastInfo) result);
+                            public void onDownloadComplete(String url, String html) {
+                                showTrackInfo(savedPendingItem, ShoutcastInfo.parseHtml(html));
+                            }
+
+                            @Override
+                            public void onDownloadFailed(String url) {
+                                showTrackInfo(savedPendingItem, null);
                             }
                         };
 
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+                        DownloadCallbacks task = new DownloadCallbacks(listener);
                         currentTask = task;
-                        task.execute(new String[]{savedPendingItem.uri});
+                        task.execute(new String[]{savedPendingItem.url});
                     } else {
                         showTrackInfo(savedPendingItem, ShoutcastInfo.empty());
                     }
                 } else {
                     // Set pendingItem before creating closure
                     pendingItem = savedPendingItem;
-                    MetadataTask.Listener listener = new MetadataTask.Listener() {
+                    AssetMetadataTask.OnGetAssetMetadataListener listener = new AssetMetadataTask.OnGetAssetMetadataListener() {
                         @Override
-                        public void onComplete(Object result) {
+                        public void onGetAssetMetadata(AssetFileDescriptor afd, AudioInfo result) {
                             trackInfoTitle = savedPendingItem.title;
                             trackInfoAlbum = savedPendingItem.album;
                             trackInfoArtist = savedPendingItem.artist;
                             trackInfoYear = savedPendingItem.year;
                             trackInfoShoutcast = "";
                             trackInfoDescription = savedPendingItem.description;
+                            trackInfoScrollY = 0;
 
                             currentTask = null;
                             pendingItem = null;
@@ -1924,7 +1930,7 @@ public class Audio536283 extends AndromoActivity
                         AssetMetadataTask task2 = new AssetMetadataTask(listener);
                         currentTask = task2;
                         try {
-                            String trackPath = savedPendingItem.uri;
+                            String trackPath = savedPendingItem.url;
                             String folder = playlist.folder;
                             if (folder != null && !"".equals(folder)) {
                                 trackPath = folder + "/" + trackPath;
@@ -1945,6 +1951,7 @@ public class Audio536283 extends AndromoActivity
                                          trackInfoYear = savedPendingItem.year;
                                          trackInfoShoutcast = "";
                                          trackInfoDescription = savedPendingItem.description;
+                                         trackInfoScrollY = 0;
 
                                          removeDialog(DIALOG_TRACK_LOOKUP);
                                          showingTrackInfo = true;
@@ -1956,7 +1963,7 @@ public class Audio536283 extends AndromoActivity
                     } else {
                         FileMetadataTask task2 = new FileMetadataTask(listener);
                         currentTask = task2;
-                        task2.execute(new String[]{savedPendingItem.uri});
+                        task2.execute(new String[]{savedPendingItem.url});
                     }
                 }
                 break;
@@ -2048,7 +2055,7 @@ public class Audio536283 extends AndromoActivity
         // Only expandable playlists refresh on restart. An expanded status triggers a new
         // expansion, and a saved one reloads if the stored copy is older than one day.
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
 
             long maxAge = 24 * 60 * 60 * 1000;  // Age of stored playlist before it needs refreshing (ms)
 
@@ -2247,7 +2254,7 @@ public class Audio536283 extends AndromoActivity
     private static final int PERMISSIONS_REQUEST_MANAGE_WRITE_SETTINGS = 50;
 
     @Override  // AudioListAdapter.ContextMenuListener
-    public void onCreateItemContextMenu(ContextMenu menu2, int id) {
+    public void onCreateContextMenu(ContextMenu menu2, int id) {
         if (playlist == null) return;
         // Out-of-range indices get no menu. The ringtone entry needs telephony, while notification
         // and alarm sounds do not.
@@ -2292,11 +2299,11 @@ public class Audio536283 extends AndromoActivity
         // The manager's current playlist is set to an empty shell with this name and modes. The
         // expansion then fills in tracks from the resource arrays and saves the result.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Audio536283/playlist_976338_417767_536283";
+        expander.cacheKey = "Audio536283/playlist_976338_417767_536283";
         expander.expansionType = Playlist.ExpansionType.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.ownerClass = getClass().getName();
 
         Playlist playlist2 = expander.build();
         Audio536283_PlaylistManager.setCurrentPlaylist(playlist2);
@@ -2347,11 +2354,11 @@ public class Audio536283 extends AndromoActivity
                     if (trackTitleView == null ||
                             statusText == null ||
                             statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getNowPlayingText());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
 
                     String timeString = "0:00";
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         timeString = TimeFormat.format(position);
@@ -2460,12 +2467,12 @@ public class Audio536283 extends AndromoActivity
             if (audioService != null) {
                 if (autoPlayTrack >= 0) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean same = playlist.isSamePlaylist(servicePlaylist);
+                    boolean same = playlist.isSameAs(servicePlaylist);
                     boolean canPlay = false;
                     // Autoplay starts only when the service is stopped, or paused on another
                     // playlist. Playback of this list is never interrupted. The autoplay request
                     // is used up whether or not it played.
-                    if (audioService.isStopped()) {
+                    if (audioService.getPlayerState() == AudioService.PlayerState.Stopped) {
                         canPlay = true;
                     } else if (audioService.isPaused()) {
                         if (!same) {
@@ -2478,9 +2485,9 @@ public class Audio536283 extends AndromoActivity
                     autoPlayTrack = -1;
                 } else if (autoPlayFirst) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean same = playlist.isSamePlaylist(servicePlaylist);
+                    boolean same = playlist.isSameAs(servicePlaylist);
                     boolean canPlay = false;
-                    if (audioService.isStopped()) {
+                    if (audioService.getPlayerState() == AudioService.PlayerState.Stopped) {
                         canPlay = true;
                     } else if (audioService.isPaused()) {
                         if (!same) {
@@ -2512,13 +2519,13 @@ public class Audio536283 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.resetMergeState();
+                Playlist.normalize();
                 // Nothing is carried over when the service already holds a matching list. When the
                 // lists differ but name the same playlist, the service's current track is kept
                 // selected in the new one. When they are different playlists, the method returns
                 // early and the service keeps its own list.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isEqual(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // Keep the track that the service is on selected in the new playlist
@@ -2529,7 +2536,7 @@ public class Audio536283 extends AndromoActivity
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.uri);
+                                index = newPlaylist.indexOfUrl(currentItem.url);
                             }
                         } else {
                             index = -1;
@@ -2546,7 +2553,7 @@ public class Audio536283 extends AndromoActivity
             // This is reached both after the merge and when the service had no playlist. Either
             // way the service ends up on the new list, starting from position 0.
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -2688,13 +2695,13 @@ public class Audio536283 extends AndromoActivity
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         // One listener serves both buttons. It tells them apart by the which argument.
-        builder.b(message).
-                a(listener).
-                b(listener).
-                a(cancelListener).
-                b().show();
+        builder.setMessage(message).
+                setPositiveButton(android.R.string.ok, listener).
+                setNegativeButton(android.R.string.cancel, listener).
+                setOnCancelListener(cancelListener).
+                create().show();
     }
 
     private void startSetRingtone(int trackIndex, int type) {
@@ -2713,7 +2720,7 @@ public class Audio536283 extends AndromoActivity
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
                 return;
             }
-            if (item.type.isLiveStream()) {
+            if (item.source.isLive()) {
                 Toast.makeText(this,
                         getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(type)), 1).show();
@@ -2742,7 +2749,7 @@ public class Audio536283 extends AndromoActivity
 
     private boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist());
+                playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void updatePlayPauseButtons(boolean playing) {
@@ -2775,7 +2782,7 @@ public class Audio536283 extends AndromoActivity
         // If the menu is not built yet, the spin is deferred through progressWhenReady, which
         // onCreateOptionsMenu picks up.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         } else {
             progressWhenReady = true;
         }
@@ -2783,7 +2790,7 @@ public class Audio536283 extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -2832,7 +2839,7 @@ public class Audio536283 extends AndromoActivity
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 if (playlist == null ?
                         true :
-                        !servicePlaylist.hasSameOrder(playlist)) {
+                        !servicePlaylist.matches(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -2933,7 +2940,7 @@ public class Audio536283 extends AndromoActivity
                     drawable = getResources().
                             getDrawable(R.drawable.ic_repeat_black_24dp);
                     rb.setImageDrawable(drawable);
-                    int color = ThemeUtils.getColor(this, R.attr.colorPrimary);
+                    int color = ThemeUtils.getAttrColor(this, R.attr.colorPrimary);
                     rb.setColorFilter(color);
                     rb.setColorFilter(defaultColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -3020,17 +3027,17 @@ public class Audio536283 extends AndromoActivity
         // -1 takes the text colour from the toolbar theme. The shuffle and repeat tint is then
         // derived from it when a theme is set.
         if (swatchProfileTextColor == -1) {
-            int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                defaultColor = ThemeUtils.getTextColor(ThemeUtils.obtainStyles(this, toolbarTheme));
+                defaultColor = ThemeUtils.getPrimaryColor(ThemeUtils.resolveTheme(this, toolbarTheme));
             }
         } else {
             defaultColor = swatchProfileTextColor;
         }
         tintColor = defaultColor;
-        int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            tintColor = ThemeUtils.getTintColor(ThemeUtils.obtainStyles(this, toolbarTheme), defaultColor);
+            tintColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(this, toolbarTheme), defaultColor);
         }
 
         ImageView imageView;
@@ -3088,8 +3095,8 @@ public class Audio536283 extends AndromoActivity
         if (selectedItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
-                audioService.setResumePlayback(false);
+                audioService.startIndex = 0;
+                audioService.setRestartPending(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                 intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.TRACK_INDEX", item);

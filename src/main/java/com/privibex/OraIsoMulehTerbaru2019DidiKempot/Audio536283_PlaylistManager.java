@@ -40,7 +40,7 @@ public class Audio536283_PlaylistManager extends IntentService {
     }
     /**
      * Returns null when the file is stale, missing or unreadable, or when the loader ends
-     * cancelled or finished. The status set here tells the caller which of these happened.
+     * cancelled or failed. The status set here tells the caller which of these happened.
      */
     private Playlist loadPlaylist(String fname, final long maxAgeMillis) {
         Playlist pl = null;
@@ -50,14 +50,14 @@ public class Audio536283_PlaylistManager extends IntentService {
 				// The time is taken before reading, so the file's age is measured from the start
 				// of the load.
 				final long now = System.currentTimeMillis();
-				mPlaylistLoader.loadFromFile(this, fname);
-				if(!mPlaylistLoader.isCancelled() && !mPlaylistLoader.isFinished()){
-				    final long age = now - mPlaylistLoader.lastModified;
+				mPlaylistLoader.read(this, fname);
+				if(!mPlaylistLoader.isCancelled() && !mPlaylistLoader.hasFailed()){
+				    final long age = now - mPlaylistLoader.timestamp;
 				    // a cached file older than the allowed age (or dated in the future) is not used
 				    if(maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)){
 				        setStatus(PlaylistStatus.STALE);
 				    } else {
-				        pl = mPlaylistLoader.load(this);
+				        pl = mPlaylistLoader.getPlaylist(this);
 				        setStatus(PlaylistStatus.FRESH);
 				        AudioService.onPlaylistLoaded(pl);
 				    }
@@ -101,13 +101,13 @@ public class Audio536283_PlaylistManager extends IntentService {
             mPlaylistLoader = new Playlist.PlaylistLoader(playlist);
             if(null != mPlaylistLoader){
                 try {
-                    mPlaylistLoader.savePlaylist(this, fname);
+                    mPlaylistLoader.write(this, fname);
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536283.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME", fname);
-                    br.a(intent);
+                    br.sendBroadcast(intent);
                     // The early return keeps the error status and broadcast below from running
                     // after a successful save.
                     return;
@@ -146,7 +146,7 @@ public class Audio536283_PlaylistManager extends IntentService {
         if(null != playlist_id){
             intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.PLAYLIST_ID", playlist_id);
         }
-        br.a(intent);
+        br.sendBroadcast(intent);
     }
     static Playlist getCurrentPlaylist(){
         return pl;
@@ -200,7 +200,7 @@ public class Audio536283_PlaylistManager extends IntentService {
                             pl = list;
                             bint.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME", filename);
                             bint.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.PLAYLIST_ID", list.id);
-                            br.a(bint);
+                            br.sendBroadcast(bint);
                         } else {
                             Intent bint = new Intent();
                             bint.setAction("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536283.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -211,7 +211,7 @@ public class Audio536283_PlaylistManager extends IntentService {
                             final String status = this.status.name();
                             bint.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.STATUS", status);
                             bint.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME", filename);
-                            br.a(bint);
+                            br.sendBroadcast(bint);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -248,19 +248,19 @@ public class Audio536283_PlaylistManager extends IntentService {
                     } else if(null != original){
                         Resources res = getResources();
                         if(null != res){
-                            this.mPlaylistExpander = new Playlist.PlaylistExpander(original.id, original.title);
+                            this.mPlaylistExpander = new Playlist.PlaylistExpander(original.id, original.name);
                             if(null != this.mPlaylistExpander){
                                 final String[] files = res.getStringArray(files_res_id);
                                 final String[] titles = res.getStringArray(titles_res_id);
                                 final String[] descriptions = res.getStringArray(descriptions_res_id);
                                 final String[] track_types = res.getStringArray(track_types_res_id);
                                 // These fields are copied so the expanded playlist keeps the
-                                // original's state and cache counts.
-                                this.mPlaylistExpander.status = original.status;
-                                this.mPlaylistExpander.timestamp = original.timestamp;
-                                this.mPlaylistExpander.lastModified = original.lastModified;
-                                this.mPlaylistExpander.totalCachedTracks = original.totalCachedTracks;
-                                expanded = this.mPlaylistExpander.expand(files, titles, descriptions, track_types).getPlaylist();
+                                // original's playlist-level metadata.
+                                this.mPlaylistExpander.author = original.author;
+                                this.mPlaylistExpander.copyright = original.copyright;
+                                this.mPlaylistExpander.description = original.description;
+                                this.mPlaylistExpander.version = original.version;
+                                expanded = this.mPlaylistExpander.addTracks(files, titles, descriptions, track_types).toPlaylist();
                             }
                         }
                     }
@@ -285,7 +285,7 @@ public class Audio536283_PlaylistManager extends IntentService {
 							// list.
 							pl = expanded;
 							bint.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-							br.a(bint);                       
+							br.sendBroadcast(bint);                       
                         }
                         if(save){
                             savePlaylist(expanded, fname);
@@ -315,12 +315,12 @@ public class Audio536283_PlaylistManager extends IntentService {
         // gets cancelled.
         if(status != PlaylistStatus.SAVING){
             if(null != mPlaylistLoader){
-                if(mPlaylistLoader.isNew() || mPlaylistLoader.isLoading()){
+                if(mPlaylistLoader.isPending() || mPlaylistLoader.isBusy()){
                     mPlaylistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
             }
         }
-        if(null != mPlaylistExpander && (mPlaylistExpander.isNew() || mPlaylistExpander.isLoading())){
+        if(null != mPlaylistExpander && (mPlaylistExpander.isPending() || mPlaylistExpander.isBusy())){
             mPlaylistExpander.cancel();
         }
         super.onDestroy();

@@ -35,6 +35,7 @@ final class AppDriver {
                 {Audio536276.class, Audio536276_PlaylistManager.class, 0},
                 {Audio536279.class, Audio536279_PlaylistManager.class, 1},
                 {Audio536282.class, Audio536282_PlaylistManager.class, 2},
+                {Audio536283.class, Audio536283_PlaylistManager.class, 3},
         });
     }
 
