@@ -37,6 +37,7 @@ final class AppDriver {
                 {Audio536282.class, Audio536282_PlaylistManager.class, 2},
                 {Audio536278.class, Audio536278_PlaylistManager.class, 3},
                 {Audio536281.class, Audio536281_PlaylistManager.class, 4},
+                {Audio536283.class, Audio536283_PlaylistManager.class, 5},
         });
     }
 
