@@ -1421,9 +1421,9 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 Playlist currentPlaylist = audioService.getPlaylist();
                 boolean samePlaylist = playlist.isSameAs(currentPlaylist);
 
-                // Autoplay only takes over while the service is preparing, or while it is paused
+                // Autoplay only takes over while the service has no track ready, or while it is paused
                 // on a different playlist. Otherwise the request is dropped without playing.
-                if (audioService.isPreparing() ||
+                if (!audioService.isPrepared() ||
                         (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
@@ -1432,7 +1432,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 Playlist currentPlaylist = audioService.getPlaylist();
                 boolean samePlaylist = playlist.isSameAs(currentPlaylist);
 
-                if (audioService.isPreparing() ||
+                if (!audioService.isPrepared() ||
                         (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
