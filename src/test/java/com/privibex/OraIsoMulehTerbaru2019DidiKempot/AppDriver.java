@@ -36,7 +36,9 @@ final class AppDriver {
                 {Audio536279.class, Audio536279_PlaylistManager.class, 1},
                 {Audio536282.class, Audio536282_PlaylistManager.class, 2},
                 {Audio536278.class, Audio536278_PlaylistManager.class, 3},
-                {Audio536284.class, Audio536284_PlaylistManager.class, 4},
+                {Audio536281.class, Audio536281_PlaylistManager.class, 4},
+                {Audio536283.class, Audio536283_PlaylistManager.class, 5},
+                {Audio536284.class, Audio536284_PlaylistManager.class, 6},
         });
     }
 
