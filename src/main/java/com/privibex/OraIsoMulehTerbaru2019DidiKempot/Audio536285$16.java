@@ -1,9 +1,9 @@
 package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
 
 /**
- * Bound to one item. Results go to access$3300 together with that item.
+ * Bound to one item. Results go to postTrackInfo together with that item.
  */
-final class Audio536285$16 implements ItemInfoTask.DialogListener {
+final class Audio536285$16 implements DownloadCallbacks.DownloadCallbackListener {
 
     final Audio536285 owner;
     final AudioItem          item;
@@ -15,24 +15,17 @@ final class Audio536285$16 implements ItemInfoTask.DialogListener {
     }
 
     @Override
-    public final void onResult(ItemResult itemresult)
+    public final void onDownloadComplete(String url, String html)
     {
-        Audio536285.access$3300(owner, item, itemresult);
+        Audio536285.postTrackInfo(owner, item, ShoutcastInfo.parseHtml(html));
     }
 
     @Override
-    public final void onResponse(String s, int i)
+    public final void onDownloadFailed(String url)
     {
-        // Only codes -3 and -1 store the text in lastHtml; every other code is ignored.
-        switch(i)
-        {
-        default:
-            return;
-
-        case -3: 
-        case -1: 
-            owner.lastHtml = s;
-            break;
-        }
+        // The url is stored in lastBadStreamUrl, so a later lookup of it shows the info at once;
+        // this one shows it the same way, with no stream status.
+        owner.lastBadStreamUrl = url;
+        Audio536285.postTrackInfo(owner, item, ShoutcastInfo.empty());
     }
 }

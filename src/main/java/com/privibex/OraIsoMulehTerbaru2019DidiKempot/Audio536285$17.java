@@ -1,6 +1,8 @@
 package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
 
-final class Audio536285$17 implements TrackInfoListener {
+import android.content.res.AssetFileDescriptor;
+
+final class Audio536285$17 implements AssetMetadataTask.OnGetAssetMetadataListener {
 
     final Audio536285 owner;
     final AudioItem          item;
@@ -11,15 +13,26 @@ final class Audio536285$17 implements TrackInfoListener {
         item = audioitem;
     }
 
+    @Override
+    public final void onGetAssetMetadata(AssetFileDescriptor afd, final AudioInfo trackinfo)
+    {
+        // The task reports on its own thread; the dialogs are changed on the main thread.
+        owner.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onTrackInfo(trackinfo);
+            }
+        });
+    }
+
     /**
      * Fills the fields shown by dialog 2 for this item. A null trackinfo blanks artist, album and
      * year, so values from an earlier item never show. The shoutcast field is always cleared.
      */
-    @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    final void onTrackInfo(AudioInfo trackinfo)
     {
         owner.removeDialog(3);
-        Audio536285.access$5300(owner);
+        Audio536285.clearPendingTask(owner);
         owner.trackInfoTitle = item.title;
         if(trackinfo != null)
         {
@@ -34,9 +47,9 @@ final class Audio536285$17 implements TrackInfoListener {
         }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audio536285.access$5100(owner);
+        Audio536285.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
-        Audio536285.access$5500(owner);
+        Audio536285.clearPendingItem(owner);
         owner.showDialog(2);
     }
 }

@@ -13,21 +13,21 @@ final class Audio536285$18 implements Runnable {
 
     /**
      * Shows dialog 2 without fetched track info, blanking every field except title and
-     * description. Unlike the listener, access$5500 runs before the fields are set.
+     * description. Unlike the listener, clearPendingItem runs before the fields are set.
      */
     @Override
     public final void run()
     {
         owner.removeDialog(3);
-        Audio536285.access$5300(owner);
-        Audio536285.access$5500(owner);
+        Audio536285.clearPendingTask(owner);
+        Audio536285.clearPendingItem(owner);
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audio536285.access$5100(owner);
+        Audio536285.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

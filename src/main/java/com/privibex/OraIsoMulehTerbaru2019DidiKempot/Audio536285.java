@@ -92,7 +92,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheObserver cacheObserver;
+    private PendingTask cacheObserver;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -106,7 +106,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
      */
     private int pendingPermissionRequest = -1;
     private int pendingTrackIndex = -1;
-    private DownloadMode downloadMode = DownloadMode.STREAM;
+    private PlayerType downloadMode = PlayerType.STREAM;
     private Toast toast = null;
     private int controlColor = -536870913;
     private int inactiveControlColor = -536870913;
@@ -143,7 +143,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             serviceBound = true;
             updatePlayerControls();
             shouldLogSeekBar();
-            if (audioService != null && isCurrentPlaylist() && audioService.getState() == AudioService.PlayerState.Paused) {
+            if (audioService != null && isCurrentPlaylist() && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
                 startBlinking(Audio536285.this);
             }
             if (playlist != null && audioService != null) {
@@ -151,13 +151,13 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                 // An empty or missing service list is replaced by this one. A non-empty list that
                 // doesn't match stays in place, so the service keeps what it had.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         // Adopting the service's instance leaves one shared object, so the current
                         // index and player state the service updates show in this list without
                         // copying.
                         playlist = servicePlaylist;
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(shouldLogCache());
+                        audioService.setRestartPending(shouldLogCache());
                         shouldLogCache();
                         AudioListAdapter adapter = (AudioListAdapter) trackList.getAdapter();
                         if (adapter != null) {
@@ -167,7 +167,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    audioService.setAutoStart(shouldLogCache());
+                    audioService.setRestartPending(shouldLogCache());
                 }
                 shouldLogCache();
                 // A track index from the launching intent wins over startPlaybackPending. Both are
@@ -198,8 +198,8 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             cacheServiceBound = true;
             // The index file name is fixed, while the cache file name carries this activity's
             // name.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audio536285_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.prefetch("Audio536285_cache.dat");
             shouldLogCache();
         }
 
@@ -266,7 +266,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
         return false;
     }
 
-    static CacheObserver clearCacheObserver(Audio536285 audio) {
+    static PendingTask clearCacheObserver(Audio536285 audio) {
         audio.cacheObserver = null;
         return null;
     }
@@ -309,11 +309,11 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                     }
                     title = details + ")";
                 }
-                text = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.hasStreamUrl() ? (title.length() > 0 ? title + " " : title) + item.url : title;
             } else {
-                String uri = item.uri;
+                String uri = item.url;
                 if (uri != null && uri.length() > 0) {
-                    text = item.uri;
+                    text = item.url;
                 }
             }
         }
@@ -403,16 +403,16 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
      * year are always blanked so values from an earlier track never show, and onPrepareDialog
      * hides empty sections.
      */
-    static void fillTrackInfo(Audio536285 audio, AudioItem item, StreamStatus status) {
+    static void fillTrackInfo(Audio536285 audio, AudioItem item, ShoutcastInfo status) {
         String shoutcast;
-        if (status != null && status != StreamStatus.empty()) {
+        if (status != null && status != ShoutcastInfo.empty()) {
             String separator = System.getProperty("line.separator");
             // An empty song title leaves the item title alone.
-            audio.trackInfoTitle = status.getSongTitle().length() > 0
-                    ? item.title + separator + separator + status.getSongTitle() : item.title;
+            audio.trackInfoTitle = status.getStreamTitle().length() > 0
+                    ? item.title + separator + separator + status.getStreamTitle() : item.title;
             // Any non-zero serverStatus is shown as online.
             shoutcast = new StringBuilder()
-                    .append(audio.getString(status.serverStatus != 0
+                    .append(audio.getString(status.onlineFlag != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline))
                     .append(separator)
@@ -440,7 +440,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
      * progress. The dialog work is posted through handler, so it runs on the UI thread whichever
      * thread calls this.
      */
-    private void showTrackInfo(final AudioItem item, final StreamStatus status) {
+    private void showTrackInfo(final AudioItem item, final ShoutcastInfo status) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -456,7 +456,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                     resetTrackInfoScroll(Audio536285.this);
                     showingTrackInfo = true;
                     showDialog(2);
-                    differsFromLastBadUrl(item.uri);
+                    differsFromLastBadUrl(item.url);
                 }
             });
         }
@@ -508,7 +508,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             servicePlaylist.shuffleMode = mode;
             // The service list is shuffled on its own only when it doesn't share order with
             // playlist; when it does, the shuffle above already covers it.
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.sharesOrderWith(playlist))) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.matches(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -546,7 +546,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     color = controlColor;
                     break;
                 default:
@@ -586,7 +586,9 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -619,7 +621,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
      */
     static boolean isCachedFileAvailable(Audio536285 audio, String path) {
         return audio.audioCacheService != null && path != null && path.length() > 0
-                && new File(audio.audioCacheService.getFilePath(path)).exists();
+                && new File(audio.audioCacheService.getCachedPath(path)).exists();
     }
 
     /**
@@ -665,7 +667,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
         });
     }
 
-    static void postTrackInfo(Audio536285 audio, AudioItem item, StreamStatus status) {
+    static void postTrackInfo(Audio536285 audio, AudioItem item, ShoutcastInfo status) {
         audio.showTrackInfo(item, status);
     }
 
@@ -679,11 +681,11 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
         if (audio.audioService != null && playlist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.normalize();
                 // Callers have already set audio.playlist to playlist, so this branch runs only
                 // while the service still holds some other instance.
-                if (!servicePlaylist.sameAs(audio.playlist)) {
-                    if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isEqual(audio.playlist)) {
+                    if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
                     // The service list's own index is trusted only if the item there is the
@@ -692,12 +694,12 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                     // another item and the playing item sits at index 5 of the new list, so the
                     // new list's current index becomes 5.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.get(index), audio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
                         AudioItem item = audio.audioService.getCurrentItem();
                         if (item != null) {
                             index = playlist.indexOf(item);
                             if (index == -1) {
-                                index = playlist.indexOfUri(item.uri);
+                                index = playlist.indexOfUrl(item.url);
                             }
                         } else {
                             index = -1;
@@ -711,7 +713,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                 }
                 // Copies the player state so rows drawn from the new list show the same playing or
                 // paused state.
-                playlist.playerState = audio.audioService.getState();
+                playlist.playerState = audio.audioService.getPlayerState();
             }
             // Also reached when the service has no playlist at all, so a fresh service still gets
             // the list.
@@ -747,17 +749,17 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
      */
     private void applyControlColor(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                this.controlColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                this.controlColor = ThemeUtils.getPrimaryColor(ThemeUtils.resolveTheme(this, toolbarTheme));
             }
         } else {
             this.controlColor = color;
         }
         inactiveControlColor = this.controlColor;
-        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            inactiveControlColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.controlColor);
+            inactiveControlColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(this, toolbarTheme), this.controlColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -808,12 +810,12 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             if (playlist != null) {
                 AudioItem item;
                 if (playlist.isValidIndex(trackIndex)) {
-                    item = playlist.get(trackIndex);
+                    item = playlist.getItem(trackIndex);
                 } else {
                     item = null;
                 }
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.source.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), 1).show();
                         return;
                     }
@@ -827,7 +829,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                     intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.SetRingtoneService.AUDIO_ITEM",
                             item);
                     intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.SetRingtoneService.AUDIO_FOLDER",
-                            playlist.assetFolder);
+                            playlist.folder);
                     intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.SetRingtoneService.RINGTONE_TYPE",
                             type);
                     startService(intent);
@@ -869,7 +871,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             audioService.startIndex = 0;
             // With autostart off, playback comes only from the play action below with its
             // TRACK_INDEX.
-            audioService.setAutoStart(false);
+            audioService.setRestartPending(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.TRACK_INDEX", index);
             startService(intent);
@@ -957,13 +959,13 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
     private void expandPlaylist() {
         Intent intent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536285.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio536285_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.name = "Audio536285/playlist_976338_417767_536285";
-        builder.continueMode = Playlist.ContinueMode.AUTOMATIC;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.cacheKey = "Audio536285/playlist_976338_417767_536285";
+        builder.expansionType = Playlist.ExpansionType.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClassName = getClass().getName();
-        Audio536285_PlaylistManager.setPlaylist(builder.build());
+        builder.ownerClass = getClass().getName();
+        Audio536285_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio536285_track_files);
         intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.TITLES_RES_ID",
@@ -1015,8 +1017,8 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             // playlist, so a paused track of this list is not restarted. The request is dropped
             // either way.
             if (autoPlayTrack >= 0) {
-                boolean current = playlist.matches(audioService.getPlaylist());
-                if (audioService.isStopped() || audioService.isPaused() && !current) {
+                boolean current = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.getPlayerState() == AudioService.PlayerState.Stopped || audioService.isPaused() && !current) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -1024,8 +1026,8 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                 if (!startPlaybackPending) {
                     return;
                 }
-                boolean current = playlist.matches(audioService.getPlaylist());
-                if (audioService.isStopped() || audioService.isPaused() && !current) {
+                boolean current = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.getPlayerState() == AudioService.PlayerState.Stopped || audioService.isPaused() && !current) {
                     playTrack(0);
                 }
             }
@@ -1130,7 +1132,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
      * another playlist doesn't drive this screen.
      */
     private boolean isCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1159,7 +1161,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
     private void startRefreshProgress() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -1186,7 +1188,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
      */
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenActionReady = false;
     }
@@ -1201,7 +1203,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
         if (this.seekBar != null) {
             if (audioService != null && isCurrentPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.isPrepared()) {
                     // getDuration and getPosition share the unit formatTime takes, so the bar's
                     // max and progress line up with the labels.
                     this.seekBar.setMax(audioService.getDuration());
@@ -1209,7 +1211,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                     // text set by broadcasts isn't overwritten.
                     if (trackTitleView == null || statusText == null
                             || statusText.equals(getString(R.string.no_track))) {
-                        setStatusText(audioService.getNowPlayingText());
+                        setStatusText(audioService.getTrackTitle());
                     }
                     int position = audioService.getPosition();
                     String time;
@@ -1278,7 +1280,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                 null, this, Audio536285_PlaylistManager.class);
         intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME",
                 "Audio536285_playlist.json");
-        Audio536285_PlaylistManager.setPlaylist(playlist);
+        Audio536285_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1316,9 +1318,9 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
+    public final void onCreateContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
-            AudioItem item = playlist.get(index);
+            AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, index, 0, R.string.audio_context_menu_track_info);
@@ -1445,7 +1447,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                     return;
                 }
                 if (playlist != null) {
-                    playlist.next(Playlist.ChangeReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = trackList.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1528,11 +1530,11 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                     case 4:
                         if (shareTrackEnabled) {
                             if (this.playlist != null) {
-                                AudioItem track = this.playlist.get(itemId);
+                                AudioItem track = this.playlist.getItem(itemId);
                                 if (track != null) {
                                     String text = getShareText(track);
                                     String shareText = text.length() == 0
-                                            ? getString(R.string.listening_to, AppName.getLabel(this, appNameId)) : text;
+                                            ? getString(R.string.listening_to, AppInfo.getName(this, appNameId)) : text;
                                     intent = new Intent("android.intent.action.SEND");
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1556,9 +1558,9 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                             // PendingIntent that reloads the playlist.
                             case 11:
                                 if (this.playlist != null) {
-                                    AudioItem track = this.playlist.get(itemId);
-                                    if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
-                                        int requestCode = RequestCodes.next();
+                                    AudioItem track = this.playlist.getItem(itemId);
+                                    if (track != null && track.isRemote() && !track.source.isLive()) {
+                                        int requestCode = IdGenerator.next();
                                         Playlist current = this.playlist;
                                         String title = track.title;
                                         Intent playIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.audio.action.PLAY",
@@ -1572,22 +1574,22 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                                                     current.id);
                                         }
                                         playIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.PLAYLIST_MANAGER_PREFIX",
-                                                Audio536285_PlaylistManager.getPrefix());
+                                                Audio536285_PlaylistManager.getActionPrefix());
                                         if (title != null && !title.isEmpty()) {
                                             playIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.TITLE",
                                                     title);
                                         }
-                                        Intent loadIntent = Audio536285_PlaylistManager.getLoadIntent(this,
+                                        Intent loadIntent = Audio536285_PlaylistManager.createLoadIntent(this,
                                                 "Audio536285_playlist.json");
                                         playIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.PLAYLIST_LOAD_INTENT",
-                                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                                         PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                                         if (service != null) {
                                             // A bound cache service is called directly. Otherwise
                                             // a DOWNLOAD intent with AUTOPLAY and the same
                                             // PendingIntent starts it.
                                             if (audioCacheService != null) {
-                                                audioCacheService.download(track.uri, false, true, service);
+                                                audioCacheService.startDownload(track.url, false, true, service);
                                                 // This break leaves only the inner switch, so the
                                                 // analytics calls and return true below still run.
                                                 break;
@@ -1595,7 +1597,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                                             Intent downloadIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD",
                                                     null, getApplicationContext(), AudioCacheService.class);
                                             downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI",
-                                                    track.uri);
+                                                    track.url);
                                             downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY",
                                                     true);
                                             downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY_INTENT",
@@ -1614,16 +1616,16 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                                 // Group 12 queues a download without autoplay; live streams and
                                 // tracks that aren't downloadable are skipped.
                                 if (this.playlist != null) {
-                                    AudioItem track = this.playlist.get(itemId);
-                                    if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
+                                    AudioItem track = this.playlist.getItem(itemId);
+                                    if (track != null && track.isRemote() && !track.source.isLive()) {
                                         if (audioCacheService != null) {
-                                            audioCacheService.queueDownload(track.uri);
+                                            audioCacheService.queueDownload(track.url);
                                             return true;
                                         }
                                         Intent downloadIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
                                         downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI",
-                                                track.uri);
+                                                track.url);
                                         downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY",
                                                 false);
                                         startService(downloadIntent);
@@ -1634,9 +1636,9 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                             case 13:
                                 // Group 13 cancels only through a bound cache service.
                                 if (this.playlist != null && audioCacheService != null) {
-                                    AudioItem track = this.playlist.get(itemId);
+                                    AudioItem track = this.playlist.getItem(itemId);
                                     if (track != null) {
-                                        audioCacheService.cancelDownload(track.uri);
+                                        audioCacheService.cancelDownload(track.url);
                                         return true;
                                     }
                                 }
@@ -1649,18 +1651,18 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                                 // Groups 16 and 17 pause or stop only when the item is the current
                                 // track of the playlist the service is playing.
                                 if (audioService != null && this.playlist != null
-                                        && this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                                        && this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.getCurrentIndex() == itemId) {
                                     audioService.startIndex = 0;
-                                    audioService.setAutoStart(false);
+                                    audioService.setRestartPending(false);
                                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                                     return true;
                                 }
                                 break outer;
                             case 17:
                                 if (audioService != null && this.playlist != null
-                                        && this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                                        && this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.getCurrentIndex() == itemId) {
                                     audioService.startIndex = 0;
-                                    audioService.setAutoStart(false);
+                                    audioService.setRestartPending(false);
                                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                                     return true;
                                 }
@@ -1669,16 +1671,16 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                                 // Group 18 rewinds. The playing track seeks to 0, and with a bound
                                 // cache service the stored position of any track is reset to 0.
                                 if (audioService != null && this.playlist != null) {
-                                    if (this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                                    if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.getCurrentIndex() == itemId) {
                                         audioService.startIndex = 0;
-                                        audioService.setAutoStart(false);
+                                        audioService.setRestartPending(false);
                                         audioService.seekTo(0);
                                         if (audioCacheService != null) {
-                                            audioCacheService.setPosition(this.playlist.getUri(itemId), 0);
+                                            audioCacheService.setItemProgress(this.playlist.getItemKey(itemId), 0);
                                         }
                                         changed = true;
                                     } else if (audioCacheService != null) {
-                                        audioCacheService.setPosition(this.playlist.getUri(itemId), 0);
+                                        audioCacheService.setItemProgress(this.playlist.getItemKey(itemId), 0);
                                         changed = true;
                                     }
                                     if (changed) {
@@ -1692,16 +1694,16 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                                 break outer;
                             case 19:
                                 if (this.playlist != null) {
-                                    AudioItem track = this.playlist.get(itemId);
+                                    AudioItem track = this.playlist.getItem(itemId);
                                     if (track != null) {
                                         if (audioCacheService != null) {
-                                            audioCacheService.deleteCached(track.uri);
+                                            audioCacheService.deleteCached(track.url);
                                             return true;
                                         }
                                         Intent deleteIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DELETE",
                                                 null, getApplicationContext(), AudioCacheService.class);
                                         deleteIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI",
-                                                track.uri);
+                                                track.url);
                                         startService(deleteIntent);
                                         return true;
                                     }
@@ -1715,9 +1717,9 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                         return true;
                 }
             } else if (this.playlist != null) {
-                AudioItem track = this.playlist.get(itemId);
+                AudioItem track = this.playlist.getItem(itemId);
                 if (track != null) {
-                    track.type.isLiveStream();
+                    track.source.isLive();
                     // The track waits in pendingItem; showing dialog 3 makes onPrepareDialog start
                     // the metadata lookup.
                     pendingItem = track;
@@ -1779,7 +1781,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         trackList.setLayoutManager(layoutManager);
         if (appNameId == -1) {
-            appNameId = AppName.getLabelId(this);
+            appNameId = AppInfo.getId(this);
         }
         boolean restoringTrackInfo;
         // Keys must match those written in onSaveInstanceState. A pending lookup found in the
@@ -1820,7 +1822,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
         // other list is built from the resource arrays and bound at once. When the manager is
         // active, the list arrives later through PlaylistManagerReceiver, with the spinner shown
         // while the manager is busy.
-        if (!Audio536285_PlaylistManager.isActive(this)) {
+        if (!Audio536285_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio536285_track_types,
                     R.array.Audio536285_track_files);
             if (playlistExpandable) {
@@ -1828,17 +1830,17 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                 // Reload from the saved copy unless it is older than a day; restoring track info forces a fresh load.
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.name = "Audio536285/playlist_976338_417767_536285";
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.cacheKey = "Audio536285/playlist_976338_417767_536285";
+                Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
                         R.array.Audio536285_track_files,
                         R.array.Audio536285_track_titles,
                         R.array.Audio536285_track_descriptions,
                         R.array.Audio536285_track_types);
-                resourceBuilder.continueMode = Playlist.ContinueMode.AUTOMATIC;
+                resourceBuilder.expansionType = Playlist.ExpansionType.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.ownerClassName = getClass().getName();
+                resourceBuilder.ownerClass = getClass().getName();
                 playlist = resourceBuilder.build();
                 bindPlaylist();
             }
@@ -1850,13 +1852,13 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                         R.array.Audio536285_track_types,
                         R.array.Audio536285_track_files);
             }
-            if (Audio536285_PlaylistManager.isBusy(this)) {
+            if (Audio536285_PlaylistManager.isExpanding(this)) {
                 startRefreshProgress();
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         setVolumeControlStream(3);
-        AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.showIn(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             lastRotation = defaultDisplay.getRotation();
@@ -1873,7 +1875,8 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public final void onClick(DialogInterface di, int which) {
@@ -1881,13 +1884,13 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                         // as showing.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public final void onCancel(DialogInterface di) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             case 3: {
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.getting_track_info));
@@ -1944,7 +1947,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.showIn(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2004,24 +2007,24 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                 String text = "";
                 // Prefers the service's now-playing text and current uri, then the current track
                 // of this list, then listening_to with the app name.
-                if (audioService != null && audioService.hasCurrentTrack()) {
-                    String nowPlaying = audioService.getNowPlayingText();
+                if (audioService != null && audioService.isPrepared()) {
+                    String nowPlaying = audioService.getTrackTitle();
                     if (nowPlaying != null && nowPlaying.length() > 0
                             && !nowPlaying.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem current = audioService.getCurrentItem();
-                    if (current != null && current.hasShareableUri()) {
+                    if (current != null && current.hasStreamUrl()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
-                        text = text + current.uri;
+                        text = text + current.url;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    text = getShareText(playlist.getCurrent());
+                    text = getShareText(playlist.getCurrentItem());
                 }
                 String shareText = text.length() == 0
-                        ? getString(R.string.listening_to, AppName.getLabel(this, appNameId)) : text;
+                        ? getString(R.string.listening_to, AppInfo.getName(this, appNameId)) : text;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2214,22 +2217,22 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                 return;
             }
         } else if (id == 3) {
-            // Dialog 3 starts the lookup that fits the item. A live stream uses StreamMetadataTask
+            // Dialog 3 starts the lookup that fits the item. A live stream uses DownloadCallbacks
             // unless its uri equals lastBadStreamUrl or is null, in which case info shows at once
             // with an empty status. Assets use AssetMetadataTask, and anything else uses
-            // UrlMetadataTask.
+            // FileMetadataTask.
             AudioItem item = this.pendingItem;
             if (item != null) {
-                if (item.type.isLiveStream()) {
-                    if (differsFromLastBadUrl(item.uri)) {
+                if (item.source.isLive()) {
+                    if (differsFromLastBadUrl(item.url)) {
                         this.pendingItem = item;
                         Audio536285$16 callback = new Audio536285$16(this, item);
-                        StreamMetadataTask task = new StreamMetadataTask(callback);
+                        DownloadCallbacks task = new DownloadCallbacks(callback);
                         pendingTask = task;
-                        task.execute(new String[]{item.uri});
+                        task.execute(new String[]{item.url});
                         return;
                     }
-                    showTrackInfo(item, StreamStatus.empty());
+                    showTrackInfo(item, ShoutcastInfo.empty());
                     return;
                 }
                 this.pendingItem = item;
@@ -2238,8 +2241,8 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                     AssetMetadataTask task = new AssetMetadataTask(callback);
                     pendingTask = task;
                     try {
-                        String uri = item.uri;
-                        String folder = playlist.assetFolder;
+                        String uri = item.url;
+                        String folder = playlist.folder;
                         // Example: folder "f" and uri "a.mp3" open "f/a.mp3"; with a null or empty
                         // folder, "a.mp3" is opened.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2255,9 +2258,9 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                         return;
                     }
                 }
-                UrlMetadataTask task = new UrlMetadataTask(callback);
+                FileMetadataTask task = new FileMetadataTask(callback);
                 pendingTask = task;
-                task.execute(new String[]{item.uri});
+                task.execute(new String[]{item.url});
                 return;
             }
             if (handler != null) {
@@ -2341,8 +2344,8 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
         // Only expandable lists refresh on return. EXPANDED runs the expansion again; SAVED
         // reloads when the saved copy is older than 86,400,000 ms, that is 24 × 60 × 60 × 1000.
         if (playlistExpandable) {
-            AdManager.resume();
-            PlaylistStatus status = Audio536285_PlaylistManager.getStatus(this);
+            AdManager.refresh();
+            PlaylistStatus status = Audio536285_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2404,7 +2407,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        downloadMode = PodcastPreferences.getDownloadMode(this);
+        downloadMode = PodcastPreferences.getPlayerType(this);
         // serviceBinding blocks a second bindService between the request and onServiceConnected.
         // onStop resets both flags after unbinding.
         if (!serviceBound && !serviceBinding) {
@@ -2458,7 +2461,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
     protected void onStop() {
         super.onStop();
         // An expandable list that the manager hasn't saved yet is saved on the way out.
-        if (playlistExpandable && !Audio536285_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audio536285_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -2533,17 +2536,17 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             boolean updateService = true;
             if ("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536285.PlaylistManager.broadcast.PLAYLIST_LOADED"
                     .equals(action)) {
-                // Decided before playlist is replaced, so matches compares the service's list with
+                // Decided before playlist is replaced, so isSameAs compares the service's list with
                 // the old one. It can stay true only with a non-null audioService.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(Audio536285.this.playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(Audio536285.this.playlist)) {
                     updateService = false;
                 }
                 // Modes are read before the swap, so with preferences present they come from
                 // storage, not from the new list.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loaded = Audio536285_PlaylistManager.getPlaylist();
+                Playlist loaded = Audio536285_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     Audio536285.this.playlist = loaded;
                     Audio536285.this.playlist.repeatMode = repeatMode;
@@ -2561,7 +2564,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                     updatePlayerControls();
                     shouldLogSeekBar();
                     if (audioService != null && isCurrentPlaylist()
-                            && audioService.getState() == AudioService.PlayerState.Paused) {
+                            && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
                         startBlinking(Audio536285.this);
                     }
                     shouldLogCache();
@@ -2578,12 +2581,12 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             if ("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536285.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(Audio536285.this.playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(Audio536285.this.playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist expanded = Audio536285_PlaylistManager.getPlaylist();
+                Playlist expanded = Audio536285_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     Audio536285.this.playlist = expanded;
                     Audio536285.this.playlist.repeatMode = repeatMode;
@@ -2648,7 +2651,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                 switch (AudioService.PlayerState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
-                            setStatusText(audioService.getNowPlayingText());
+                            setStatusText(audioService.getTrackTitle());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -2705,7 +2708,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                 // Missing or empty text shows no_track. While the player is stopped, new text is
                 // blanked unless the line already shows no_track.
                 if (nowPlaying != null && nowPlaying.length() != 0) {
-                    if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped
+                    if (audioService != null && audioService.getPlayerState() == AudioService.PlayerState.Stopped
                             && statusText != null
                             && !statusText.equals(Audio536285.this.getString(R.string.no_track))) {
                         nowPlaying = "";
@@ -2739,10 +2742,10 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             boolean changed = false;
             // Without a bound cache service nothing is checked, and false is returned.
             if (playlist != null && activity.audioCacheService != null) {
-                boolean storageReadable = CacheConditions.isStorageReadable();
-                boolean canDownload = CacheConditions.canDownload();
+                boolean storageReadable = CachePreferences.isKeepCached();
+                boolean canDownload = CachePreferences.isAutoDownload();
                 if (activity.audioService != null) {
-                    boolean current = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean current = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service plays another list, items are compared with
                     // AudioItem.empty(). current is false in that case, so the playing-state
                     // branch below stays off anyway.
@@ -2750,39 +2753,39 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                     int count = activity.playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String uri = item.uri;
-                            boolean isCurrentItem = item.isSameAs(currentItem);
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            String uri = item.url;
+                            boolean isCurrentItem = item.isSameTrack(currentItem);
+                            if (activity.audioCacheService.isDownloaded(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 // fileAvailable is cleared when storage can't be read or the file
                                 // is gone. A DOWNLOADED item not yet flagged is flagged if its
                                 // file exists and reset to NONE otherwise.
-                                if (cacheItem.fileAvailable) {
-                                    if (!(storageReadable && Audio536285.isCachedFileAvailable(activity, cacheItem.filePath))) {
-                                        activity.audioCacheService.setFileAvailable(uri, false);
+                                if (cacheItem.pinned) {
+                                    if (!(storageReadable && Audio536285.isCachedFileAvailable(activity, cacheItem.filename))) {
+                                        activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (storageReadable && Audio536285.isCachedFileAvailable(activity, cacheItem.filePath)) {
-                                        activity.audioCacheService.setFileAvailable(uri, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (storageReadable && Audio536285.isCachedFileAvailable(activity, cacheItem.filename)) {
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued items are queued again only when downloads are allowed
                                 // now, and never for live streams or items that aren't
                                 // downloadable.
-                                if (canDownload && state == CacheItem.State.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                if (canDownload && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isRemote() && !item.source.isLive()) {
+                                        activity.audioCacheService.queueDownload(item.url);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!current || !isCurrentItem)) {
-                                    activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setItemState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2790,20 +2793,20 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                             // PLAYING while playing, PAUSED while paused. In any other player
                             // state it is left unchanged and changed isn't set.
                             if (current && isCurrentItem) {
-                                CacheItem.State newState;
+                                CacheItem.CacheState newState;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.audioCacheService.setState(uri, newState);
+                                activity.audioCacheService.setItemState(uri, newState);
                                 changed = true;
                             }
                         }
@@ -2814,24 +2817,24 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                     int count = activity.playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String uri = item.uri;
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.fileAvailable) {
-                                    if (storageReadable && Audio536285.isCachedFileAvailable(activity, cacheItem.filePath)) {
+                            String uri = item.url;
+                            if (activity.audioCacheService.isDownloaded(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                if (cacheItem.pinned) {
+                                    if (storageReadable && Audio536285.isCachedFileAvailable(activity, cacheItem.filename)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setFileAvailable(uri, false);
+                                    activity.audioCacheService.setItemFlag(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageReadable && Audio536285.isCachedFileAvailable(activity, cacheItem.filePath)) {
-                                        activity.audioCacheService.setFileAvailable(uri, true);
+                                    if (storageReadable && Audio536285.isCachedFileAvailable(activity, cacheItem.filename)) {
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

@@ -27,7 +27,7 @@ public class Audio536285_PlaylistManager extends IntentService {
 
     /** Status of the PlaylistManager. */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.PlaylistStore store;
+    private volatile Playlist.PlaylistLoader store;
     private LocalBroadcastManager broadcaster;
     /**
      * This is static, so it outlives a single service instance for as long as the process lives.
@@ -110,18 +110,18 @@ public class Audio536285_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
         // The field is assigned before reading so that a CANCEL in onStartCommand or onDestroy can
-        // set cancelMode on this store mid-read.
-        store = new Playlist.PlaylistStore();
+        // set the state of this store mid-read.
+        store = new Playlist.PlaylistLoader();
         if (store != null) {
             try {
                 // The time is taken before the header is read, so the time spent reading does not
                 // count toward the age.
                 long now = System.currentTimeMillis();
-                store.readHeader(this, filename);
+                store.read(this, filename);
                 // On cancel or failure the status is not changed here, so it stays LOADING as set
                 // by onHandleIntent; the caller's cancel check or NOT_LOADED broadcast follows.
                 if ((store.isCancelled() || store.hasFailed())) return playlist;
-                long age = now - store.retrievedMillis;
+                long age = now - store.timestamp;
                 // The age check applies only when maxAgeMillis is positive, so the 0L from
                 // createLoadIntent loads regardless of age. A negative age means the stored
                 // retrieval time is later than now, and it counts as stale too.
@@ -129,7 +129,7 @@ public class Audio536285_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = store.readPlaylist(this);
+                playlist = store.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
@@ -179,7 +179,7 @@ public class Audio536285_PlaylistManager extends IntentService {
         }
         setStatus(PlaylistStatus.SAVING);
 
-        store = new Playlist.PlaylistStore(playlist);
+        store = new Playlist.PlaylistLoader(playlist);
         if (store == null) return;
         try {
             store.write(this, filename);
@@ -263,11 +263,11 @@ public class Audio536285_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Cancel unless saving.
         if (status != PlaylistStatus.SAVING && store != null &&
-                (store.isRunning() || store.isPending())) {
-            store.cancelMode = Playlist.PlaylistStore.CancelMode.CANCELLED;
+                (store.isBusy() || store.isPending())) {
+            store.state = Playlist.PlaylistLoader.State.CANCELLED;
         }
         // The expander is cancelled even while saving; only the store is spared during SAVING.
-        if (expander != null && (expander.isRunning() || expander.isPending())) {
+        if (expander != null && (expander.isBusy() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -362,7 +362,7 @@ public class Audio536285_PlaylistManager extends IntentService {
                     Resources resources = getResources();
                     if (resources != null) {
                         expander = new Playlist.PlaylistExpander(
-                                playlist.id, playlist.title);
+                                playlist.id, playlist.name);
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
@@ -370,13 +370,13 @@ public class Audio536285_PlaylistManager extends IntentService {
                                     getStringArray(descriptionsResId);
                             String[] trackTypes = resources.
                                     getStringArray(trackTypesResId);
-                            // The expander inherits settings, options, state and extras from the
-                            // current playlist, so that these survive expansion.
-                            expander.settings = playlist.settings;
-                            expander.options = playlist.options;
-                            expander.state = playlist.state;
-                            expander.extras = playlist.extras;
-                            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).
+                            // The expander inherits author, copyright, description and version from
+                            // the current playlist, so that these survive expansion.
+                            expander.author = playlist.author;
+                            expander.copyright = playlist.copyright;
+                            expander.description = playlist.description;
+                            expander.version = playlist.version;
+                            expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).
                                     build();
                         }
                     }
@@ -428,7 +428,7 @@ public class Audio536285_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (store != null)
-                    store.cancelMode = Playlist.PlaylistStore.CancelMode.CANCELLED;
+                    store.state = Playlist.PlaylistLoader.State.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 // Stopping the service triggers onDestroy, which cancels any running store or

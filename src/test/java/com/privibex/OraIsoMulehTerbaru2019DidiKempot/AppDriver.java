@@ -39,6 +39,7 @@ final class AppDriver {
                 {Audio536281.class, Audio536281_PlaylistManager.class, 4},
                 {Audio536283.class, Audio536283_PlaylistManager.class, 5},
                 {Audio536284.class, Audio536284_PlaylistManager.class, 6},
+                {Audio536285.class, Audio536285_PlaylistManager.class, 7},
         });
     }
 
