@@ -329,15 +329,18 @@ public class AudioCacheService extends Service implements PendingTask {
 	}
 
 	/**
-	 * With no map registered under the name, a fresh empty map is made current and registered, and
-	 * a load is started. Its LOADED reply later merges or replaces it. With a registered map, that
-	 * map is adopted, its listeners are pointed at this service, and it takes the current entries
-	 * only when doMerge is set. currentFilename is updated last in both cases.
+	 * With no map registered under the name, the current map when doMerge is set, else a fresh
+	 * empty map, is made current and registered, and a load is started. Its LOADED reply later
+	 * merges or replaces it. With a registered map, that map is adopted, its listeners are pointed
+	 * at this service, and it takes the current entries only when doMerge is set. currentFilename
+	 * is updated last in both cases.
 	 */
 	private void switchCurrent(String filename, boolean doMerge){
 		AudioCacheMap map = getCacheMap(filename);
 		if (map == null){
-			cacheMap = new AudioCacheMap(mapListener);
+			if (!doMerge || cacheMap == null) {
+				cacheMap = new AudioCacheMap(mapListener);
+			}
 			cacheMap.statusListener = itemListener;
 			registerCacheMap(filename, cacheMap);
 			loadFile(filename);
@@ -807,7 +810,7 @@ public class AudioCacheService extends Service implements PendingTask {
     public int onStartCommand(Intent intent, int flags, int startId)
     {
 	    String action = intent.getAction();
-	    if (action.equals("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.START")) {
+	    if (action == null || action.equals("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.START")) {
 
 		    // no action needed
 
@@ -879,18 +882,10 @@ public class AudioCacheService extends Service implements PendingTask {
         if (isPendingDownload(uri)){
             return true;
         }
-	    Notification notification = getNotificationBuilder()
-			    .setContentText("")
-			    .build();
-        activeDownloads++;
-	    // Uses the same notification id as the PROGRESS updates, so those updates replace this
-	    // notification instead of adding another.
-	    startForeground(R.id.audio_download_notification, notification);
-
 	    if (cacheMap != null && uri != null && uri.length() > 0) {
 		    // Unless overwrite is set, a uri whose recorded file still exists on disk is marked
-		    // READY and reported as ALREADY_IN_CACHE, with no download. If the file is missing, it
-		    // is downloaded again.
+		    // READY and reported as ALREADY_IN_CACHE, with no download; autoplay is sent at once.
+		    // If the file is missing, it is downloaded again.
 		    if (overwrite == false && cacheMap.contains(uri)) {
 			    String path = cacheMap.getPath(uri);
 			    File file = new File(path);
@@ -902,10 +897,22 @@ public class AudioCacheService extends Service implements PendingTask {
 				    inCacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", uri);
 				    inCacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.TO_PATH", path);
 				    broadcastManager.sendBroadcast(inCacheIntent);
+				    if (autoplay && autoplayIntent != null) {
+					    try {
+						    autoplayIntent.send();
+					    } catch (PendingIntent.CanceledException e) {}
+				    }
 				    return true;
 			    }
 		    }
             if (CachePreferences.isEnabled()) {
+	            Notification notification = getNotificationBuilder()
+			            .setContentText("")
+			            .build();
+                activeDownloads++;
+	            // Uses the same notification id as the PROGRESS updates, so those updates replace this
+	            // notification instead of adding another.
+	            startForeground(R.id.audio_download_notification, notification);
                 cacheMap.setState(uri, CacheItem.CacheState.QUEUED);
                 String audioDirectory = cacheMap.getDirectory();
                 // The directory must exist before the downloader writes into it.
@@ -1143,7 +1150,7 @@ public class AudioCacheService extends Service implements PendingTask {
 
     public final String getCachedPath(String filename){
 	    if (cacheMap != null) {
-	        return cacheMap.getPath(filename);
+	        return new File(cacheMap.getDirectory(), filename).getPath();
         }
         // Returns an empty string when there is no map.
         return "";

@@ -1,2 +1,10 @@
 package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
-public interface PendingTask { interface StatusListener { void onStatusChanged(String uri, CacheItem.CacheState state);} }
+
+/**
+ * A service that carries out cache work and reports each item's status change.
+ */
+public interface PendingTask {
+    interface StatusListener {
+        void onStatusChanged(String uri, CacheItem.CacheState state);
+    }
+}
