@@ -3,6 +3,8 @@ package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 
+import java.io.IOException;
+
 /**
  * Reads the tags of an asset track. The listener gets AudioInfo.empty() when the asset has no
  * tags or can't be read.
@@ -34,6 +36,11 @@ public class AssetMetadataTask extends MetadataTask<AssetFileDescriptor> {
         }
         if (!isCancelled()) {
             listener.onGetAssetMetadata(afd, info);
+        }
+        try {
+            afd.close();
+        } catch (IOException ignored) {
+            // Nothing more can be done with it.
         }
         return null;
     }

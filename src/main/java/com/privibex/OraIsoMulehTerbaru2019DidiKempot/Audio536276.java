@@ -742,7 +742,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 								String filePath = item.url;
 								// Asset paths are relative to the playlist folder when one is set.
 								// For example, folder "music" and url "a.mp3" open "music/a.mp3".
-								String assetFolder = this.currentPlaylist.folder;
+								String assetFolder = this.currentPlaylist != null ? this.currentPlaylist.folder : null;
 								if (assetFolder != null && !"".equals(assetFolder)) {
 									filePath = assetFolder + "/" + filePath;
 								}
@@ -758,6 +758,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 										@Override
 										public void run() {
 											Audio536276.this.removeDialog(3);
+											Toast.makeText(Audio536276.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 										}
 									});
 								}
@@ -2656,6 +2657,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 						}
 
 						activity.infoDescription = item.description;
+						activity.removeDialog(3);
 						activity.scrollY = 0;
 						activity.showingTrackInfo = true;
 						activity.showDialog(2);
@@ -2678,29 +2680,29 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 
 		@Override
 		public void onDownloadComplete(String url, String html) {
-			// The status page is handled only when it differs from lastBadHtml and the URL is
-			// plain http.
-			if (activity.isNewBadHtml(html)) {
-				final AudioItem item = this.item;
-				if (item.url.startsWith("http://")) {
-					activity.metadataTask = null;
-					activity.pendingItem = null;
-					if (activity.handler != null) {
-						activity.handler.post(new Runnable() {
-							@Override
-							public void run() {
-								// Skipped once the activity is finishing, because showing a dialog
-								// then would fail.
-								if (!isFinishing()) {
-									activity.removeDialog(3);
-									showTrackInfo(item, ShoutcastInfo.empty());
-								}
+			// The status page is parsed only when there is one and the URL is plain http. A
+			// stream without a readable page is kept in lastBadHtml, so its next lookup skips
+			// the download (onPrepareDialog); its info then shows without a status.
+			final AudioItem item = this.item;
+			final ShoutcastInfo info = html != null && item.url.startsWith("http://") ? ShoutcastInfo.parseHtml(html) : ShoutcastInfo.empty();
+			if (info == ShoutcastInfo.empty()) {
+				activity.lastBadHtml = url;
+			}
+			activity.metadataTask = null;
+			activity.pendingItem = null;
+			if (activity.handler != null) {
+				activity.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// Skipped once the activity is finishing, because showing a dialog
+						// then would fail.
+						if (!isFinishing()) {
+							activity.removeDialog(3);
+							showTrackInfo(item, info);
+						}
 
-							}
-						});
 					}
-
-				}
+				});
 			}
 		}
 
@@ -2713,9 +2715,11 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 				activity.handler.post(new Runnable() {
 					@Override
 					public void run() {
+						// The user is told, and the info shows without a status.
 						if (!isFinishing()) {
 							activity.removeDialog(3);
-							showTrackInfo(item, new ShoutcastInfo());
+							Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+							showTrackInfo(item, ShoutcastInfo.empty());
 						}
 
 					}

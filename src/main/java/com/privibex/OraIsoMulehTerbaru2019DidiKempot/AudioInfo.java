@@ -57,7 +57,7 @@ public class AudioInfo {
         String name = url == null ? "" : url.substring(url.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         String base = dot > 0 ? name.substring(0, dot) : name;
-        String[] parts = base.replace('_', ' ').split(" - ");
+        String[] parts = base.split(" - ");
         info.title = parts[parts.length - 1].trim();
         if (parts.length > 1) {
             info.artist = parts[0].trim();

@@ -36,6 +36,8 @@ public class DownloadCallbacks extends MetadataTask<String> {
             connection = (HttpURLConnection) new URL(statusPageUrl(url)).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
+            // A SHOUTcast server answers a client that is no browser with the stream itself.
+            connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream page = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
