@@ -40,6 +40,8 @@ public class Playlist {
     public String copyright;
     public String description;
     public String version;
+    public String image;
+    public String genre;
     /** Asset urls are relative to this folder when it is set. */
     public String folder;
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -72,8 +74,9 @@ public class Playlist {
     public static void normalize() {
     }
 
+    /** Each item takes a random place in the play order, so a playlist put in shuffle mode by its field plays shuffled. */
     void add(AudioItem item) {
-        order.add(items.size());
+        order.add((int) (Math.random() * (order.size() + 1)), items.size());
         items.add(item);
     }
 
@@ -209,6 +212,8 @@ public class Playlist {
         public String copyright;
         public String description;
         public String version;
+        public String image;
+        public String genre;
 
         private final Playlist playlist;
         private volatile boolean busy;
@@ -306,6 +311,8 @@ public class Playlist {
             playlist.copyright = copyright;
             playlist.description = description;
             playlist.version = version;
+            playlist.image = image;
+            playlist.genre = genre;
             if (shuffleMode != null) {
                 playlist.shuffleMode = shuffleMode;
             }
@@ -391,6 +398,8 @@ public class Playlist {
                 result.copyright = json.optString("copyright", null);
                 result.description = json.optString("description", null);
                 result.version = json.optString("version", null);
+                result.image = json.optString("image", null);
+                result.genre = json.optString("genre", null);
                 result.folder = json.optString("folder", null);
                 result.shuffleMode = ShuffleMode.valueOf(json.getString("shuffleMode"));
                 result.repeatMode = RepeatMode.valueOf(json.getString("repeatMode"));
@@ -428,6 +437,8 @@ public class Playlist {
                 json.put("copyright", playlist.copyright);
                 json.put("description", playlist.description);
                 json.put("version", playlist.version);
+                json.put("image", playlist.image);
+                json.put("genre", playlist.genre);
                 json.put("folder", playlist.folder);
                 json.put("shuffleMode", playlist.shuffleMode.name());
                 json.put("repeatMode", playlist.repeatMode.name());

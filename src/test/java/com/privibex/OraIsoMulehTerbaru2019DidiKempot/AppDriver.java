@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -32,6 +33,13 @@ final class AppDriver {
     static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
                 {Audio536276.class, Audio536276_PlaylistManager.class, 0},
+                {Audio536279.class, Audio536279_PlaylistManager.class, 1},
+                {Audio536282.class, Audio536282_PlaylistManager.class, 2},
+                {Audio536278.class, Audio536278_PlaylistManager.class, 3},
+                {Audio536281.class, Audio536281_PlaylistManager.class, 4},
+                {Audio536283.class, Audio536283_PlaylistManager.class, 5},
+                {Audio536284.class, Audio536284_PlaylistManager.class, 6},
+                {Audio536285.class, Audio536285_PlaylistManager.class, 7},
         });
     }
 
@@ -89,6 +97,14 @@ final class AppDriver {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a row of the screen's track list, laid out tall enough to show every row. */
+    static void tapRow(AndromoActivity screen, int position) {
+        RecyclerView recycler = (RecyclerView) screen.findViewById(R.id.recycler);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 10000);
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     static int rows(AndromoActivity screen) {
