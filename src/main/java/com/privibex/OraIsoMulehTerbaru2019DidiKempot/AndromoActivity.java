@@ -53,6 +53,10 @@ public abstract class AndromoActivity extends AppCompatActivity {
         }
     }
 
+    /** Called when ads may be loaded late; a screen loads its content ad again. */
+    public void onDelayedAdLoad() {
+    }
+
     protected void setToolbarTitle(int titleId) {
         setTitle(titleId);
     }

@@ -169,7 +169,7 @@ public class Audio536280 extends AndromoActivity implements
 		
 		// -1 means the app color has not been fetched yet. A value that is already set is kept.
 		if (appColor == -1)
-			appColor = AppInfo.getAppColor(this);
+			appColor = AppInfo.getId(this);
 		
 		boolean restoringTrackInfo;
 		if (savedInstanceState != null)
@@ -213,10 +213,10 @@ public class Audio536280 extends AndromoActivity implements
 		// extra.
 		playFirstTrack = false;
 		
-		// The manager keeps its playlist in a static slot that outlives this activity. When it
-		// already holds one, nothing is built or loaded here. On a fresh start only the expandable
-		// flags are recomputed.
-		if (!Audio536280_PlaylistManager.hasPlaylist(this))
+		// While the manager is still loading or expanding, its PLAYLIST_LOADED or PLAYLIST_EXPANDED
+		// broadcast supplies the playlist later, so nothing is built or loaded here. On a fresh
+		// start only the expandable flags are recomputed.
+		if (!Audio536280_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			// An expandable playlist is filled in the background by the manager. needRefreshAction
 			// keeps the refresh menu item, so the user can expand the list again.
@@ -235,9 +235,9 @@ public class Audio536280 extends AndromoActivity implements
 				// arrays: files, titles, descriptions and types. It uses the same key and id as
 				// expandPlaylist, so both paths produce lists that compare alike.
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-				builder.playlistKey = "Audio536280/playlist_976338_417767_536280";
+				builder.cacheKey = "Audio536280/playlist_976338_417767_536280";
 				Playlist.PlaylistExpander resourceBuilder = 
-						builder.loadFromResources(this, 
+						builder.fromResources(this, 
 												  R.array.Audio536280_track_files, 
 												  R.array.Audio536280_track_titles, 
 												  R.array.Audio536280_track_descriptions, 
@@ -247,7 +247,7 @@ public class Audio536280 extends AndromoActivity implements
 				// survive a restart.
 				resourceBuilder.shuffleMode = currentShuffleMode();
 				resourceBuilder.repeatMode = currentRepeatMode();
-				resourceBuilder.id = getClass().getName();
+				resourceBuilder.ownerClass = getClass().getName();
 				playlist = resourceBuilder.build();
 				refreshList();
 			}
@@ -271,7 +271,7 @@ public class Audio536280 extends AndromoActivity implements
 		
 		// While this screen is in front, the hardware volume keys adjust the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.showIn(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// rotation stays -1 when no default display is returned.
@@ -286,7 +286,7 @@ public class Audio536280 extends AndromoActivity implements
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.showIn(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class Audio536280 extends AndromoActivity implements
 		// old (24 × 60 × 60 × 1000, one day). Any other status does nothing.
 		if (playlistExpandable)
 		{
-			AdManager.onActivityRestart();
+			AdManager.refresh();
 			PlaylistStatus status = Audio536280_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -385,7 +385,7 @@ public class Audio536280 extends AndromoActivity implements
 				if (isPlayingThisPlaylist())
 				{
 					Intent startPlayingIntent = 
-							new Intent(audioService.getPrevAction(), 
+							new Intent(audioService.getPreviousAction(), 
 									   null,
 									   this, 
 									   audioService.getClass() );
@@ -558,7 +558,7 @@ public class Audio536280 extends AndromoActivity implements
 					final AudioItem item = playlist.getItem(position);
 					if (item != null)
 					{
-						boolean isLiveStream = item.source.isLiveStream();
+						boolean isLiveStream = item.source.isLive();
 						// The item is kept in pendingTrackItem so onPrepareDialog knows what to
 						// fetch. onSaveInstanceState also keeps it across a rotation.
 						pendingTrackItem = item;
@@ -623,7 +623,7 @@ public class Audio536280 extends AndromoActivity implements
 							// listeningText already wraps its result in the listening_to string.
 							String trackInfo = listeningText(item);
 							if (trackInfo.length() == 0)
-								trackInfo = getString(R.string.listening_to, AppInfo.getLabel(this, appColor));
+								trackInfo = getString(R.string.listening_to, AppInfo.getName(this, appColor));
 							
 					        shareIntent = new Intent(Intent.ACTION_SEND);
 					        shareIntent.setType("text/plain");
@@ -652,14 +652,14 @@ public class Audio536280 extends AndromoActivity implements
 					AudioItem item = playlist.getItem(position);
 					if (item != null)
 					{
-						boolean isLiveStream = item.source.isLiveStream();
+						boolean isLiveStream = item.source.isLive();
 		                // Only cacheable, non-live items can be downloaded. If the cache service
 		                // is not bound, the download is requested by starting the service with an
 		                // intent. AUTOPLAY false leaves playback untouched.
-		                if (item.isCacheable() && !isLiveStream)
+		                if (item.isRemote() && !isLiveStream)
 		                {
 		                	if (audioCacheService != null)
-		                		audioCacheService.queueDownload(item.uri);
+		                		audioCacheService.queueDownload(item.url);
 		                	else
 		                	{
 								Intent startIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD", 
@@ -667,7 +667,7 @@ public class Audio536280 extends AndromoActivity implements
 										   				 		getApplicationContext(), 
 										   				 		AudioCacheService.class);
 								startIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", 
-													 item.uri);
+													 item.url);
 					            startIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", 
 					            					 false);
 								startService(startIntent);
@@ -685,7 +685,7 @@ public class Audio536280 extends AndromoActivity implements
 				{
 					AudioItem item = playlist.getItem(position);
 					if (item != null)
-						audioCacheService.cancelDownload(item.uri);
+						audioCacheService.cancelDownload(item.url);
 				}
 				break;
 			}
@@ -697,8 +697,8 @@ public class Audio536280 extends AndromoActivity implements
 					AudioItem item = playlist.getItem(position);
 					if (item != null)
 					{
-						boolean isLiveStream = item.source.isLiveStream();
-		                if (item.isCacheable() && !isLiveStream)
+						boolean isLiveStream = item.source.isLive();
+		                if (item.isRemote() && !isLiveStream)
 		                {
 		                	// Playback after the download is handed over as a PendingIntent. Each
 		                	// one gets a fresh request code from IdGenerator because, with flags
@@ -757,7 +757,7 @@ public class Audio536280 extends AndromoActivity implements
 		                		// attached. Otherwise the same request goes out as a start intent
 		                		// with AUTOPLAY true.
 		                		if (audioCacheService != null)
-		                			audioCacheService.queueWithAction(item.uri, 
+		                			audioCacheService.startDownload(item.url, 
 			                										  	      false, 
 			                										  	      true, 
 			                										  	      playPendingIntent);
@@ -768,7 +768,7 @@ public class Audio536280 extends AndromoActivity implements
 											   				 		getApplicationContext(), 
 											   				 		AudioCacheService.class);
 									startIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", 
-														 item.uri);
+														 item.url);
 						            startIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", 
 						            					 true);
 									startIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY_INTENT", 
@@ -808,10 +808,10 @@ public class Audio536280 extends AndromoActivity implements
 				{
 					// Check to make sure it isn't a different playlist
 					if (playlist.isSameAs( audioService.getPlaylist() ) && 
-						playlist.isCurrentIndex(position))
+						playlist.isItemPlayable(position))
 					{
 						audioService.startIndex = 0;
-						audioService.setAutoPlay(false);
+						audioService.setRestartPending(false);
 						Intent pauseIntent = new Intent( audioService.getPauseAction(), 
 											   			 null,
 											   			 this, 
@@ -829,10 +829,10 @@ public class Audio536280 extends AndromoActivity implements
 				{
 					// Check to make sure it isn't a different playlist
 					if (playlist.isSameAs( audioService.getPlaylist() ) && 
-						playlist.isCurrentIndex(position))
+						playlist.isItemPlayable(position))
 					{
 						audioService.startIndex = 0;
-						audioService.setAutoPlay(false);
+						audioService.setRestartPending(false);
 						Intent stopIntent = new Intent( audioService.getStopAction(), 
 											 			null,
 											 			this, 
@@ -851,21 +851,21 @@ public class Audio536280 extends AndromoActivity implements
 					// Set when a progress reset took place. Only then is the list redrawn.
 					boolean startedService = false;
 					if (playlist.isSameAs( audioService.getPlaylist() ) && 
-						playlist.isCurrentIndex(position))
+						playlist.isItemPlayable(position))
 					{
 						audioService.startIndex = 0;
-						audioService.setAutoPlay(false);
+						audioService.setRestartPending(false);
 						// For the current track the player is rewound and its stored cache
 						// progress is zeroed as well. For other rows only the stored progress is
 						// reset, and only with a bound cache service.
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setItemProgress( playlist.getUri(position), 0 );
+							audioCacheService.setItemProgress( playlist.getItemKey(position), 0 );
 						startedService = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setItemProgress( playlist.getUri(position), 0 );
+						audioCacheService.setItemProgress( playlist.getItemKey(position), 0 );
 						startedService = true;
 					}
 					if (startedService)
@@ -891,7 +891,7 @@ public class Audio536280 extends AndromoActivity implements
 						// Deletion goes through the bound cache service, or through a DELETE start
 						// intent when it is not bound.
 						if (audioCacheService != null)
-							audioCacheService.deleteCached(item.uri);
+							audioCacheService.deleteCached(item.url);
 						else
 						{
 							Intent startIntent = 
@@ -900,7 +900,7 @@ public class Audio536280 extends AndromoActivity implements
 											   getApplicationContext(), 
 											   AudioCacheService.class);
 							startIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", 
-												 item.uri);
+												 item.url);
 							startService(startIntent);
 						}
 					}
@@ -1019,7 +1019,7 @@ public class Audio536280 extends AndromoActivity implements
     			
     			if (item != null)
     			{
-    				if (item.source.isLiveStream())
+    				if (item.source.isLive())
     				{
     					Toast.makeText(this, 
     								   getString(R.string.unable_to_set_live_stream, 
@@ -1152,7 +1152,7 @@ public class Audio536280 extends AndromoActivity implements
     @Override
     protected boolean isParentReachable() 
     {
-        return parentReachability.check(this, "material");
+        return parentReachability.isReachable(this, "material");
     }
 
     /**
@@ -1331,18 +1331,18 @@ public class Audio536280 extends AndromoActivity implements
 						trackInfo += year;
 					trackInfo += ")";
 				}
-				if (item.isShareable())
+				if (item.hasStreamUrl())
 				{
 					if (trackInfo.length() > 0)
 						trackInfo += " ";
-					trackInfo += item.uri;
+					trackInfo += item.url;
 				}
 			}
 			else
 			{
-				String uri = item.uri;
+				String uri = item.url;
 				if (uri != null && uri.length() > 0)
-					trackInfo = item.uri;
+					trackInfo = item.url;
 			}
 		}
 		
@@ -1361,19 +1361,19 @@ public class Audio536280 extends AndromoActivity implements
 	{
 		if (appTheme == -1)
 		{
-			int toolbarThemeRes = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+			int toolbarThemeRes = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
 			if (toolbarThemeRes != 0)
 			{
-				activeColor = ThemeUtils.primaryColor(ThemeUtils.themeFor(this, toolbarThemeRes));
+				activeColor = ThemeUtils.getPrimaryColor(ThemeUtils.resolveTheme(this, toolbarThemeRes));
 			}
 		}
 		else
 			activeColor = appTheme;
 		inactiveColor = activeColor;
-		int toolbarThemeRes = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+		int toolbarThemeRes = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
 		if (toolbarThemeRes != 0)
 		{
-			inactiveColor = ThemeUtils.accentFor(ThemeUtils.themeFor(this, toolbarThemeRes), activeColor);
+			inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(this, toolbarThemeRes), activeColor);
 		}
 
 		ImageView playImage = (ImageView)findViewById(R.id.play);
@@ -1419,11 +1419,11 @@ public class Audio536280 extends AndromoActivity implements
 								   DialogInterface.OnCancelListener onCancelListener)
 	{
 	    new AlertDialog.Builder( this )
-	    		.b(message)
-	    		.a(onClickListener)
-	    		.b(onClickListener)
-	    		.a(onCancelListener)
-	    		.b()
+	    		.setMessage(message)
+	    		.setPositiveButton(android.R.string.ok, onClickListener)
+	    		.setNegativeButton(android.R.string.cancel, onClickListener)
+	    		.setOnCancelListener(onCancelListener)
+	    		.create()
 	    		.show();
 	}	
 
@@ -1493,7 +1493,7 @@ public class Audio536280 extends AndromoActivity implements
 						statusText == null || 
 						statusText.equals( getString(R.string.no_track)))
 					{
-						setTrackTitle( audioService.getNowPlaying() );
+						setTrackTitle( audioService.getTrackTitle() );
 					}
 					
 					int position = audioService.getPosition();
@@ -1617,11 +1617,11 @@ public class Audio536280 extends AndromoActivity implements
 		
 		// Same key and id as the resource-built list in onCreate.
 		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-		builder.playlistKey = "Audio536280/playlist_976338_417767_536280";
+		builder.cacheKey = "Audio536280/playlist_976338_417767_536280";
 		builder.expansionType = Playlist.ExpansionType.AUTOMATIC;
 		builder.shuffleMode = currentShuffleMode();
 		builder.repeatMode = currentRepeatMode();
-		builder.id = getClass().getName();
+		builder.ownerClass = getClass().getName();
 		
 		// Save this playlist (statically, not persistently) in the playlist manager. 
 		Audio536280_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -1707,7 +1707,7 @@ public class Audio536280 extends AndromoActivity implements
 			if (autoPlayTrack >= 0)
 			{
 				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isPaused() && !sameList))
+				if (audioService.isPreparing() || (audioService.isPaused() && !sameList))
 					playIndex(autoPlayTrack);
 				autoPlayTrack = -1;
 			}
@@ -1717,7 +1717,7 @@ public class Audio536280 extends AndromoActivity implements
 					return;
 				
 				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isPaused() && !sameList))
+				if (audioService.isPreparing() || (audioService.isPaused() && !sameList))
 					playIndex(0);
 			}
 			playFirstTrack = false;
@@ -1741,7 +1741,7 @@ public class Audio536280 extends AndromoActivity implements
 			{
 				audioService.setPlaylist( playlist );
 				audioService.startIndex = 0;
-				audioService.setAutoPlay(false);
+				audioService.setRestartPending(false);
 				Intent startPlayingIntent = new Intent(audioService.getPlayAction(), 
 													   null,
 													   this, 
@@ -1974,7 +1974,7 @@ public class Audio536280 extends AndromoActivity implements
 				{
 					// Only shuffle the service's playlist when its 
 					// content differs from this activity's playlist.
-					playlistsDiffer = !svcPlaylist.isSameContent(playlist);
+					playlistsDiffer = !svcPlaylist.matches(playlist);
 				}
 				if (playlistsDiffer)
 					svcPlaylist.shuffle();
@@ -2049,8 +2049,8 @@ public class Audio536280 extends AndromoActivity implements
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-                Playlist.reset();
-                if (!servicePlaylist.matches((Object)playlist))
+                Playlist.normalize();
+                if (!servicePlaylist.isEqual(playlist))
                 {
                 	if (!servicePlaylist.isSameAs(loadedPlaylist))
                 		return;
@@ -2062,7 +2062,7 @@ public class Audio536280 extends AndromoActivity implements
             		// track. Otherwise the loaded list is searched by item, then by uri. An index
             		// that stays invalid leaves the loaded list's own current index.
             		if (newIndex == -1 ||
-            			!AudioItem.isSameTrack(servicePlaylist.getItem(newIndex), 
+            			!AudioItem.areSameTrack(servicePlaylist.getItem(newIndex), 
 				                		  	   audioService.getCurrentItem()))
             		{
             			// Try to find the current item in the loaded
@@ -2072,7 +2072,7 @@ public class Audio536280 extends AndromoActivity implements
             			{
 	                    	newIndex = loadedPlaylist.indexOf(item);
 	                        if (newIndex == -1)
-	                            newIndex = loadedPlaylist.indexOfUri(item.uri);
+	                            newIndex = loadedPlaylist.indexOfUrl(item.url);
             			}
             			else
             				newIndex = -1;
@@ -2081,7 +2081,7 @@ public class Audio536280 extends AndromoActivity implements
             			loadedPlaylist.setCurrentIndex(newIndex);
                 }
                 // The player state is copied so the rows show playing or paused correctly.
-                loadedPlaylist.playerState = audioService.getState();
+                loadedPlaylist.playerState = audioService.getPlayerState();
 			}
 			audioService.setPlaylist( loadedPlaylist );
 			audioService.startIndex = 0;
@@ -2120,7 +2120,7 @@ public class Audio536280 extends AndromoActivity implements
 	                    if (item == null)
 	                    	continue;
 	                    
-	                    String uri = item.uri;
+	                    String uri = item.url;
 	                    boolean isCurrentTrack = item.isSameTrack(info);
 	                    
 	                    // Check to see if we have a stored entry in the cache database
@@ -2129,9 +2129,9 @@ public class Audio536280 extends AndromoActivity implements
 	                    	CacheItem cacheItem = activity.audioCacheService.getCacheItem( uri );
 	                    	// A kept entry keeps its flag only while keeping is enabled and the
 	                    	// file still exists.
-	                    	if (cacheItem.keep)
+	                    	if (cacheItem.pinned)
 	                    	{
-		                        if (!(keepCachedFiles && activity.hasCachedFile(cacheItem.filePath)))
+		                        if (!(keepCachedFiles && activity.hasCachedFile(cacheItem.filename)))
 		                        {
 		                        	activity.audioCacheService.setItemFlag(uri, false);
 		                        	changed = true;
@@ -2141,7 +2141,7 @@ public class Audio536280 extends AndromoActivity implements
 	                    	{
 	                            // A downloaded entry becomes kept if its file may stay, otherwise
 	                            // it is reset to NONE. Either way it counts as a change.
-	                            if (keepCachedFiles && activity.hasCachedFile(cacheItem.filePath))
+	                            if (keepCachedFiles && activity.hasCachedFile(cacheItem.filename))
 	                        		activity.audioCacheService.setItemFlag(uri, true);
 	                            else
 	                            	activity.audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
@@ -2155,8 +2155,8 @@ public class Audio536280 extends AndromoActivity implements
 	                        if (autoDownload &&
 		                        itemState == CacheItem.CacheState.QUEUED)
 	                        {
-		                        if (item.isCacheable() && !item.source.isLiveStream())
-		                            activity.audioCacheService.queueDownload(item.uri);
+		                        if (item.isRemote() && !item.source.isLive())
+		                            activity.audioCacheService.queueDownload(item.url);
 	                        }
 	                        else if ((itemState == CacheItem.CacheState.PLAYING || 
 	                        		  itemState == CacheItem.CacheState.STREAMING) && 
@@ -2200,15 +2200,15 @@ public class Audio536280 extends AndromoActivity implements
 	                    if (item == null)
 	                    	continue;
 	                    
-	                    String uri = item.uri;
+	                    String uri = item.url;
 
 	                    // Check to see if we have a stored entry in the cache database
 	                    if (activity.audioCacheService.isDownloaded(uri))
 	                    {
 	                    	CacheItem cacheItem = activity.audioCacheService.getCacheItem( uri );
-	                    	if (cacheItem.keep)
+	                    	if (cacheItem.pinned)
 	                    	{
-	                    		if (keepCachedFiles && activity.hasCachedFile(cacheItem.filePath))
+	                    		if (keepCachedFiles && activity.hasCachedFile(cacheItem.filename))
 	                    			continue;
 	                    		activity.audioCacheService.setItemFlag(uri, false);
 	                    	}
@@ -2216,7 +2216,7 @@ public class Audio536280 extends AndromoActivity implements
 	                    	{
 	                    		if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 	                    			continue;
-                                if (keepCachedFiles && activity.hasCachedFile(cacheItem.filePath))
+                                if (keepCachedFiles && activity.hasCachedFile(cacheItem.filename))
 	                        		activity.audioCacheService.setItemFlag(uri, true);
                                 else
                                 	activity.audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
@@ -2561,7 +2561,7 @@ public class Audio536280 extends AndromoActivity implements
         if (refreshItem != null)
         {
     	    // Start the animation
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
         else
         	startProgress = true;
@@ -2571,7 +2571,7 @@ public class Audio536280 extends AndromoActivity implements
 	private void stopRefresh()
 	{
         if (refreshItem != null)
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         startProgressWhenReady = false;
 	}
 
@@ -2614,7 +2614,7 @@ public class Audio536280 extends AndromoActivity implements
 				// Falls back to the playlist's current item, then to the app label.
 				if (audioService != null && audioService.isPrepared())
 				{
-					String nowPlaying = audioService.getNowPlaying();
+					String nowPlaying = audioService.getTrackTitle();
 					if (nowPlaying != null && nowPlaying.length() > 0 && 
 						!nowPlaying.equals( getString(R.string.no_track)))
 					{
@@ -2622,11 +2622,11 @@ public class Audio536280 extends AndromoActivity implements
 					}
 					
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.isShareable())
+					if (currentItem != null && currentItem.hasStreamUrl())
 					{
 						if (trackInfo.length() > 0)
 							trackInfo += " ";
-						trackInfo += currentItem.uri;
+						trackInfo += currentItem.url;
 					}
 				}
 				else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -2635,7 +2635,7 @@ public class Audio536280 extends AndromoActivity implements
 				}
 				
 				if (trackInfo.length() == 0)
-					trackInfo = getString(R.string.listening_to, AppInfo.getLabel(this, appColor));
+					trackInfo = getString(R.string.listening_to, AppInfo.getName(this, appColor));
 				
 		        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		        shareIntent.setType("text/plain");
@@ -2722,7 +2722,7 @@ public class Audio536280 extends AndromoActivity implements
 				{
 					case Preparing:
 						if (audioService != null)
-							setTrackTitle( audioService.getNowPlaying() );
+							setTrackTitle( audioService.getTrackTitle() );
 						updatePlayButtons(true);
 						stopBlink();
 						if (seekBar != null)
@@ -2789,7 +2789,7 @@ public class Audio536280 extends AndromoActivity implements
 				else
 				{
 					if (audioService != null && 
-						audioService.getState() == AudioService.PlayerState.Stopped &&
+						audioService.getPlayerState() == AudioService.PlayerState.Stopped &&
 						statusText != null && 
 						!statusText.equals( getString(R.string.no_track)))
 					{
@@ -2880,7 +2880,7 @@ public class Audio536280 extends AndromoActivity implements
 					
 					if (audioService != null && isPlayingThisPlaylist())
 					{
-						if (audioService.getState() == AudioService.PlayerState.Paused)
+						if (audioService.getPlayerState() == AudioService.PlayerState.Paused)
 						{
 							// Blink the time view while playback is paused.
 							startBlink();
@@ -2984,9 +2984,9 @@ public class Audio536280 extends AndromoActivity implements
 	        	LayoutInflater factory = LayoutInflater.from(this);
 	        	trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 	        	return new AlertDialog.Builder(this)
-				    					.a()
-					            		.a(trackInfoView)
-					            		.a(new DialogInterface.OnClickListener()
+				    					.setCancelable(true)
+					            		.setView(trackInfoView)
+					            		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 					            		{
 											@Override
 											public void onClick(
@@ -2999,7 +2999,7 @@ public class Audio536280 extends AndromoActivity implements
 												showingTrackInfo = false;
 											}
 					            		})
-					            		.a(new DialogInterface.OnCancelListener()
+					            		.setOnCancelListener(new DialogInterface.OnCancelListener()
 					            		{
 											@Override
 											public void onCancel(
@@ -3008,7 +3008,7 @@ public class Audio536280 extends AndromoActivity implements
 												showingTrackInfo = false;
 											}
 					            		})
-					            		.b();
+					            		.create();
 
 	        case DialogType.GETTING_TRACK_INFO:
 				ProgressDialog dialog = new ProgressDialog(this);
@@ -3205,10 +3205,10 @@ public class Audio536280 extends AndromoActivity implements
 	    	final AudioItem item = pendingTrackItem;
 	    	if (item != null)
 	    	{
-		    	boolean isLiveStream = item.source.isLiveStream();
+		    	boolean isLiveStream = item.source.isLive();
 		    	if (isLiveStream)
 		    	{
-		    		String html = item.uri;
+		    		String html = item.url;
 		    		// A uri whose last response was not Shoutcast (lastBadHtml) is not downloaded
 		    		// again; basic info is shown instead.
 		    		if (isNewHtml(html))
@@ -3220,7 +3220,7 @@ public class Audio536280 extends AndromoActivity implements
 		    			downloadTask.execute(new String[] {html});
 		    		}			    	
 			    	else
-			    		showTrackInfo( item, ShoutcastInfo.none() );
+			    		showTrackInfo( item, ShoutcastInfo.empty() );
 		    	}
 		    	else
 		    	{
@@ -3234,7 +3234,7 @@ public class Audio536280 extends AndromoActivity implements
 		    			metadataTask = assetMetadataTask;
 				        try
 				        {
-				        	String fileUri = item.uri;
+				        	String fileUri = item.url;
 				        	// An asset path is prefixed with the playlist folder when one is set.
 				        	// For example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
 				        	String assetFolder = playlist.folder; 
@@ -3262,7 +3262,7 @@ public class Audio536280 extends AndromoActivity implements
 		    			// File
 		    			FileMetadataTask fileMetadataTask = new FileMetadataTask(metdataCallback);
 		    			metadataTask = fileMetadataTask;
-		    			fileMetadataTask.execute(new String[] {item.uri});
+		    			fileMetadataTask.execute(new String[] {item.url});
 		    		}
 		    	}
 	    	}
@@ -3286,7 +3286,7 @@ public class Audio536280 extends AndromoActivity implements
 		return result;
 	}
 	
-	public class StreamInfoCallback implements HtmlDownloadCallback
+	public class StreamInfoCallback implements DownloadCallbacks.DownloadCallbackListener
 	{
 		Audio536280 activity;
 		AudioItem item;
@@ -3299,42 +3299,40 @@ public class Audio536280 extends AndromoActivity implements
 		}
 		
 		@Override
-		public void downloadComplete(DownloadUri wrapper, 
-							         int returnCode, 
-							         String html)
+		public void onDownloadComplete(String url, 
+							           String html)
 		{
-			ShoutcastInfo info = ShoutcastInfo.none();
-			// A Shoutcast page in the text ICY format shows basic info only. Otherwise the ICY
-			// text is parsed into listener statistics. A non-Shoutcast response records the uri,
-			// so isNewHtml skips it next time.
-			if (ShoutcastInfo.isShoutcast(html))
+			ShoutcastInfo info = ShoutcastInfo.parseHtml(html);
+			// A Shoutcast status page is parsed into listener statistics. A non-Shoutcast
+			// response records the uri, so isNewHtml skips it next time, and shows basic info.
+			if (info != ShoutcastInfo.empty())
 			{				
-				if (ShoutcastInfo.isShoutcastTextIcyFormat(html, wrapper.uri))
-				{
-					if (activity != null)
-						activity.showTrackInfo(item, ShoutcastInfo.none());
-				}
-				else
-				{
-					info = ShoutcastInfo.fromIcyText(html,
-											         wrapper.uri);
-					if (activity != null)
-						activity.showTrackInfo(item, 
-											   info);
-				}
+				if (activity != null)
+					activity.showTrackInfo(item, 
+										   info);
 			}
 			else
 			{
-				activity.lastBadHtml = item.uri;
+				activity.lastBadHtml = item.url;
+				activity.showTrackInfo(item, ShoutcastInfo.empty());
 			}
 			// References are released after the single callback.
-			wrapper.callback = null;
+			activity = null;
+			item = null;
+		}
+
+		@Override
+		public void onDownloadFailed(String url)
+		{
+			// An unreachable status page shows basic info, as for a non-Shoutcast response.
+			if (activity != null)
+				activity.showTrackInfo(item, ShoutcastInfo.empty());
 			activity = null;
 			item = null;
 		}
 	}
 
-	public class FileInfoCallback implements MetadataCallback
+	public class FileInfoCallback implements AssetMetadataTask.OnGetAssetMetadataListener
 	{
 		Audio536280 activity;
 		AudioItem item;
@@ -3347,10 +3345,10 @@ public class Audio536280 extends AndromoActivity implements
 		}
 		
 		@Override
-		public void task_Completed(MetadataInfo info)
+		public void onGetAssetMetadata(AssetFileDescriptor afd, AudioInfo info)
 		{
 			// On success, showTrackInfo gets a null info, so no Shoutcast section appears.
-			if (info.errorCode == MetadataInfoCode.SUCCESSFUL)
+			if (info != null)
 			{
 				if (activity != null)
 					activity.showTrackInfo(item, null);
@@ -3369,7 +3367,6 @@ public class Audio536280 extends AndromoActivity implements
 		            														  pendingItem) );
 				}
 			}
-			info.callback = null;
 			activity = null;
 			item = null;
 		}
@@ -3410,24 +3407,24 @@ public class Audio536280 extends AndromoActivity implements
 									String seperator = System.getProperty("line.separator");
 
 									String shoutcastGroup = "";
-				            		if (info != null && info != ShoutcastInfo.none())
+				            		if (info != null && info != ShoutcastInfo.empty())
 				            		{
 					            		// Example: title "T" and song "S" give "T", two line
 					            		// separators, then "S".
 					            		trackInfoTitle = 
 					            				item.title;
-					            		if (info.getSongTitle().length() > 0) 
+					            		if (info.getStreamTitle().length() > 0) 
 					            		{
 					            			trackInfoTitle += 
 					            					seperator + seperator + 
-                        							info.getSongTitle();
+                        							info.getStreamTitle();
                     					}
 					            		
 					            		// Five lines: online status (any non-zero online value
 					            		// counts as online), current and unique listeners, peak,
 					            		// maximum, and bitrate.
 					            		shoutcastGroup = 
-					            				(info.online != 0 ? 
+					            				(info.onlineFlag != 0 ? 
 				            						getString(R.string.metadata_status_online) : 
 				            						getString(R.string.metadata_status_offline)) 
 				            						+ 
@@ -3468,7 +3465,7 @@ public class Audio536280 extends AndromoActivity implements
 				            		showingTrackInfo = true;
 				                    showDialog(DialogType.TRACK_INFO);
 									
-									isNewHtml(item.uri);
+									isNewHtml(item.url);
 								}
 							});
 		}
@@ -3489,14 +3486,14 @@ public class Audio536280 extends AndromoActivity implements
 		public void onServiceConnected(ComponentName className, IBinder binder) 
 		{
 			// The binder must be a ServiceBinder, or the cast throws ClassCastException.
-			audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
+			audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
 			serviceBound = true;
 			refreshControls();
 
 			// Blink the time view if the playlist is paused.
 			if (audioService != null && isPlayingThisPlaylist())
 			{
-				if (audioService.getState() == AudioService.PlayerState.Paused)
+				if (audioService.getPlayerState() == AudioService.PlayerState.Paused)
 					startBlink();
 			}
 			
@@ -3510,13 +3507,13 @@ public class Audio536280 extends AndromoActivity implements
 	            {
 					audioService.setPlaylist(playlist);
 					audioService.startIndex = 0;
-					audioService.setAutoPlay(false);
+					audioService.setRestartPending(false);
 	            }
 	            else if (playlist.isSameAs(servicePlaylist))
 	            {
 	            	playlist = servicePlaylist;
 					audioService.startIndex = 0;
-					audioService.setAutoPlay(false);
+					audioService.setRestartPending(false);
 					
 					AudioListAdapter listAdapter = (AudioListAdapter)recyclerView.getAdapter();
 	            	if (listAdapter != null)
@@ -3555,7 +3552,7 @@ public class Audio536280 extends AndromoActivity implements
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) 
 		{
-			audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
+			audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
 			cacheBound = true;
 			audioCacheService.setCurrentFile("audio_cache.dat");
 			String logTag = "Audio536280_cache.dat";

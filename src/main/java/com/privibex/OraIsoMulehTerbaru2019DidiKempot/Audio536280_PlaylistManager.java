@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.privibex.OraIsoMulehTerbaru2019DidiKempot.Playlist.PlaylistExpander;
 import com.privibex.OraIsoMulehTerbaru2019DidiKempot.Playlist.PlaylistLoader;
-import com.privibex.OraIsoMulehTerbaru2019DidiKempot.Playlist.PlaylistLoader.LoaderState;
+import com.privibex.OraIsoMulehTerbaru2019DidiKempot.Playlist.PlaylistLoader.State;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -289,11 +289,11 @@ public class Audio536280_PlaylistManager extends IntentService {
 		// A loader in use for saving is left to finish, so only a running or pending load is
 		// cancelled here.
 		if (status != PlaylistStatus.SAVING && loader != null
-				&& (loader.isRunning() || loader.isPending())) {
-			loader.state = LoaderState.CANCELLED;
+				&& (loader.isBusy() || loader.isPending())) {
+			loader.state = State.CANCELLED;
 		}
 		
-		if (expander != null && (expander.isRunning() || expander.isPending())) {
+		if (expander != null && (expander.isBusy() || expander.isPending())) {
 			expander.cancel();
 		}
 		
@@ -410,7 +410,7 @@ public class Audio536280_PlaylistManager extends IntentService {
 			} else if (playlist != null) {
 				Resources resources = getResources();
 				if (resources != null) {
-					expander = new PlaylistExpander(playlist.id, playlist.title);
+					expander = new PlaylistExpander(playlist.id, playlist.name);
 					if (expander != null) {
 						String[] filenames = resources
 								.getStringArray(filesResId);
@@ -421,11 +421,11 @@ public class Audio536280_PlaylistManager extends IntentService {
 						String[] descriptions = resources
 								.getStringArray(descriptionsResId);
 						// Metadata is copied so the expanded playlist keeps the loaded playlist's
-						// creator, info, annotation and image.
-						expander.creator = playlist.creator;
-						expander.info = playlist.info;
-						expander.annotation = playlist.annotation;
-						expander.image = playlist.image;
+						// author, copyright, description and version.
+						expander.author = playlist.author;
+						expander.copyright = playlist.copyright;
+						expander.description = playlist.description;
+						expander.version = playlist.version;
 						// The four arrays are passed by position, so the resources must list the
 						// same tracks in the same order.
 						expanded = expander.addTracks(filenames, titles,
@@ -495,7 +495,7 @@ public class Audio536280_PlaylistManager extends IntentService {
 			cancelled = true;
 			
 			if (loader != null) {
-				loader.state = LoaderState.CANCELLED;
+				loader.state = State.CANCELLED;
 			}
 			
 			if (expander != null) {
@@ -527,15 +527,15 @@ public class Audio536280_PlaylistManager extends IntentService {
 			try {
 				// Taken before loading, so time spent reading the file does not add to the age.
 				long currentTimeMillis = System.currentTimeMillis();
-				loader.load(this, playlistFilename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
-					long playlistAgeMillis = currentTimeMillis - loader.timestampMillis;
+				loader.read(this, playlistFilename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					long playlistAgeMillis = currentTimeMillis - loader.timestamp;
 					// if the playlist is not fresh
 					if (maxAgeMillis > 0
 							&& (playlistAgeMillis < 0 || playlistAgeMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						// set the status to fresh and hand the playlist
 						// to the audio service
 						setStatus(PlaylistStatus.FRESH);
@@ -572,7 +572,7 @@ public class Audio536280_PlaylistManager extends IntentService {
 		loader = new PlaylistLoader(playlist);
 		if (loader != null) {
 			try {
-				loader.save(this, filename);
+				loader.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				
 				Intent broadcastIntent = new Intent();

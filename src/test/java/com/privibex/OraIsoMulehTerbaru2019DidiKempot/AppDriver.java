@@ -32,6 +32,7 @@ final class AppDriver {
     static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
                 {Audio536276.class, Audio536276_PlaylistManager.class, 0},
+                {Audio536280.class, Audio536280_PlaylistManager.class, 1},
         });
     }
 

@@ -1,0 +1,56 @@
+package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.concurrent.Executor;
+
+import stubserver.StubServer;
+
+/** Audio536280 alone reads the live stream's status page into its track info. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamStatusTest {
+
+    @Test
+    public void trackInfoOfTheLiveStreamShowsTheServersStatus() throws Exception {
+        StubServer server = StubServer.start(8765, new File("stubs/media"));
+        try {
+            ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+                @Override
+                public void execute(Runnable task) {
+                    task.run();
+                }
+            });
+            AppDriver driver = new AppDriver();
+            driver.bindAudioService();
+            Audio536280 screen = driver.openScreen(Audio536280.class, 1).get();
+            RecyclerView recycler = (RecyclerView) screen.findViewById(R.id.recycler);
+            recycler.measure(0, 0);
+            recycler.layout(0, 0, 480, 800);
+            // Row 3 is the live stream; its context menu starts with Track info.
+            recycler.findViewHolderForAdapterPosition(3).itemView.performLongClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            AppDriver.idle();
+            TextView status = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text);
+            String line = System.getProperty("line.separator");
+            assertEquals(screen.getString(R.string.metadata_status_online) + line
+                    + screen.getString(R.string.metadata_current_listeners, 0, 0) + line
+                    + screen.getString(R.string.metadata_peak_listeners, 0) + line
+                    + screen.getString(R.string.metadata_max_listeners, StubServer.MAX_LISTENERS) + line
+                    + screen.getString(R.string.metadata_bitrate, StubServer.BITRATE_KBPS), status.getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+}
