@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -32,7 +33,8 @@ final class AppDriver {
     static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
                 {Audio536276.class, Audio536276_PlaylistManager.class, 0},
-                {Audio536280.class, Audio536280_PlaylistManager.class, 1},
+                {Audio536279.class, Audio536279_PlaylistManager.class, 1},
+                {Audio536280.class, Audio536280_PlaylistManager.class, 2},
         });
     }
 
@@ -90,6 +92,19 @@ final class AppDriver {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a row of the screen's track list. */
+    static void tapRow(AndromoActivity screen, int position) {
+        row(screen, position).performClick();
+    }
+
+    /** A row of the screen's track list, laid out tall enough to show every row. */
+    static View row(AndromoActivity screen, int position) {
+        RecyclerView recycler = (RecyclerView) screen.findViewById(R.id.recycler);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 10000);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static int rows(AndromoActivity screen) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +13,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 import stubserver.StubServer;
@@ -34,12 +35,10 @@ public class StreamStatusTest {
             });
             AppDriver driver = new AppDriver();
             driver.bindAudioService();
-            Audio536280 screen = driver.openScreen(Audio536280.class, 1).get();
-            RecyclerView recycler = (RecyclerView) screen.findViewById(R.id.recycler);
-            recycler.measure(0, 0);
-            recycler.layout(0, 0, 480, 800);
+            List<String> launcher = Arrays.asList(driver.app.getResources().getStringArray(R.array.main_screen_classes));
+            Audio536280 screen = driver.openScreen(Audio536280.class, launcher.indexOf(Audio536280.class.getName())).get();
             // Row 3 is the live stream; its context menu starts with Track info.
-            recycler.findViewHolderForAdapterPosition(3).itemView.performLongClick();
+            AppDriver.row(screen, 3).performLongClick();
             shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
             AppDriver.idle();
             TextView status = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text);
