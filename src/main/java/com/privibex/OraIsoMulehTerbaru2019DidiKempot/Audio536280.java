@@ -1702,12 +1702,12 @@ public class Audio536280 extends AndromoActivity implements
 		if (playlist != null && audioService != null)
 		{
 			// A requested track is used only once: it is reset whether or not it played. It starts
-			// only if the service is active, or paused on a different list. Without a bound
-			// service it is left for onServiceConnected.
+			// only if the service has no track prepared (stopped or preparing), or is paused on a
+			// different list. Without a bound service it is left for onServiceConnected.
 			if (autoPlayTrack >= 0)
 			{
 				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !sameList))
+				if (!audioService.isPrepared() || (audioService.isPaused() && !sameList))
 					playIndex(autoPlayTrack);
 				autoPlayTrack = -1;
 			}
@@ -1717,7 +1717,7 @@ public class Audio536280 extends AndromoActivity implements
 					return;
 				
 				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !sameList))
+				if (!audioService.isPrepared() || (audioService.isPaused() && !sameList))
 					playIndex(0);
 			}
 			playFirstTrack = false;
