@@ -40,7 +40,8 @@ final class AppDriver {
                 {Audio536283.class, Audio536283_PlaylistManager.class, 5},
                 {Audio536284.class, Audio536284_PlaylistManager.class, 6},
                 {Audio536285.class, Audio536285_PlaylistManager.class, 7},
-                {Audio536277.class, Audio536277_PlaylistManager.class, 8},
+                {Audio536280.class, Audio536280_PlaylistManager.class, 8},
+                {Audio536277.class, Audio536277_PlaylistManager.class, 9},
         });
     }
 
