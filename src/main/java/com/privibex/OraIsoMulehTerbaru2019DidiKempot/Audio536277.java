@@ -2529,7 +2529,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                     trackInfoTask = task;
                     try {
                         String uri = pendingItem.url;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset paths are prefixed with the playlist folder unless the folder is
                         // null or empty. For example, folder "audio" and uri "a.mp3" give
                         // "audio/a.mp3".

@@ -2577,7 +2577,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
 
                     try {
                         String file = albumItem.url;
-                        String assetFolder = playlist.folder;
+                        String assetFolder = playlist != null ? playlist.folder : null;
                         // An asset path is prefixed with the playlist folder when there is one;
                         // for example folder "x" and uri "a.mp3" open "x/a.mp3".
                         if (assetFolder != null && !"".equals(assetFolder)) {

@@ -1143,7 +1143,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                                 String assetName = pi.url;
                                 // Asset names are relative to the playlist folder when one is set.
                                 // Example: folder "music" and uri "a.mp3" open "music/a.mp3".
-                                String assetPath = playlist.folder;
+                                String assetPath = playlist != null ? playlist.folder : null;
 
                                 if (assetPath != null && !"".equals(assetPath))
                                     assetName = assetPath + "/" + assetName;

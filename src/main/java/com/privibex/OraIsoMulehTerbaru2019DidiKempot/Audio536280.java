@@ -3237,7 +3237,7 @@ public class Audio536280 extends AndromoActivity implements
 				        	String fileUri = item.url;
 				        	// An asset path is prefixed with the playlist folder when one is set.
 				        	// For example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
-				        	String assetFolder = playlist.folder; 
+				        	String assetFolder = playlist != null ? playlist.folder : null; 
 					        if (assetFolder != null && !"".equals(assetFolder))
 					        	fileUri = assetFolder + "/" + fileUri;
 				            AssetFileDescriptor afd = getAssets().openFd( fileUri );

@@ -1616,7 +1616,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					trackInfoTask = task;
 					try {
 						String connfile = item.url;
-						String trackFolder = playlist.folder;
+						String trackFolder = playlist != null ? playlist.folder : null;
 						if (null != trackFolder && !"".equals(trackFolder)) {
 							connfile = trackFolder + "/" + connfile;
 						}

@@ -2648,7 +2648,7 @@ public class Audio536282 extends AndromoActivity
                             this.metadataTask = metadataTask;
                             try {
                                 String filepath = item.url;
-                                String folder = currentPlaylist.folder;
+                                String folder = currentPlaylist != null ? currentPlaylist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     filepath = folder + "/" + filepath;
                                 }

@@ -1931,7 +1931,7 @@ public class Audio536283 extends AndromoActivity
                         currentTask = task2;
                         try {
                             String trackPath = savedPendingItem.url;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 trackPath = folder + "/" + trackPath;
                             }

@@ -1309,7 +1309,7 @@ public class Audio536284 extends AndromoActivity
                         pendingTask = assetMetadataTask;
                         try {
                             String fileName = ad.url;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Asset tracks are opened relative to the playlist folder. For
                             // example, folder "music" and uri "a.mp3" open "music/a.mp3". An empty
                             // or null folder uses the uri alone.

@@ -2242,7 +2242,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                     pendingTask = task;
                     try {
                         String uri = item.url;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Example: folder "f" and uri "a.mp3" open "f/a.mp3"; with a null or empty
                         // folder, "a.mp3" is opened.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

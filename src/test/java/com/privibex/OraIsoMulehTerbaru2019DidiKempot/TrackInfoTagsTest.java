@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** How the reference screen shows track info: tags, the file name without tags, the user told of a failure, rotation. */
+/** How the reference screen shows track info: tags, the file name without tags, the user told of a failure. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class TrackInfoTagsTest extends TrackInfoCase {
 
@@ -74,17 +74,5 @@ public class TrackInfoTagsTest extends TrackInfoCase {
         askTrackInfo(row(true));
         lookUp();
         assertEquals(controller.get().getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void rotationDuringTheLookupShowsTheTagsOnTheNewScreen() throws Exception {
-        int row = row(false);
-        tag(row);
-        askTrackInfo(row);
-        controller.recreate();
-        // Robolectric's showDialog leaves no managed dialog for the framework to restore, so the test
-        // does what Activity.restoreManagedDialogs does on a device: it creates and prepares dialog 3.
-        controller.get().showDialog(3);
-        assertTags(lookUp());
     }
 }

@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Track info on every screen: an asset's info with its description, a live stream's status, a status page that can't be had. */
+/** Track info on every screen: an asset's info with its description, a live stream's status, a status page that can't be had, rotation during a lookup. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class TrackInfoTest extends TrackInfoCase {
 
@@ -74,5 +74,18 @@ public class TrackInfoTest extends TrackInfoCase {
         askTrackInfo(row(true));
         Dialog dialog = lookUp();
         assertNull(text(dialog, R.id.shoutcast_text));
+    }
+
+    @Test
+    public void rotationDuringTheLookupShowsTheInfoOnTheNewScreen() throws Exception {
+        int row = row(false);
+        tag(row);
+        askTrackInfo(row);
+        String description = item(row).description;
+        controller.recreate();
+        // Robolectric's showDialog leaves no managed dialog for the framework to restore, so the test
+        // does what Activity.restoreManagedDialogs does on a device: it creates and prepares dialog 3.
+        controller.get().showDialog(3);
+        assertEquals(description, text(lookUp(), R.id.description_text));
     }
 }
