@@ -218,6 +218,7 @@ public class Playlist {
         private final Playlist playlist;
         private volatile boolean busy;
         private volatile boolean cancelled;
+        private boolean failed;
 
         public PlaylistExpander(Context context) {
             this(null, null);
@@ -293,8 +294,6 @@ public class Playlist {
                 }
             }
         }
-
-        private boolean failed;
 
         /** The playlist built so far, or null when a remote playlist could not be read. */
         public Playlist toPlaylist() {
