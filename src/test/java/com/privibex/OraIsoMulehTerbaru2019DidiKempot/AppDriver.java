@@ -33,15 +33,15 @@ final class AppDriver {
     static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
                 {Audio536276.class, Audio536276_PlaylistManager.class, 0},
-                {Audio536279.class, Audio536279_PlaylistManager.class, 1},
-                {Audio536282.class, Audio536282_PlaylistManager.class, 2},
-                {Audio536278.class, Audio536278_PlaylistManager.class, 3},
-                {Audio536281.class, Audio536281_PlaylistManager.class, 4},
-                {Audio536283.class, Audio536283_PlaylistManager.class, 5},
-                {Audio536284.class, Audio536284_PlaylistManager.class, 6},
-                {Audio536285.class, Audio536285_PlaylistManager.class, 7},
-                {Audio536280.class, Audio536280_PlaylistManager.class, 8},
-                {Audio536277.class, Audio536277_PlaylistManager.class, 9},
+                {Audio536277.class, Audio536277_PlaylistManager.class, 1},
+                {Audio536278.class, Audio536278_PlaylistManager.class, 2},
+                {Audio536279.class, Audio536279_PlaylistManager.class, 3},
+                {Audio536280.class, Audio536280_PlaylistManager.class, 4},
+                {Audio536281.class, Audio536281_PlaylistManager.class, 5},
+                {Audio536282.class, Audio536282_PlaylistManager.class, 6},
+                {Audio536283.class, Audio536283_PlaylistManager.class, 7},
+                {Audio536284.class, Audio536284_PlaylistManager.class, 8},
+                {Audio536285.class, Audio536285_PlaylistManager.class, 9},
         });
     }
 
