@@ -547,6 +547,8 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 		this.titleView = null;
 		this.seekBar = null;
 		this.stopRefreshAnimation();
+		// The blinker is started again by onServiceConnected after the next onStart binds.
+		this.stopBlinking();
 	}
 
 	@Override
