@@ -386,8 +386,8 @@ public class Audio536276_PlaylistManager extends IntentService {
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // Hand the playlist as it was before the expansion to the audio service
-                    AudioService.onPlaylistExpanded(playlistToExpand);
+                    // Hand the expanded playlist to the audio service
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536276.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
