@@ -77,7 +77,7 @@ public class Audio536277_PlaylistManager extends IntentService
 
     /**
      * Returns null when the playlist is stale, cancelled, failed, missing or unreadable. A
-     * cancelled or failed load leaves the status as the caller set it, while the other cases store
+     * cancelled load leaves the status as the caller set it, while the other cases store
      * their own status.
      */
     private Playlist loadPlaylistFile(String filename, long ageThreshold)
@@ -120,6 +120,10 @@ public class Audio536277_PlaylistManager extends IntentService
                     return playlist;
                 }
                 // Abnormal load - it was cancelled or it failed
+                if (this.loader.hasFailed())
+                {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return playlist;
             }
             catch(FileNotFoundException fnfe)
@@ -377,8 +381,7 @@ public class Audio536277_PlaylistManager extends IntentService
                     }
                     return;
                 }
-                // The status here is STALE, NOT_FOUND or ERROR_LOADING, or it is still LOADING
-                // when the loader stopped without an exception.
+                // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                 Intent broadcast = new Intent();
                 broadcast.setAction(Audio536277_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -453,9 +456,9 @@ public class Audio536277_PlaylistManager extends IntentService
                 if (updatedPlaylist != null)
                 {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    // The service is given the list from before the expansion, while
-                    // loadedPlaylist becomes the expanded one below.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    // The service is given the expanded list, and loadedPlaylist
+                    // becomes the expanded one below.
+                    AudioService.onPlaylistExpanded(updatedPlaylist);
 
                     if (updatedPlaylist != null)
                     {
