@@ -356,7 +356,7 @@ public class Audio536278_PlaylistManager extends IntentService {
             }
 
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(playlistToExpand);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
 
             if (expandedPlaylist == null) {
                 return;
