@@ -310,7 +310,7 @@ public class Audio536279_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.EXPANDED);
 
                     // Notify the application that the playlist has been expanded
-                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     // Create the intent
                     if (expandedPlaylist != null) {
