@@ -444,7 +444,7 @@ public class Audio536280_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.EXPANDED);
 					// Called before setCurrentPlaylist, so getCurrentPlaylist still returns the
 					// unexpanded playlist during this call.
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expanded);
 					if (expanded != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
