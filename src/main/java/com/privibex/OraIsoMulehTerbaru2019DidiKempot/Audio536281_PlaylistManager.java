@@ -61,7 +61,7 @@ public class Audio536281_PlaylistManager extends IntentService
     
     /**
      * Returns null when the playlist is stale, not found, unreadable, or when the loader reports
-     * cancelled or failed; in that last case the status is left as LOADING.
+     * cancelled or failed; a reported failure sets ERROR_LOADING, a cancel leaves the status as is.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -86,6 +86,8 @@ public class Audio536281_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
