@@ -409,7 +409,7 @@ public class Audio536282_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService is notified before loadedPlaylist is replaced by the expanded
                     // playlist.
-                    AudioService.onPlaylistExpanded(inputPlaylist);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
