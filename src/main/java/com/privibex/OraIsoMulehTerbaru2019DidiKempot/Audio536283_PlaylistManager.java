@@ -274,7 +274,7 @@ public class Audio536283_PlaylistManager extends IntentService {
                     
                     if(null != expanded){
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(original);
+                        AudioService.onPlaylistExpanded(expanded);
 
                         if(null != expanded){
                             Intent bint = new Intent();
