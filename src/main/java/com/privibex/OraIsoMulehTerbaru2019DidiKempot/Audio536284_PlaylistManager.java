@@ -351,9 +351,9 @@ public class Audio536284_PlaylistManager extends IntentService {
 					broadcastError((String) null, baseId);
 				} else if (playlistExpanded != null) {
 					updateStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the base playlist; sharedPlaylist becomes the expanded
-					// one just after.
-					AudioService.onPlaylistExpanded(basePlaylist);
+					// AudioService receives the expanded playlist; sharedPlaylist becomes the
+					// expanded one just after.
+					AudioService.onPlaylistExpanded(playlistExpanded);
 					if (playlistExpanded != null) {
 						Intent intentUpdate = new Intent();
 						intentUpdate.setAction(BROADCAST_PLAYLIST_EXPANDED);
