@@ -118,9 +118,14 @@ public class Audio536285_PlaylistManager extends IntentService {
                 // count toward the age.
                 long now = System.currentTimeMillis();
                 store.read(this, filename);
-                // On cancel or failure the status is not changed here, so it stays LOADING as set
-                // by onHandleIntent; the caller's cancel check or NOT_LOADED broadcast follows.
-                if ((store.isCancelled() || store.hasFailed())) return playlist;
+                // On cancel the status is not changed here, so it stays LOADING as set by
+                // onHandleIntent until the caller's cancel check. On failure it becomes
+                // ERROR_LOADING and the caller's NOT_LOADED broadcast follows.
+                if (store.isCancelled()) return playlist;
+                if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    return playlist;
+                }
                 long age = now - store.timestamp;
                 // The age check applies only when maxAgeMillis is positive, so the 0L from
                 // createLoadIntent loads regardless of age. A negative age means the stored
@@ -390,7 +395,7 @@ public class Audio536285_PlaylistManager extends IntentService {
 
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         Intent broadcastExpanded = new Intent();
                         broadcastExpanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
