@@ -249,6 +249,7 @@ public class AudioCacheService extends Service implements PendingTask {
     LocalBroadcastManager broadcastManager;
 	private long lastChangeTime;
 	private long lastSaveTime;
+	private long saveStartTime;
 
 	private void saveIfChanged(){
 		if (hasChanged() == true){
@@ -271,9 +272,9 @@ public class AudioCacheService extends Service implements PendingTask {
                 String filename = intent.getStringExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FILENAME");
                 // Only one save is tracked at a time. Replies for any other filename are ignored.
                 if (filename != null && filename.equals(savingFilename)){
-	                // After a save, hasChanged stays false until a later status change bumps
-	                // lastChangeTime.
-	                lastSaveTime = System.currentTimeMillis();
+	                // After a save, hasChanged stays false until a status change stamped after
+	                // that save started bumps lastChangeTime.
+	                lastSaveTime = saveStartTime;
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.broadcast.SAVED");
                     savedIntent.addCategory("android.intent.category.DEFAULT");
@@ -322,6 +323,7 @@ public class AudioCacheService extends Service implements PendingTask {
 			registerCacheMap(filename, map);
 			intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FILENAME", filename);
 			savingFilename = filename;
+			saveStartTime = System.currentTimeMillis();
 			// On API 26 and later, a service started this way must call startForeground shortly
 			// after starting, or the platform stops the app.
 			ContextCompat.startForegroundService(this, intent);
