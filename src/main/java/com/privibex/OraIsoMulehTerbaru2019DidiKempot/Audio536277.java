@@ -1032,6 +1032,8 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
         seekBar = null;
 
         hideRefreshIcon();
+        // The blinker is started again by onServiceConnected after the next onStart binds.
+        stopTimeBlink();
     }
 
     /**

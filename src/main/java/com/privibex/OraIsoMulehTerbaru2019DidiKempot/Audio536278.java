@@ -2859,6 +2859,8 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
         trackTitleView = null;
         seekBar = null;
         stopRefreshAnimation();
+        // The blinker is started again by onServiceConnected after the next onStart binds.
+        stopBlinking();
     }
 
     /**

@@ -2439,6 +2439,8 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
+        // The blinker is started again by onServiceConnected after the next onStart binds.
+        resetPlaybackUi();
     }
     
     @Override

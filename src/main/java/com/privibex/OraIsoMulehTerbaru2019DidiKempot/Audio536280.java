@@ -2412,6 +2412,8 @@ public class Audio536280 extends AndromoActivity implements
 		seekBar = null;
 
 		stopRefresh();
+		// The blinker is started again by onServiceConnected after the next onStart binds.
+		stopBlink();
 	}
 
 	@Override

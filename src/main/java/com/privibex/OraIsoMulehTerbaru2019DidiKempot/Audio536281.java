@@ -1737,6 +1737,8 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 		trackTitleView = null;
 		seekBar = null;
 		stopRefreshAnimation();
+		// The blinker is started again by onServiceConnected after the next onStart binds.
+		restartBlink();
 	}
 
 	@Override

@@ -2986,6 +2986,8 @@ public class Audio536282 extends AndromoActivity
         trackTitleView = null;
         seekBar = null;
         stopRefreshAnimation();
+        // The blinker is started again by onServiceConnected after the next onStart binds.
+        resetBlink();
     }
 
     /**

@@ -2221,6 +2221,8 @@ public class Audio536283 extends AndromoActivity
         seekBar = null;
 
         stopRefreshAnimation();
+        // The blinker is started again by onServiceConnected after the next onStart binds.
+        stopBlinking();
 
     }
 

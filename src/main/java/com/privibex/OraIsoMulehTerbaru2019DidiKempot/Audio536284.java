@@ -1609,6 +1609,8 @@ public class Audio536284 extends AndromoActivity
         seekBar = null;
 
         stopRefreshProgress();
+        // The blinker is started again by onServiceConnected after the next onStart binds.
+        stopBlinking();
     }
 
     @Override

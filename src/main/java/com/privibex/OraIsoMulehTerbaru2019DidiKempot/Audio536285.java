@@ -2489,6 +2489,8 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
         trackTitleView = null;
         seekBar = null;
         stopRefreshProgress();
+        // The blinker is started again by onServiceConnected after the next onStart binds.
+        stopBlinking();
     }
 
     @Override
