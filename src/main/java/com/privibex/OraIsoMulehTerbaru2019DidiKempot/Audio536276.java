@@ -298,7 +298,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 		}
 
 		Intent intent = this.getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}

@@ -2119,7 +2119,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
 
         Intent intent = getIntent();
 
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             // AutoPlayTrack in the launch intent names a track to start once the service connects
             // or the list is shown; -1 means none.
             autoPlayTrack = intent.getIntExtra(KEY_AUTO_PLAY_TRACK, -1);

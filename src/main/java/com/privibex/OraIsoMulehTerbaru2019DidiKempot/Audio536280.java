@@ -202,7 +202,7 @@ public class Audio536280 extends AndromoActivity implements
 			restoringTrackInfo = false;
 		
 		Intent intent = getIntent();
-		if (intent != null)
+		if (intent != null && savedInstanceState == null)
 		{
 			// -1 means no track was requested. The value is consumed once, either by refreshList
 			// or by the service connection, whichever runs with a bound service first.

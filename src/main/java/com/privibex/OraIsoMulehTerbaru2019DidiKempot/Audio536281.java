@@ -1035,7 +1035,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			restoringTrackInfo = false;
 		}
 		Intent intent = getIntent();
-		if (null != intent) {
+		if (null != intent && null == savedInstanceState) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}

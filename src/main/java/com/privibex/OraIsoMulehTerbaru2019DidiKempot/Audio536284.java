@@ -263,7 +263,7 @@ public class Audio536284 extends AndromoActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track should start automatically. The value is used once the service is
             // connected or the list is set up.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

@@ -1812,7 +1812,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             restoringTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             // -1 means no autoplay request; bindPlaylist or onServiceConnected consumes it.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
