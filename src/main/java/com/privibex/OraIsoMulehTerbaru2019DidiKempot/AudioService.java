@@ -48,9 +48,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         offer(loaded);
     }
 
-    /** Called by the playlist managers with the playlist as it was before the expansion. */
-    static void onPlaylistExpanded(Playlist beforeExpansion) {
-        offer(beforeExpansion);
+    /** Called by the playlist managers with the expanded playlist. */
+    static void onPlaylistExpanded(Playlist expanded) {
+        offer(expanded);
     }
 
     /**
