@@ -269,9 +269,9 @@ public class Audio536281_PlaylistManager extends IntentService
                     
                     if (newPlaylist != null) {
                     	setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the source playlist, while currentPlaylist becomes
-                        // the expanded one.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        // AudioService receives the expanded playlist, which currentPlaylist also
+                        // becomes.
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         if (newPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
