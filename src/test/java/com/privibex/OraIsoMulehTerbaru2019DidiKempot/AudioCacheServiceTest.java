@@ -201,6 +201,28 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void aChangeMadeWhileASaveRunsIsSavedByTheNextSaveIfChanged() throws Exception {
+        String url = "http://127.0.0.1/song.mp3";
+        service.setCurrentFile("audio_cache.dat");
+        runServices();
+        service.setItemState(url, CacheItem.CacheState.DOWNLOADED);
+        start(new Intent(P + "AudioCache.action.SAVE_CACHE", null, app, AudioCacheService.class));
+        // The saver writes the file; its SAVED reply waits on the main looper.
+        start(shadowOf(app).getNextStartedService());
+        Thread.sleep(5);
+        service.setItemState(url, CacheItem.CacheState.STOPPED);
+        runServices();
+        start(new Intent(P + "AudioCache.action.SAVE_CACHE", null, app, AudioCacheService.class)
+                .putExtra(P + "extra.ONLY_IF_CHANGED", true));
+        runServices();
+
+        service.setItemState(url, CacheItem.CacheState.ERROR);
+        start(new Intent(P + "AudioCache.action.LOAD_CACHE", null, app, AudioCacheService.class));
+        runServices();
+        assertEquals(CacheItem.CacheState.STOPPED, service.getCacheItem(url).state);
+    }
+
+    @Test
     public void prefetchMergesTheScreenFileIntoTheCurrentOne() throws Exception {
         String early = "http://127.0.0.1/early.mp3";
         String screens = "http://127.0.0.1/screens.mp3";

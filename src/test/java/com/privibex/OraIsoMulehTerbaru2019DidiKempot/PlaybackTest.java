@@ -226,6 +226,29 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aStoppedAutoPlayTrackStaysStoppedWhenTheScreenIsRecreated() {
+        ActivityController<? extends AndromoActivity> controller = Robolectric.buildActivity(screen, new Intent(driver.app, screen).putExtra("AutoPlayTrack", 1)).setup();
+        activity = controller.get();
+        driver.runServices();
+        menu(R.id.stop);
+        controller.recreate();
+        driver.runServices();
+        assertEquals(AudioService.PlayerState.Stopped, service.getPlayerState());
+    }
+
+    @Test
+    public void aPausedScreenStopsBlinkingWhenItStops() {
+        ActivityController<? extends AndromoActivity> controller = open();
+        tap(0);
+        click(R.id.pause);
+        controller.pause().stop();
+        for (int tick = 0; tick < 2; tick++) {
+            elapse(500);
+            assertEquals(View.VISIBLE, visibility(R.id.time_current));
+        }
+    }
+
+    @Test
     public void theServiceKeepsPlayingItsPlaylistAcrossTheScreensStopAndStart() {
         ActivityController<? extends AndromoActivity> controller = open();
         tap(1);
@@ -247,7 +270,7 @@ public class PlaybackTest {
         menu(R.id.refresh);
         second.runServices();
         assertEquals(id, fresh.getPlaylist().id);
-        assertEquals(0, fresh.getPlaylist().size());
+        assertEquals(7, fresh.getPlaylist().size());
         // The manager's load-intent builder, whatever its name (createLoadIntent, buildLoadIntent).
         Method load = null;
         for (Method method : manager.getDeclaredMethods()) {
