@@ -5,24 +5,24 @@ package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
  */
 final class TrackInfoDownloadCallback implements DownloadCallbacks.DownloadCallbackListener {
 
-	final Audio536278 this$0;
+	final Audio536278 owner;
 	final AudioItem item;
 
-	TrackInfoDownloadCallback(Audio536278 this$0, AudioItem item) {
-		this.this$0 = this$0;
+	TrackInfoDownloadCallback(Audio536278 owner, AudioItem item) {
+		this.owner = owner;
 		this.item = item;
 	}
 
 	@Override
 	public final void onDownloadComplete(String url, String html) {
-		this$0.showTrackInfo(item, ShoutcastInfo.parseHtml(html));
+		owner.showTrackInfo(item, ShoutcastInfo.parseHtml(html));
 	}
 
 	@Override
 	public final void onDownloadFailed(String url) {
 		// The URL is recorded in lastBadUrl, so a later request shows the info without fetching
 		// it again; this one shows it the same way, without stream details.
-		this$0.lastBadUrl = url;
-		this$0.showTrackInfo(item, ShoutcastInfo.empty());
+		owner.lastBadUrl = url;
+		owner.showTrackInfo(item, ShoutcastInfo.empty());
 	}
 }
