@@ -63,9 +63,9 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 	private boolean retainingInstance;
 
 	/**
-	 * The value -1 means no accent color is set yet; onCreate fills it in once.
+	 * The value -1 means no app-name string id is set yet; onCreate fills it in once.
 	 */
-	int accentColor = -1;
+	int appNameId = -1;
 	private int toolbarColor;
 
 	protected RecyclerView recycler;
@@ -260,8 +260,8 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 		this.layoutManager = new LinearLayoutManager(this);
 		this.recycler.setLayoutManager(layoutManager);
 		// Only the -1 sentinel is replaced, so a value set before onCreate is kept.
-		if (this.accentColor == -1) {
-			this.accentColor = AppInfo.getId(this);
+		if (this.appNameId == -1) {
+			this.appNameId = AppInfo.getId(this);
 		}
 
 		boolean restoringTrackInfo;
@@ -673,7 +673,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 					text = new StringBuilder(this.getNowPlayingText(item1));
 				}
 
-				String s = text.length() == 0 ? this.getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.accentColor)}) : text.toString();
+				String s = text.length() == 0 ? this.getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.appNameId)}) : text.toString();
 				Intent iShare = new Intent("android.intent.action.SEND");
 				iShare.setType("text/plain");
 				iShare.putExtra("android.intent.extra.TEXT", s);
@@ -1176,7 +1176,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 							if (audioItem != null) {
 								String text = this.getNowPlayingText(audioItem);
 								if (text.length() == 0) {
-									text = this.getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.accentColor)});
+									text = this.getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.appNameId)});
 								}
 
 								intent = new Intent("android.intent.action.SEND");
