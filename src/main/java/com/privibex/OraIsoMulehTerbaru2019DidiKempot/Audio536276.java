@@ -119,7 +119,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 	int scrollY;
 	AudioItem pendingItem;
 	MetadataTask metadataTask;
-	volatile String lastBadHtml;
+	volatile String lastBadStreamUrl;
 	private boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private String statusText;
@@ -271,7 +271,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 		if (savedInstanceState != null) {
 			restoringTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			this.showingTrackInfo = restoringTrackInfo;
-			this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			this.lastBadStreamUrl = savedInstanceState.getString("LastBad7Html");
 			this.pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (this.pendingItem != null) {
 				restoringTrackInfo = true;
@@ -769,7 +769,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 							this.metadataTask = new FileMetadataTask(listener);
 							((FileMetadataTask)this.metadataTask).execute(new String[]{item.url});
 						}
-					} else if (this.isNewBadHtml(item.url)) {
+					} else if (this.differsFromLastBadUrl(item.url)) {
 						this.pendingItem = item;
 						OnGetShoutcastMetadataListener listener = new OnGetShoutcastMetadataListener(this, item);
 						this.metadataTask = new DownloadCallbacks(listener);
@@ -966,7 +966,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 			outState.putParcelable("GettingTrackInfo", this.pendingItem);
 		}
 
-		outState.putString("LastBad7Html", this.lastBadHtml);
+		outState.putString("LastBad7Html", this.lastBadStreamUrl);
 		outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 		View scrollView;
 		// scrollY is read from the view only while the dialog is showing; otherwise the last
@@ -1558,9 +1558,9 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 		return getString(R.string.listening_to, text);
 	}
 
-	private boolean isNewBadHtml(String html) {
+	private boolean differsFromLastBadUrl(String url) {
 		// Null is never counted as new, so a null URL skips the download path.
-		return html != null && !html.equals(this.lastBadHtml);
+		return url != null && !url.equals(this.lastBadStreamUrl);
 	}
 
 	private static String getAnalyticsEventType() {
@@ -1951,7 +1951,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 					Audio536276.this.scrollY = 0;
 					Audio536276.this.showingTrackInfo = true;
 					Audio536276.this.showDialog(2);
-					Audio536276.this.isNewBadHtml(item.url);
+					Audio536276.this.differsFromLastBadUrl(item.url);
 				}
 			});
 		}
@@ -2664,7 +2664,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 						activity.scrollY = 0;
 						activity.showingTrackInfo = true;
 						activity.showDialog(2);
-						activity.isNewBadHtml(item.url);
+						activity.differsFromLastBadUrl(item.url);
 					}
 				});
 			}
@@ -2684,12 +2684,12 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 		@Override
 		public void onDownloadComplete(String url, String html) {
 			// The status page is parsed only when there is one and the URL is plain http. A
-			// stream without a readable page is kept in lastBadHtml, so its next lookup skips
+			// stream without a readable page is kept in lastBadStreamUrl, so its next lookup skips
 			// the download (onPrepareDialog); its info then shows without a status.
 			final AudioItem item = this.item;
 			final ShoutcastInfo info = html != null && item.url.startsWith("http://") ? ShoutcastInfo.parseHtml(html) : ShoutcastInfo.empty();
 			if (info == ShoutcastInfo.empty()) {
-				activity.lastBadHtml = url;
+				activity.lastBadStreamUrl = url;
 			}
 			activity.metadataTask = null;
 			activity.pendingItem = null;
