@@ -335,7 +335,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
     private View trackInfoView;
     AudioItem trackInfoItem;
     MetadataTask trackInfoTask;
-    volatile String lastHtml;
+    volatile String lastBadStreamUrl;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
     private boolean ringtoneEnabled = true;
@@ -398,7 +398,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
         if (trackInfoItem != null) {
             outState.putParcelable("GettingTrackInfo", trackInfoItem);
         }
-        outState.putString("LastBad7Html", lastHtml);
+        outState.putString("LastBad7Html", lastBadStreamUrl);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1938,7 +1938,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
 
     private boolean isNewStreamUrl(String url) {
         // A null url is never new.
-        return url != null && !url.equals(lastHtml);
+        return url != null && !url.equals(lastBadStreamUrl);
     }
 
     private void fillTrackInfo(AudioItem item, ShoutcastInfo metadata) {
@@ -1995,7 +1995,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    // The stream uri is checked against lastHtml here, but the result is not kept.
+                    // The stream uri is checked against lastBadStreamUrl here, but the result is not kept.
                     isNewStreamUrl(item.url);
                 }
             });
@@ -2475,7 +2475,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
             final AudioItem pendingItem = this.trackInfoItem;
             if (pendingItem != null) {
                 if (pendingItem.source.isLive()) {
-                    // A live stream is only queried when its uri differs from lastHtml. Otherwise
+                    // A live stream is only queried when its uri differs from lastBadStreamUrl. Otherwise
                     // the dialog opens straight away with empty metadata and no network request.
                     if (isNewStreamUrl(pendingItem.url)) {
                         this.trackInfoItem = pendingItem;
@@ -2760,7 +2760,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
         if (savedInstanceState != null) {
             trackInfoPending = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = trackInfoPending;
-            lastHtml = savedInstanceState.getString("LastBad7Html");
+            lastBadStreamUrl = savedInstanceState.getString("LastBad7Html");
             trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 
             // A saved in-flight item counts as pending even when the dialog flag was false.
