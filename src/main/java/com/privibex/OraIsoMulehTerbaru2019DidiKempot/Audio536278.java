@@ -2555,7 +2555,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             if (liveStream) {
                 // A live stream whose uri equals lastBadUrl is not fetched again; its info is
                 // shown with no stream details.
-                if (!isNewBadUrl(albumItem.url)) {
+                if (!differsFromLastBadUrl(albumItem.url)) {
                     showTrackInfo(albumItem, ShoutcastInfo.empty());
                     return;
                 }
@@ -2638,12 +2638,12 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
         trackInfoDescription = item.description;
     }
 
-    private boolean isNewBadUrl(String url) {
-        boolean isNewBad7Url = false;
+    private boolean differsFromLastBadUrl(String url) {
+        boolean differs = false;
         if (url != null) {
-            isNewBad7Url = !url.equals(lastBadUrl);
+            differs = !url.equals(lastBadUrl);
         }
-        return isNewBad7Url;
+        return differs;
     }
 
     /**
@@ -2664,7 +2664,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadUrl(item.url);
+                    differsFromLastBadUrl(item.url);
                 }
             });
         }
