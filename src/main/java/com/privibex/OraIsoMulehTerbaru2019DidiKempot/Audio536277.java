@@ -2946,8 +2946,8 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean storageAvailable = CachePreferences.isKeepCached();
-                boolean networkAvailable = CachePreferences.isAutoDownload();
+                boolean keepCached = CachePreferences.isKeepCached();
+                boolean autoDownload = CachePreferences.isAutoDownload();
                 if (activity.audioService != null) {
                     boolean isSamePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // For another playlist, AudioItem.empty() is used so that no row matches as
@@ -2964,12 +2964,12 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                             if (activity.cacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 if (cacheItem.pinned) {
-                                    if (!(storageAvailable && activity.isCachedFilePresent(cacheItem.filename))) {
+                                    if (!(keepCached && activity.isCachedFilePresent(cacheItem.filename))) {
                                         activity.cacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.filename)) {
+                                    if (keepCached && activity.isCachedFilePresent(cacheItem.filename)) {
                                         activity.cacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
@@ -2977,7 +2977,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                                     changed = true;
                                 }
                                 CacheItem.CacheState status = cacheItem.state;
-                                if (networkAvailable && status == CacheItem.CacheState.QUEUED) {
+                                if (autoDownload && status == CacheItem.CacheState.QUEUED) {
                                     if (item.isRemote() && !item.source.isLive()) {
                                         activity.cacheService.queueDownload(item.url);
                                     }
@@ -3024,7 +3024,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                             if (activity.cacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 if (cacheItem.pinned) {
-                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.filename)) {
+                                    if (keepCached && activity.isCachedFilePresent(cacheItem.filename)) {
                                         continue;
                                     }
                                     activity.cacheService.setItemFlag(uri, false);
@@ -3032,7 +3032,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.filename)) {
+                                    if (keepCached && activity.isCachedFilePresent(cacheItem.filename)) {
                                         activity.cacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
