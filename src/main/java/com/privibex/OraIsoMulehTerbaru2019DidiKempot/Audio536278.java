@@ -476,8 +476,8 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             Playlist currentPlaylist = playlist;
             boolean changed = false;
             if (currentPlaylist != null && audioCacheService != null) {
-                boolean storageAvailable = CachePreferences.isKeepCached();
-                boolean networkAvailable = CachePreferences.isAutoDownload();
+                boolean keepCached = CachePreferences.isKeepCached();
+                boolean autoDownload = CachePreferences.isAutoDownload();
                 if (audioService != null) {
                     boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                     // When the service plays another playlist, the items are compared against
@@ -495,12 +495,12 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                                 // A cached entry whose file has vanished, or whose storage is not
                                 // mounted, loses its cached flag.
                                 if (cacheItem.pinned) {
-                                    if (!(storageAvailable && isCachedFileAvailable(cacheItem.filename))) {
+                                    if (!(keepCached && isCachedFileAvailable(cacheItem.filename))) {
                                         audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFileAvailable(cacheItem.filename)) {
+                                    if (keepCached && isCachedFileAvailable(cacheItem.filename)) {
                                         audioCacheService.setItemFlag(uri, true);
                                     } else {
                                         audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
@@ -512,7 +512,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                                 CacheItem.CacheState state = cacheItem.state;
                                 // A queued download is only resumed while the network is up, and
                                 // never for local files or live streams.
-                                if (networkAvailable && state == CacheItem.CacheState.QUEUED) {
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isRemote() && !item.source.isLive()) {
                                         audioCacheService.queueDownload(item.url);
                                     }
@@ -550,12 +550,12 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                             if (audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 if (cacheItem.pinned) {
-                                    if (!(storageAvailable && isCachedFileAvailable(cacheItem.filename))) {
+                                    if (!(keepCached && isCachedFileAvailable(cacheItem.filename))) {
                                         audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFileAvailable(cacheItem.filename)) {
+                                    if (keepCached && isCachedFileAvailable(cacheItem.filename)) {
                                         audioCacheService.setItemFlag(uri, true);
                                     } else {
                                         audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
