@@ -1711,14 +1711,14 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
      * year "1999" the part inside is "Song (A, 1999)", followed by " " and the uri when the item
      * is shareable. Without a title it is the uri alone.
      */
-    private String describeTrack(AudioItem albumItem) {
+    private String describeTrack(AudioItem item) {
         String complete = "";
-        if (albumItem != null) {
-            String title = albumItem.title;
+        if (item != null) {
+            String title = item.title;
             if (title != null && title.length() > 0) {
-                String album = albumItem.album;
-                String artist = albumItem.artist;
-                String year = albumItem.year;
+                String album = item.album;
+                String artist = item.artist;
+                String year = item.year;
                 boolean gotAlbum = album != null && album.length() > 0;
                 boolean gotArtist = artist != null && artist.length() > 0;
                 boolean gotYear = year != null && year.length() > 0;
@@ -1748,17 +1748,17 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                     complete = title;
                 }
 
-                boolean shareable = albumItem.hasStreamUrl();
+                boolean shareable = item.hasStreamUrl();
                 if (shareable) {
                     if (complete.length() > 0) {
                         complete += " ";
                     }
 
-                    complete += albumItem.url;
+                    complete += item.url;
                 }
             } else {
-                if (albumItem.url != null && albumItem.url.length() > 0) {
-                    complete = albumItem.url;
+                if (item.url != null && item.url.length() > 0) {
+                    complete = item.url;
                 }
             }
         }
@@ -1784,10 +1784,10 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             case 6: {
                 // Fetch the track info, then show it
                 if (playlist != null) {
-                    AudioItem albumItem = playlist.getItem(position);
-                    if (albumItem != null) {
-                        albumItem.source.isLive();
-                        pendingItem = albumItem;
+                    AudioItem item = playlist.getItem(position);
+                    if (item != null) {
+                        item.source.isLive();
+                        pendingItem = item;
                         // Showing dialog 3 starts the metadata fetch in onPrepareDialog for
                         // pendingItem; the info dialog follows once that fetch reports back.
                         showDialog(3);
@@ -1897,15 +1897,15 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             case 19:
                 // Remove the cached file
                 if (playlist != null) {
-                    AudioItem albumItem = playlist.getItem(position);
-                    if (albumItem != null) {
+                    AudioItem item = playlist.getItem(position);
+                    if (item != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(albumItem.url);
+                            audioCacheService.deleteCached(item.url);
                         } else {
                             // The unbound path sends a DELETE intent instead and returns at once.
                             Intent deleteIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", albumItem.url);
+                            deleteIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", item.url);
                             startService(deleteIntent);
                             return true;
                         }
@@ -1915,16 +1915,16 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             case 11:
                 // Download, then play
                 if (playlist != null) {
-                    AudioItem albumItem = playlist.getItem(position);
-                    if (albumItem != null) {
-                        if (albumItem.isRemote() && !albumItem.source.isLive()) {
+                    AudioItem item = playlist.getItem(position);
+                    if (item != null) {
+                        if (item.isRemote() && !item.source.isLive()) {
                             // Each PendingIntent gets a fresh request code. PendingIntents whose
                             // intents differ only in extras count as the same one, so a reused
                             // code would hand back an older pending play with an outdated track
                             // index.
                             int requestCode = IdGenerator.next();
                             Playlist autoPlayContext = playlist;
-                            String title = albumItem.title;
+                            String title = item.title;
                             Intent autoPlayIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.audio.action.PLAY", null, this,
                                     AudioService.class);
                             autoPlayIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.TRACK_INDEX", position);
@@ -1955,11 +1955,11 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                                 // A bound cache service is called directly. Otherwise an intent
                                 // starts the service and carries the same autoplay PendingIntent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(albumItem.url, false, true, pendingIntent);
+                                    audioCacheService.startDownload(item.url, false, true, pendingIntent);
                                 } else {
                                     Intent cacheIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", albumItem.url);
+                                    cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", item.url);
                                     cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY_INTENT", pendingIntent);
                                     startService(cacheIntent);
@@ -1980,16 +1980,16 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
             case 12:
                 // Download for later
                 if (playlist != null) {
-                    AudioItem albumItem = playlist.getItem(position);
-                    if (albumItem != null) {
-                        if (albumItem.isRemote() && !albumItem.source.isLive()) {
+                    AudioItem item = playlist.getItem(position);
+                    if (item != null) {
+                        if (item.isRemote() && !item.source.isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(albumItem.url);
+                                audioCacheService.queueDownload(item.url);
                                 return true;
                             } else {
                                 Intent cacheIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", albumItem.url);
+                                cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", item.url);
                                 cacheIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                                 return true;
@@ -2003,9 +2003,9 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 if (playlist != null) {
                     AudioCacheService cacheService = audioCacheService;
                     if (cacheService != null) {
-                        AudioItem albumItem = playlist.getItem(position);
-                        if (albumItem != null) {
-                            cacheService.cancelDownload(albumItem.url);
+                        AudioItem item = playlist.getItem(position);
+                        if (item != null) {
+                            cacheService.cancelDownload(item.url);
                             return true;
                         }
                     }
@@ -2015,9 +2015,9 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 // Share
                 if (shareEnabled) {
                     if (playlist != null) {
-                        AudioItem albumItem = playlist.getItem(position);
-                        if (albumItem != null) {
-                            String complete = describeTrack(albumItem);
+                        AudioItem item = playlist.getItem(position);
+                        if (item != null) {
+                            String complete = describeTrack(item);
                             if (complete.length() == 0) {
                                 String appName = AppInfo.getName(this, appId);
                                 complete = getString(R.string.listening_to, appName);
@@ -2541,42 +2541,42 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                 }
             }
         } else if (dialogId == 3) {
-            AudioItem albumItem = pendingItem;
+            AudioItem item = pendingItem;
             // With nothing to fetch, the progress dialog is cleared later through the handler
             // rather than from inside onPrepareDialog.
-            if (albumItem == null) {
+            if (item == null) {
                 if (handler != null) {
                     handler.post(new ClearPendingRunnable(this));
                 }
                 return;
             }
 
-            boolean liveStream = albumItem.source.isLive();
+            boolean liveStream = item.source.isLive();
             if (liveStream) {
                 // A live stream whose uri equals lastBadUrl is not fetched again; its info is
                 // shown with no stream details.
-                if (!differsFromLastBadUrl(albumItem.url)) {
-                    showTrackInfo(albumItem, ShoutcastInfo.empty());
+                if (!differsFromLastBadUrl(item.url)) {
+                    showTrackInfo(item, ShoutcastInfo.empty());
                     return;
                 }
 
-                pendingItem = albumItem;
-                TrackInfoDownloadCallback callback = new TrackInfoDownloadCallback(this, albumItem);
+                pendingItem = item;
+                TrackInfoDownloadCallback callback = new TrackInfoDownloadCallback(this, item);
 
                 DownloadCallbacks downloadTask = new DownloadCallbacks(callback);
                 metadataTask = downloadTask;
-                downloadTask.execute(new String[] { albumItem.url });
+                downloadTask.execute(new String[] { item.url });
             } else {
-                pendingItem = albumItem;
-                TrackInfoFileCallback callback = new TrackInfoFileCallback(this, albumItem);
+                pendingItem = item;
+                TrackInfoFileCallback callback = new TrackInfoFileCallback(this, item);
 
-                boolean isAsset = albumItem.isAsset();
+                boolean isAsset = item.isAsset();
                 if (isAsset) {
                     AssetMetadataTask assetTask = new AssetMetadataTask(callback);
                     metadataTask = assetTask;
 
                     try {
-                        String file = albumItem.url;
+                        String file = item.url;
                         String assetFolder = playlist != null ? playlist.folder : null;
                         // An asset path is prefixed with the playlist folder when there is one;
                         // for example folder "x" and uri "a.mp3" open "x/a.mp3".
@@ -2590,13 +2590,13 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
                         metadataTask = null;
                         pendingItem = null;
                         if (handler != null) {
-                            handler.post(new LoadFailedRunnable(this, albumItem));
+                            handler.post(new LoadFailedRunnable(this, item));
                         }
                     }
                 } else {
                     FileMetadataTask fileTask = new FileMetadataTask(callback);
                     metadataTask = fileTask;
-                    fileTask.execute(new String[] { albumItem.url });
+                    fileTask.execute(new String[] { item.url });
                 }
             }
         }
