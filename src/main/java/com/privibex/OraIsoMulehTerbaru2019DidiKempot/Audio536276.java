@@ -660,24 +660,24 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 						text.append(this.getString(R.string.listening_to, new Object[]{title}));
 					}
 
-					AudioItem item1 = this.audioService.getCurrentItem();
-					if (item1 != null && item1.hasStreamUrl()) {
+					AudioItem currentItem = this.audioService.getCurrentItem();
+					if (currentItem != null && currentItem.hasStreamUrl()) {
 						if (text.length() > 0) {
 							text.append(" ");
 						}
 
-						text.append(item1.url);
+						text.append(currentItem.url);
 					}
 				} else if (this.currentPlaylist != null && this.currentPlaylist.getCurrentIndex() != -1) {
-					AudioItem item1 = this.currentPlaylist.getCurrentItem();
-					text = new StringBuilder(this.getNowPlayingText(item1));
+					AudioItem currentItem = this.currentPlaylist.getCurrentItem();
+					text = new StringBuilder(this.getNowPlayingText(currentItem));
 				}
 
-				String s = text.length() == 0 ? this.getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.appNameId)}) : text.toString();
-				Intent iShare = new Intent("android.intent.action.SEND");
-				iShare.setType("text/plain");
-				iShare.putExtra("android.intent.extra.TEXT", s);
-				this.startActivity(iShare);
+				String shareText = text.length() == 0 ? this.getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.appNameId)}) : text.toString();
+				Intent shareIntent = new Intent("android.intent.action.SEND");
+				shareIntent.setType("text/plain");
+				shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+				this.startActivity(shareIntent);
 				handled = true;
 				break;
 			case R.id.stop:
