@@ -206,7 +206,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // Only the flag is cleared; audioService keeps its last reference until onDestroy.
             serviceBound = false;
         }
@@ -223,7 +223,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             pendingLoadTask = null;
         }
