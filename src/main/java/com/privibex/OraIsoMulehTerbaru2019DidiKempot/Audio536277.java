@@ -2761,7 +2761,7 @@ public class Audio536277 extends AndromoActivity implements View.OnClickListener
             trackInfoPending = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = trackInfoPending;
             lastBadStreamUrl = savedInstanceState.getString("LastBad7Html");
-            trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 
             // A saved in-flight item counts as pending even when the dialog flag was false.
             if (trackInfoItem != null) {
