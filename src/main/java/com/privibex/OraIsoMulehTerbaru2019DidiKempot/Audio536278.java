@@ -667,7 +667,7 @@ public class Audio536278 extends AndromoActivity implements View.OnClickListener
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadUrl = savedInstanceState.getString("LastBad7Html");
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A saved pendingItem means a track info fetch was under way; the restored progress
             // dialog restarts it.
             currentlyFetchingImageData = pendingItem != null;
