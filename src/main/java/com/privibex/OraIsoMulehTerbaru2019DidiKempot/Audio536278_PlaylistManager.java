@@ -223,7 +223,7 @@ public class Audio536278_PlaylistManager extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
