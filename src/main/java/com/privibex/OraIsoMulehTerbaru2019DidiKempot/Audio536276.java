@@ -2085,7 +2085,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 		// The sound is written to external storage, so the action fails early unless the storage
 		// state is "mounted".
 		if (!"mounted".equals(state)) {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeName(type)}), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeName(type)}), Toast.LENGTH_LONG).show();
 		} else {
 			if (this.currentPlaylist != null) {
 				AudioItem item = null;
@@ -2095,12 +2095,12 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 
 				if (item != null) {
 					if (item.source.isLive()) {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(type)}), 1).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(type)}), Toast.LENGTH_LONG).show();
 						return;
 					}
 
 					if (!this.isPhoneCapable() && type == 1) {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
 
@@ -2110,10 +2110,10 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 					intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.SetRingtoneService.RINGTONE_TYPE", type);
 					this.startService(intent);
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 
 		}
