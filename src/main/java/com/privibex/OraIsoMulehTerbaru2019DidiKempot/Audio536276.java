@@ -555,13 +555,12 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 	public boolean onCreateOptionsMenu(Menu inMenu) {
 		MenuInflater inflater = this.getMenuInflater();
 		inflater.inflate(R.menu.audio_list_options_menu, inMenu);
-		// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
 		if (this.shareVisible) {
 			MenuItem menuItem = inMenu.findItem(R.id.share);
 			if (menuItem != null) {
-				menuItem.setShowAsAction(2);
+				menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (menuItem != null) {
-					menuItem.setShowAsAction(2);
+					menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					menuItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
