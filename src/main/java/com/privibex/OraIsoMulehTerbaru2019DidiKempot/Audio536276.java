@@ -454,12 +454,12 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 		super.onStart();
 		this.playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bindService call while a first one is still waiting for
-		// onServiceConnected. 1 is Context.BIND_AUTO_CREATE.
+		// onServiceConnected.
 		if (!this.playerBound && !this.bindRequested) {
 			this.bindRequested = true;
 			Intent audioIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.audio.action.START", null, this, AudioService.class);
 			audioIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.PLAYER_TYPE", 0);
-			this.bindService(audioIntent, this.playerConnection, 1);
+			this.bindService(audioIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		IntentFilter filter;
@@ -1898,7 +1898,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 			// onServiceConnected, which refreshes the controls.
 			if (!this.playerBound) {
 				this.bindRequested = true;
-				this.bindService(audioIntent, this.playerConnection, 1);
+				this.bindService(audioIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				this.updateControls();
 			}
