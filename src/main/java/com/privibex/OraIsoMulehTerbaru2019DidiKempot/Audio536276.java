@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -342,9 +343,8 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 
-		// 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control media volume on this
-		// screen.
-		this.setVolumeControlStream(3);
+		// The hardware volume keys control media volume on this screen.
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
 		AdManager.showIn(this, adLayout);
 		Display display = ((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
