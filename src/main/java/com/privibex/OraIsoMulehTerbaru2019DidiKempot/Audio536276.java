@@ -1700,7 +1700,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 
-		SharedPreferences preferences = this.getPreferences(0);
+		SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
 		if (preferences != null) {
 			// Scrolls back to the first fully visible row saved by savePosition; 0 when nothing
 			// was saved.
@@ -1766,7 +1766,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 	}
 
 	private SharedPreferences getAppPreferences() {
-		return this.getSharedPreferences("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioActivity", 0);
+		return this.getSharedPreferences("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioActivity", Context.MODE_PRIVATE);
 	}
 
 	private Playlist.ShuffleMode getShuffleMode() {
@@ -1821,7 +1821,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 				listIndex = 0;
 			}
 
-			SharedPreferences preferences = this.getPreferences(0);
+			SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
 			if (preferences != null) {
 				SharedPreferences.Editor editor = preferences.edit();
 				if (editor != null) {
