@@ -149,8 +149,8 @@ public class Audio536277_PlaylistManager extends IntentService
     static PlaylistStatus getStatus(ContextWrapper ContextWrapper)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        // Mode 0 is Context.MODE_PRIVATE, and setStatus must use the same file name and mode.
-        SharedPreferences prefsStatusValue = ContextWrapper.getSharedPreferences(Audio536277_PlaylistManager.STATUS_PREFERENCES, 0);
+        // setStatus must use the same file name and mode.
+        SharedPreferences prefsStatusValue = ContextWrapper.getSharedPreferences(Audio536277_PlaylistManager.STATUS_PREFERENCES, Context.MODE_PRIVATE);
         if (prefsStatusValue != null)
         {
             if (!prefsStatusValue.contains(Audio536277_PlaylistManager.STATUS_PREF))
@@ -262,7 +262,7 @@ public class Audio536277_PlaylistManager extends IntentService
     private void setStatus(PlaylistStatus newStatus)
     {
         this.status = newStatus;
-        SharedPreferences prefsStatusValue = this.getSharedPreferences(Audio536277_PlaylistManager.STATUS_PREFERENCES, 0);
+        SharedPreferences prefsStatusValue = this.getSharedPreferences(Audio536277_PlaylistManager.STATUS_PREFERENCES, Context.MODE_PRIVATE);
         if (prefsStatusValue != null)
         {
             SharedPreferences.Editor edit = prefsStatusValue.edit();
