@@ -67,9 +67,9 @@ public class Audio536277_PlaylistManager extends IntentService
      * A max age of 0 turns off the staleness check, because loadPlaylistFile only compares ages
      * when the threshold is above 0. Without this extra, onHandleIntent falls back to 24 hours.
      */
-    static Intent createLoadIntent(Context ContextWrapper, String filename)
+    static Intent createLoadIntent(Context context, String filename)
     {
-        Intent loadIntent = new Intent(Audio536277_PlaylistManager.ACTION_LOAD_LIST, null, ContextWrapper, Audio536277_PlaylistManager.class);
+        Intent loadIntent = new Intent(Audio536277_PlaylistManager.ACTION_LOAD_LIST, null, context, Audio536277_PlaylistManager.class);
         loadIntent.putExtra(Audio536277_PlaylistManager.EXTRA_FILENAME, filename);
         loadIntent.putExtra(Audio536277_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
         return loadIntent;
@@ -146,11 +146,11 @@ public class Audio536277_PlaylistManager extends IntentService
      * Reads the persisted status, so it can be called without a service instance. A missing key
      * gives UNKNOWN, and a stored name that is not a PlaylistStatus constant makes valueOf throw.
      */
-    static PlaylistStatus getStatus(ContextWrapper ContextWrapper)
+    static PlaylistStatus getStatus(ContextWrapper context)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // setStatus must use the same file name and mode.
-        SharedPreferences prefsStatusValue = ContextWrapper.getSharedPreferences(Audio536277_PlaylistManager.STATUS_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences prefsStatusValue = context.getSharedPreferences(Audio536277_PlaylistManager.STATUS_PREFERENCES, Context.MODE_PRIVATE);
         if (prefsStatusValue != null)
         {
             if (!prefsStatusValue.contains(Audio536277_PlaylistManager.STATUS_PREF))
@@ -191,26 +191,26 @@ public class Audio536277_PlaylistManager extends IntentService
         return Audio536277_PlaylistManager.loadedPlaylist;
     }
 
-    static boolean isExpanding(ContextWrapper ContextWrapper)
+    static boolean isExpanding(ContextWrapper context)
     {
-        return Audio536277_PlaylistManager.getStatus(ContextWrapper) == PlaylistStatus.EXPANDING;
+        return Audio536277_PlaylistManager.getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * EXPANDING also counts as loading, since an expand works on the loaded list.
      */
-    static boolean isLoading(ContextWrapper ContextWrapper)
+    static boolean isLoading(ContextWrapper context)
     {
-        PlaylistStatus status = Audio536277_PlaylistManager.getStatus(ContextWrapper);
+        PlaylistStatus status = Audio536277_PlaylistManager.getStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     /**
      * EXPANDING also counts as saving, since an expand may end with a save.
      */
-    static boolean isSaving(ContextWrapper ContextWrapper)
+    static boolean isSaving(ContextWrapper context)
     {
-        PlaylistStatus status = Audio536277_PlaylistManager.getStatus(ContextWrapper);
+        PlaylistStatus status = Audio536277_PlaylistManager.getStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
