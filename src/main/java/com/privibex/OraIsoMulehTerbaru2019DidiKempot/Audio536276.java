@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1999,13 +2000,13 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 		} else {
 			switch(type) {
 				case 1:
-					this.setAsSound(itemId, 1);
+					this.setAsSound(itemId, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case 2:
-					this.setAsSound(itemId, 2);
+					this.setAsSound(itemId, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				case 3:
-					this.setAsSound(itemId, 4);
+					this.setAsSound(itemId, RingtoneManager.TYPE_ALARM);
 			}
 
 			this.pendingType = -1;
@@ -2054,17 +2055,17 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 		switch(requestCode) {
 			case 1:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					this.setAsSound(this.pendingItemId, 1);
+					this.setAsSound(this.pendingItemId, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					this.setAsSound(this.pendingItemId, 2);
+					this.setAsSound(this.pendingItemId, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					this.setAsSound(this.pendingItemId, 4);
+					this.setAsSound(this.pendingItemId, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			default:
@@ -2098,7 +2099,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 						return;
 					}
 
-					if (!this.isPhoneCapable() && type == 1) {
+					if (!this.isPhoneCapable() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -2128,16 +2129,16 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 	private String getRingtoneTypeName(int type) {
 		int resource;
 		switch(type) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				resource = R.string.ringtone;
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				resource = R.string.notification_sound;
 				break;
 			case 3:
 			default:
 				throw new IllegalArgumentException("Invalid type: " + type);
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				resource = R.string.alarm_sound;
 		}
 
