@@ -658,7 +658,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 				if (this.audioService != null && this.audioService.isPrepared()) {
 					String title = this.audioService.getTrackTitle();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
-						text.append(this.getString(R.string.listening_to, new Object[]{title}));
+						text.append(this.getString(R.string.listening_to, title));
 					}
 
 					AudioItem currentItem = this.audioService.getCurrentItem();
@@ -674,7 +674,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 					text = new StringBuilder(this.getNowPlayingText(currentItem));
 				}
 
-				String shareText = text.length() == 0 ? this.getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.appNameId)}) : text.toString();
+				String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AppInfo.getName(this, this.appNameId)) : text.toString();
 				Intent shareIntent = new Intent("android.intent.action.SEND");
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1177,7 +1177,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 							if (audioItem != null) {
 								String text = this.getNowPlayingText(audioItem);
 								if (text.length() == 0) {
-									text = this.getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.appNameId)});
+									text = this.getString(R.string.listening_to, AppInfo.getName(this, this.appNameId));
 								}
 
 								intent = new Intent("android.intent.action.SEND");
@@ -2085,7 +2085,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 		// The sound is written to external storage, so the action fails early unless the storage
 		// state is "mounted".
 		if (!"mounted".equals(state)) {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeName(type)}), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 		} else {
 			if (this.currentPlaylist != null) {
 				AudioItem item = null;
@@ -2095,7 +2095,7 @@ public class Audio536276 extends AndromoActivity implements View.OnClickListener
 
 				if (item != null) {
 					if (item.source.isLive()) {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(type)}), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 						return;
 					}
 
