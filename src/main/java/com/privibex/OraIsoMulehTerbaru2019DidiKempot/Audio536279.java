@@ -92,7 +92,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    int defaultAccentColor = -1;
+    int appNameId = -1;
     
     AudioItem pendingItem;
     MetadataTask trackInfoTask;
@@ -1578,7 +1578,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                             if (audioItem != null) {
                                 String nowPlaying = buildNowPlayingText(audioItem);
                                 if (nowPlaying.length() == 0)
-                                    nowPlaying = getString(R.string.listening_to, AppInfo.getName(this, defaultAccentColor));
+                                    nowPlaying = getString(R.string.listening_to, AppInfo.getName(this, appNameId));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
@@ -2087,8 +2087,8 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         playlistView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         playlistView.setLayoutManager(layoutManager);
-        if (defaultAccentColor == -1)
-            defaultAccentColor = AppInfo.getId(this);
+        if (appNameId == -1)
+            appNameId = AppInfo.getId(this);
 
         boolean restoringTrackInfo;
 
@@ -2271,7 +2271,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 }
 
                 String shareText = nowPlaying.length() == 0
-                        ? getString(R.string.listening_to, AppInfo.getName(this, defaultAccentColor)) : nowPlaying;
+                        ? getString(R.string.listening_to, AppInfo.getName(this, appNameId)) : nowPlaying;
                 Intent intent = new Intent(Intent.ACTION_SEND);
 
                 intent.setType("text/plain");
