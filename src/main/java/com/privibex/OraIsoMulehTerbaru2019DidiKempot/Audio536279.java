@@ -96,7 +96,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
     
     AudioItem pendingItem;
     MetadataTask trackInfoTask;
-    volatile String lastBad7Html;
+    volatile String lastBadStreamUrl;
     
     private String statusText;
     private MenuItem refreshMenuItem;
@@ -366,10 +366,10 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
     private boolean cacheBound = false;
     
     /**
-     * False for a null uri, so such a stream skips the query. lastBad7Html is kept across
+     * False for a null url, so such a stream skips the query. lastBadStreamUrl is kept across
      * recreation through the saved state.
      */
-    private boolean isNewHtml(String uri) { return uri != null && !uri.equals(lastBad7Html); }
+    private boolean differsFromLastBadUrl(String url) { return url != null && !url.equals(lastBadStreamUrl); }
     
     /**
      * Updates the seek bar and elapsed time once, then posts itself again after 1000 ms only while
@@ -1083,14 +1083,14 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
             }
             case DIALOG_PROGRESS: {
                 // Preparing the progress dialog is what starts the fetch for pendingItem. A stream
-                // queries stream info unless its uri equals lastBad7Html, in which case it goes
+                // queries stream info unless its uri equals lastBadStreamUrl, in which case it goes
                 // straight to track info with empty stream details. Other items read file or asset
                 // metadata.
                 if (pendingItem != null) {
                     AudioItem pi = pendingItem;
 
                     if (pi.source.isLive()) { // if stream item
-                        if (isNewHtml(pi.url)) {
+                        if (differsFromLastBadUrl(pi.url)) {
                             pendingItem = pi;
                             final AudioItem t1item = pi;
                             // Both outcomes open track info; a failed query only leaves the stream
@@ -1205,7 +1205,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(item.url);
+                    differsFromLastBadUrl(item.url);
                 }
             });
         }
@@ -2095,7 +2095,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         if (bundle != null) {
             restoringTrackInfo = bundle.getBoolean(KEY_SHOWING_TRACK_INFO);
             showingTrackInfo = restoringTrackInfo;
-            lastBad7Html = bundle.getString(KEY_LAST_BAD_7_HTML);
+            lastBadStreamUrl = bundle.getString(KEY_LAST_BAD_7_HTML);
             pendingItem = (AudioItem) bundle.getParcelable(KEY_GETTING_TRACK_INFO);
             // A non-null pendingItem in the saved state means a fetch was running, so the restart
             // counts as restoring track info.
@@ -2818,7 +2818,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         if (pendingItem != null) {
             outState.putParcelable(KEY_GETTING_TRACK_INFO, pendingItem);
         }
-        outState.putString(KEY_LAST_BAD_7_HTML, lastBad7Html);
+        outState.putString(KEY_LAST_BAD_7_HTML, lastBadStreamUrl);
         outState.putBoolean(KEY_SHOWING_TRACK_INFO, showingTrackInfo);
         // The scroll offset is read from the live dialog only while it is showing; otherwise it is
         // not saved and comes back as 0.
