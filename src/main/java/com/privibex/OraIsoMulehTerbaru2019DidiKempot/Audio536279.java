@@ -411,8 +411,8 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
             boolean changed = false;
             
             if (currentList != null && activity.audioCacheService != null) {
-                boolean cacheAny = CachePreferences.isKeepCached();
-                boolean cacheOnlyWifi = CachePreferences.isAutoDownload();
+                boolean keepCached = CachePreferences.isKeepCached();
+                boolean autoDownload = CachePreferences.isAutoDownload();
 
                 if (activity.audioService != null) {
                     boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -440,13 +440,13 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                                 // file was deleted, so setDownloaded(false) runs and the list is
                                 // marked changed.
                                 if (cacheItem.pinned) {
-                                    boolean isCached = (cacheAny && activity.isCachedFile(cacheItem.filename));
+                                    boolean isCached = (keepCached && activity.isCachedFile(cacheItem.filename));
                                     if (!isCached) {
                                         activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean isCached = (cacheAny && activity.isCachedFile(cacheItem.filename));
+                                    boolean isCached = (keepCached && activity.isCachedFile(cacheItem.filename));
 
                                     if (isCached)
                                         activity.audioCacheService.setItemFlag(uri, true);
@@ -460,7 +460,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                                 // Queued downloads start only when
                                 // CachePreferences.isAutoDownload(), and only for downloadable
                                 // items that are not streams.
-                                if (cacheOnlyWifi && cacheState == CacheItem.CacheState.QUEUED) {
+                                if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isRemote() && !item.source.isLive()) {
                                         activity.audioCacheService.queueDownload(item.url);
                                     }
@@ -510,14 +510,14 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
 
                                 if (cacheItem.pinned) {
-                                    boolean isCached = (cacheAny && activity.isCachedFile(cacheItem.filename));
+                                    boolean isCached = (keepCached && activity.isCachedFile(cacheItem.filename));
 
                                     if (!isCached) {
                                         activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean isCached = (cacheAny && activity.isCachedFile(cacheItem.filename));
+                                    boolean isCached = (keepCached && activity.isCachedFile(cacheItem.filename));
 
                                     if (isCached)
                                         activity.audioCacheService.setItemFlag(uri, true);
