@@ -109,7 +109,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
     private int autoPlayTrack = -1;
     
     private int pendingPermissionRequest = -1;
-    private int pendingPermissionType = -1;
+    private int pendingPermissionPosition = -1;
     
     boolean showingTrackInfo;
 
@@ -223,15 +223,15 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
     
     /**
      * requestID 1, 2 and 3 mean ringtone, notification and alarm. These are the same numbers used
-     * as context-menu group ids and as cases in onRequestPermissionsResult. item is the playlist
+     * as context-menu group ids and as cases in onRequestPermissionsResult. position is the playlist
      * position. Both are kept in the pendingPermission fields because the grant arrives in a later
      * callback.
      */
-    private void requestStoragePermission(int requestID, int item) {
+    private void requestStoragePermission(int requestID, int position) {
         int permissionCheck;
 
         pendingPermissionRequest = requestID;
-        pendingPermissionType = item;
+        pendingPermissionPosition = position;
 
         permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -252,7 +252,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                             // later callback acts on it.
                             default:
                                 pendingPermissionRequest = -1;
-                                pendingPermissionType = -1;
+                                pendingPermissionPosition = -1;
                                 break;
                         }
                     }
@@ -260,7 +260,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingPermissionRequest = -1;
-                        pendingPermissionType = -1;
+                        pendingPermissionPosition = -1;
                     }
                 });
             } else {
@@ -273,17 +273,17 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
             // callback will follow.
             switch (requestID) {
                 case 1:
-                    setAsSound(item, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(position, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setAsSound(item, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setAsSound(item, RingtoneManager.TYPE_ALARM);
+                    setAsSound(position, RingtoneManager.TYPE_ALARM);
                     break;
             }
             pendingPermissionRequest = -1;
-            pendingPermissionType = -1;
+            pendingPermissionPosition = -1;
         }
     }
 
@@ -1814,9 +1814,9 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
      * then checks the grant again and continues into requestStoragePermission with the pending
      * pair.
      */
-    private void requestWriteSettingsPermission(final int requestID, final int item) {
+    private void requestWriteSettingsPermission(final int requestID, final int position) {
         pendingPermissionRequest = requestID;
-        pendingPermissionType = item;
+        pendingPermissionPosition = position;
         showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1833,7 +1833,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
 
                     default: {
                         pendingPermissionRequest = -1;
-                        pendingPermissionType = -1;
+                        pendingPermissionPosition = -1;
                         break;
                     }
                 }
@@ -1842,7 +1842,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
             @Override
             public void onCancel(DialogInterface dialog) {
                 pendingPermissionRequest = -1;
-                pendingPermissionType = -1;
+                pendingPermissionPosition = -1;
             }
         });
     }
@@ -1856,12 +1856,12 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 if (canWriteSettings()) {
                     // Only a complete pending pair is resumed; -1 in either field means the
                     // request was dropped.
-                    if (pendingPermissionRequest != -1 && pendingPermissionType != -1) {
-                        requestStoragePermission(pendingPermissionRequest, pendingPermissionType);
+                    if (pendingPermissionRequest != -1 && pendingPermissionPosition != -1) {
+                        requestStoragePermission(pendingPermissionRequest, pendingPermissionPosition);
                     }
                 } else {
                     pendingPermissionRequest = -1;
-                    pendingPermissionType = -1;
+                    pendingPermissionPosition = -1;
                 }
             }
         }
@@ -1871,22 +1871,22 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
     
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // pendingPermissionType holds the track position stored by requestStoragePermission; the
+        // pendingPermissionPosition holds the track position stored by requestStoragePermission; the
         // request code alone picks the sound type.
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    setAsSound(pendingPermissionType, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(pendingPermissionPosition, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    setAsSound(pendingPermissionType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(pendingPermissionPosition, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    setAsSound(pendingPermissionType, RingtoneManager.TYPE_ALARM);
+                    setAsSound(pendingPermissionPosition, RingtoneManager.TYPE_ALARM);
                 break;
             }
             default: {
@@ -1897,7 +1897,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         // The pending pair is cleared after every result, including codes passed to the
         // superclass.
         pendingPermissionRequest = -1;
-        pendingPermissionType = -1;
+        pendingPermissionPosition = -1;
     }
     
     /**
