@@ -1057,15 +1057,15 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                         if (descText != null) {
                             descText.setText(trackInfoDescription);
                             descText.setVisibility(View.VISIBLE);
-                            final ScrollView siv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                            if (siv != null) {
+                            final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                            if (scrollView != null) {
                                 // The scroll is posted so it runs after the description is laid
                                 // out. Before that there is no content height for the restored
                                 // offset to reach.
-                                siv.post(new Runnable() {
+                                scrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        siv.scrollTo(0, trackInfoScrollY);
+                                        scrollView.scrollTo(0, trackInfoScrollY);
                                     }
                                 });
                             }
@@ -1087,36 +1087,34 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 // straight to track info with empty stream details. Other items read file or asset
                 // metadata.
                 if (pendingItem != null) {
-                    AudioItem pi = pendingItem;
+                    AudioItem item = pendingItem;
 
-                    if (pi.source.isLive()) { // if stream item
-                        if (differsFromLastBadUrl(pi.url)) {
-                            pendingItem = pi;
-                            final AudioItem t1item = pi;
+                    if (item.source.isLive()) { // if stream item
+                        if (differsFromLastBadUrl(item.url)) {
+                            pendingItem = item;
                             // Both outcomes open track info; a failed query only leaves the stream
                             // details empty.
-                            DownloadCallbacks sct = new DownloadCallbacks(new DownloadCallbacks.DownloadCallbackListener() {
+                            DownloadCallbacks statusTask = new DownloadCallbacks(new DownloadCallbacks.DownloadCallbackListener() {
                                 @Override
                                 public final void onDownloadComplete(String url, String html) {
-                                    showTrackInfo(t1item, ShoutcastInfo.parseHtml(html));
+                                    showTrackInfo(item, ShoutcastInfo.parseHtml(html));
                                 }
                                 @Override
                                 public final void onDownloadFailed(String url) {
-                                    showTrackInfo(t1item, ShoutcastInfo.empty());
+                                    showTrackInfo(item, ShoutcastInfo.empty());
                                 }
                             });
 
-                            trackInfoTask = sct;
-                            sct.execute(pi.url);
+                            trackInfoTask = statusTask;
+                            statusTask.execute(item.url);
                         } else
-                            showTrackInfo(pi, ShoutcastInfo.empty());
+                            showTrackInfo(item, ShoutcastInfo.empty());
                     } else {
-                        pendingItem = pi;
-                        final AudioItem p1item = pi;
-                        AssetMetadataTask.OnGetAssetMetadataListener mtdSet = new AssetMetadataTask.OnGetAssetMetadataListener() {
+                        pendingItem = item;
+                        AssetMetadataTask.OnGetAssetMetadataListener metadataListener = new AssetMetadataTask.OnGetAssetMetadataListener() {
                             @Override
                             public final void onGetAssetMetadata(AssetFileDescriptor afd, AudioInfo metadata) {
-                                showTrackInfo(p1item, ShoutcastInfo.empty());
+                                showTrackInfo(item, ShoutcastInfo.empty());
                             }
                             public final void onFault(Exception e) {
                                 // A metadata failure swaps the progress dialog for an error toast
@@ -1135,21 +1133,21 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                             }
                         };
                         
-                        if (pi.isAsset()) {
-                            AssetMetadataTask amt = new AssetMetadataTask(mtdSet);
+                        if (item.isAsset()) {
+                            AssetMetadataTask assetTask = new AssetMetadataTask(metadataListener);
                             
-                            trackInfoTask = amt;
+                            trackInfoTask = assetTask;
                             try {
-                                String assetName = pi.url;
+                                String assetName = item.url;
                                 // Asset names are relative to the playlist folder when one is set.
                                 // Example: folder "music" and uri "a.mp3" open "music/a.mp3".
-                                String assetPath = playlist != null ? playlist.folder : null;
+                                String assetFolder = playlist != null ? playlist.folder : null;
 
-                                if (assetPath != null && !"".equals(assetPath))
-                                    assetName = assetPath + "/" + assetName;
+                                if (assetFolder != null && !"".equals(assetFolder))
+                                    assetName = assetFolder + "/" + assetName;
                                 // openFd throws for compressed assets, and that case lands in the
                                 // catch below.
-                                amt.execute(getAssets().openFd(assetName));
+                                assetTask.execute(getAssets().openFd(assetName));
                             } catch (IOException ioe) {
                                 // The task never started, so it and pendingItem are cleared here,
                                 // and the error is shown the same way as a failed fetch.
@@ -1167,10 +1165,10 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                                 }
                             }
                         } else {
-                            FileMetadataTask fmt = new FileMetadataTask(mtdSet);
+                            FileMetadataTask fileTask = new FileMetadataTask(metadataListener);
                             
-                            trackInfoTask = fmt;
-                            fmt.execute(pi.url);
+                            trackInfoTask = fileTask;
+                            fileTask.execute(item.url);
                         }
                     }
                 } else if (handler != null) {
@@ -2823,9 +2821,9 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         // The scroll offset is read from the live dialog only while it is showing; otherwise it is
         // not saved and comes back as 0.
         if (showingTrackInfo && trackInfoView != null) {
-            View siv = trackInfoView.findViewById(R.id.scrollview);
-            if (siv != null) {
-                trackInfoScrollY = siv.getScrollY();
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt(KEY_TRACK_INFO_SY, trackInfoScrollY);
             }
         }
