@@ -636,7 +636,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
      * under the same file name loadPlaylist reads.
      */
     private void expandPlaylist() {
-        Intent bi = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536279.PlaylistManager.action.EXPAND",
+        Intent expandIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536279.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio536279_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         
@@ -646,19 +646,19 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         expander.repeatMode = getSavedRepeatMode();
         expander.ownerClass = getClass().getName();
         Audio536279_PlaylistManager.setCurrentPlaylist(expander.build());
-        bi.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILES_RES_ID",
+        expandIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio536279_track_files);
-        bi.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.TITLES_RES_ID",
+        expandIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.TITLES_RES_ID",
                 R.array.Audio536279_track_titles);
-        bi.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+        expandIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                 R.array.Audio536279_track_descriptions);
-        bi.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+        expandIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                 R.array.Audio536279_track_types);
-        bi.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME",
+        expandIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME",
                 "Audio536279_playlist.json");
-        bi.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+        expandIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                 true);
-        startService(bi);
+        startService(expandIntent);
         showRefreshProgress();
     }
     
@@ -745,13 +745,13 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
      * Same static handoff as expandPlaylist: setPlaylist must come before startService.
      */
     private void savePlaylist() {
-        Intent si = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536279.PlaylistManager.action.SAVE",
+        Intent saveIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536279.PlaylistManager.action.SAVE",
                 null, Audio536279.this, Audio536279_PlaylistManager.class);
         
-        si.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME",
+        saveIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME",
                 "Audio536279_playlist.json");
         Audio536279_PlaylistManager.setCurrentPlaylist(playlist);
-        startService(si);
+        startService(saveIntent);
     }
     
     /**
@@ -1617,25 +1617,25 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                                     Audio536279_PlaylistManager.getPrefix());
                             if (audioTitle != null && !audioTitle.isEmpty())
                                 pintent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.TITLE", audioTitle);
-                            Intent pli = Audio536279_PlaylistManager.createLoadIntent(Audio536279.this,
+                            Intent loadIntent = Audio536279_PlaylistManager.createLoadIntent(Audio536279.this,
                                     "Audio536279_playlist.json");
 
                             pintent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, IdGenerator.next(), pli, 0));
-                            PendingIntent pi = PendingIntent.getService(this, intentCode, pintent, 0);
-                            if (pi != null) {
+                                    PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                            PendingIntent playIntent = PendingIntent.getService(this, intentCode, pintent, 0);
+                            if (playIntent != null) {
                                 // With the cache service bound, the download is queued directly
-                                // together with pi. Otherwise a DOWNLOAD intent starts the service
-                                // with AUTOPLAY set and the same pi.
+                                // together with playIntent. Otherwise a DOWNLOAD intent starts the service
+                                // with AUTOPLAY set and the same playIntent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(audioItem.url, false, true, pi);
+                                    audioCacheService.startDownload(audioItem.url, false, true, playIntent);
                                 } else {
                                     Intent ci = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
 
                                     ci.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", audioItem.url);
                                     ci.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", true);
-                                    ci.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY_INTENT", pi);
+                                    ci.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY_INTENT", playIntent);
                                     startService(ci);
                                 }
                             } else {
@@ -2483,13 +2483,13 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
     }
 
     private void loadPlaylist(long maxAge) {
-        Intent bi = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536279.PlaylistManager.action.LOAD",
+        Intent loadIntent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536279.PlaylistManager.action.LOAD",
                 null, this, Audio536279_PlaylistManager.class);
 
-        bi.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME",
+        loadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME",
                 "Audio536279_playlist.json");
-        bi.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
-        startService(bi);
+        loadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        startService(loadIntent);
     }
     
     @Override
