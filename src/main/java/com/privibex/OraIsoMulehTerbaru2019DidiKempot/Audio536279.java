@@ -406,7 +406,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
         Audio536279 activity;
         
         @Override
-        protected final Object doInBackground(Object[] arrayOfObject) {
+        protected final Object doInBackground(Object[] params) {
             Playlist currentList = activity.playlist;
             boolean changed = false;
             
@@ -1191,7 +1191,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
      * the main thread. showingTrackInfo must be true before showDialog, because onPrepareDialog
      * fills the views only while it is set. The scroll offset restarts at 0 for each new item.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo sci) {
+    private void showTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
         trackInfoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -1199,7 +1199,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                 @Override
                 public final void run() {
                     removeDialog(DIALOG_PROGRESS);
-                    showTrackInfoFields(item, sci);
+                    showTrackInfoFields(item, shoutcastInfo);
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
@@ -1903,22 +1903,22 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
      * the stream title follows the item title after a blank line, and a non-zero status reads as
      * online.
      */
-    private void showTrackInfoFields(AudioItem item, ShoutcastInfo sci) {
-        if (sci != null && sci != ShoutcastInfo.empty()) {
+    private void showTrackInfoFields(AudioItem item, ShoutcastInfo shoutcastInfo) {
+        if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
             String newline = System.getProperty("line.separator");
             String description;
 
-            if (sci.getStreamTitle().length() > 0)
-                trackInfoTitle = item.title + newline + newline + sci.getStreamTitle();
+            if (shoutcastInfo.getStreamTitle().length() > 0)
+                trackInfoTitle = item.title + newline + newline + shoutcastInfo.getStreamTitle();
             else
                 trackInfoTitle = item.title;
-            description = getString(sci.onlineFlag != 0 ? R.string.metadata_status_online :
+            description = getString(shoutcastInfo.onlineFlag != 0 ? R.string.metadata_status_online :
                     R.string.metadata_status_offline);
             description += newline + getString(R.string.metadata_current_listeners,
-                    sci.currentListeners, sci.uniqueListeners);
-            description += newline + getString(R.string.metadata_peak_listeners, sci.peakListeners);
-            description += newline + getString(R.string.metadata_max_listeners, sci.maxListeners);
-            description += newline + getString(R.string.metadata_bitrate, sci.bitrate);
+                    shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners);
+            description += newline + getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners);
+            description += newline + getString(R.string.metadata_max_listeners, shoutcastInfo.maxListeners);
+            description += newline + getString(R.string.metadata_bitrate, shoutcastInfo.bitrate);
             trackInfoShoutcast = description;
         } else {
             trackInfoTitle = item.title;
@@ -2729,27 +2729,27 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
                         // new list, first as an item and then by its uri. Example: the service
                         // index is 4, but its current item now sits at 2 in the new list, so 2 is
                         // used.
-                        int plCurrent = currentPlaylist.getCurrentIndex();
-                        int npCurrent = -1;
+                        int oldIndex = currentPlaylist.getCurrentIndex();
+                        int newIndex = -1;
 
-                        if (plCurrent == -1 || !AudioItem.areSameTrack(currentPlaylist.getItem(plCurrent),
+                        if (oldIndex == -1 || !AudioItem.areSameTrack(currentPlaylist.getItem(oldIndex),
                                 audioService.getCurrentItem())) {
                             AudioItem currentItem = audioService.getCurrentItem();
-                            int cii;
+                            int itemIndex;
 
                             if (currentItem != null) {
-                                cii = newPlaylist.indexOf(currentItem);
-                                if (cii == -1)
-                                    cii = newPlaylist.indexOfUrl(currentItem.url);
+                                itemIndex = newPlaylist.indexOf(currentItem);
+                                if (itemIndex == -1)
+                                    itemIndex = newPlaylist.indexOfUrl(currentItem.url);
                             } else
-                                cii = -1;
-                            npCurrent = cii;
+                                itemIndex = -1;
+                            newIndex = itemIndex;
                         } else
-                            npCurrent = plCurrent;
+                            newIndex = oldIndex;
                         // An item missing from the new list gives -1, which fails isValidIndex and
                         // leaves the new list's own current index as it was.
-                        if (newPlaylist.isValidIndex(npCurrent))
-                            newPlaylist.setCurrentIndex(npCurrent);
+                        if (newPlaylist.isValidIndex(newIndex))
+                            newPlaylist.setCurrentIndex(newIndex);
                     }
                 }
                 // The new list takes over the service's player state, which savePlaybackPosition
@@ -2857,17 +2857,17 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
      */
     private void savePlaybackPosition() {
         if (layoutManager != null) {
-            int p = layoutManager.findFirstCompletelyVisibleItemPosition();
+            int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
             
-            if (p == RecyclerView.NO_POSITION)
-                p = 0;
+            if (firstVisible == RecyclerView.NO_POSITION)
+                firstVisible = 0;
             SharedPreferences prefs = getPreferences(0);
             
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 
                 if (editor != null) {
-                    editor.putInt("listIndex", p);
+                    editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
