@@ -2094,7 +2094,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
             restoringTrackInfo = bundle.getBoolean(KEY_SHOWING_TRACK_INFO);
             showingTrackInfo = restoringTrackInfo;
             lastBadStreamUrl = bundle.getString(KEY_LAST_BAD_7_HTML);
-            pendingItem = (AudioItem) bundle.getParcelable(KEY_GETTING_TRACK_INFO);
+            pendingItem = bundle.getParcelable(KEY_GETTING_TRACK_INFO);
             // A non-null pendingItem in the saved state means a fetch was running, so the restart
             // counts as restoring track info.
             if (pendingItem != null)
