@@ -2861,7 +2861,7 @@ public class Audio536279 extends AndromoActivity implements View.OnClickListener
             
             if (firstVisible == RecyclerView.NO_POSITION)
                 firstVisible = 0;
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
