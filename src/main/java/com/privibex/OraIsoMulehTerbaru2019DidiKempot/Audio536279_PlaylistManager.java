@@ -262,12 +262,12 @@ public class Audio536279_PlaylistManager extends IntentService {
                     // Could not expand current playlist, so set status and
                     // broadcast error before returning
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;
                 }
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                 } else {
                     if (sourcePlaylist != null) {
                         final Resources resources = getResources();
@@ -301,7 +301,7 @@ public class Audio536279_PlaylistManager extends IntentService {
                     // Attempt to expand the playlist was cancelled, so set status
                     // and send broadcast error before returning
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                     return;
                 } else if (expandedPlaylist != null) {
                     // Successfully expanded the playlist, so broadcast an
@@ -333,7 +333,7 @@ public class Audio536279_PlaylistManager extends IntentService {
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                     return;
                 }
             } else if (ACTION_SAVE.equals(action)) {
