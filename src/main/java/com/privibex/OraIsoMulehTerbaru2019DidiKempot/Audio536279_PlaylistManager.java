@@ -339,8 +339,7 @@ public class Audio536279_PlaylistManager extends IntentService {
             } else if (ACTION_SAVE.equals(action)) {
                 // Save to file
                 setStatus(PlaylistStatus.SAVING);
-                final Intent localCopyOfIntent = intent;
-                final String filename = localCopyOfIntent.getStringExtra(EXTRA_FILENAME);
+                final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // currentPlaylist may be null here, and savePlaylist then reports ERROR_SAVING.
                 savePlaylist(currentPlaylist, filename);
             } else if (ACTION_CANCEL.equals(action)) {
