@@ -107,12 +107,12 @@ public class Audio536279_PlaylistManager extends IntentService {
 
     /**
      * The stored string must be a PlaylistStatus name, since valueOf throws
-     * IllegalArgumentException otherwise. Mode 0 is Context.MODE_PRIVATE.
+     * IllegalArgumentException otherwise.
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences settings =
-                context.getSharedPreferences(Audio536279_PlaylistManager.PREFS_NAME, 0);
+                context.getSharedPreferences(Audio536279_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null && settings.contains(Audio536279_PlaylistManager.PREF_STATUS)) {
             status =
                     PlaylistStatus.valueOf(
@@ -435,7 +435,7 @@ public class Audio536279_PlaylistManager extends IntentService {
      */
     private void setStatus(final PlaylistStatus status) {
         this.status = status;
-        SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
