@@ -167,9 +167,9 @@ public class Audio536280 extends AndromoActivity implements
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		
-		// -1 means the app color has not been fetched yet. A value that is already set is kept.
-		if (appColor == -1)
-			appColor = AppInfo.getId(this);
+		// -1 means the app name id has not been fetched yet. A value that is already set is kept.
+		if (appNameId == -1)
+			appNameId = AppInfo.getId(this);
 		
 		boolean restoringTrackInfo;
 		if (savedInstanceState != null)
@@ -623,7 +623,7 @@ public class Audio536280 extends AndromoActivity implements
 							// listeningText already wraps its result in the listening_to string.
 							String trackInfo = listeningText(item);
 							if (trackInfo.length() == 0)
-								trackInfo = getString(R.string.listening_to, AppInfo.getName(this, appColor));
+								trackInfo = getString(R.string.listening_to, AppInfo.getName(this, appNameId));
 							
 					        shareIntent = new Intent(Intent.ACTION_SEND);
 					        shareIntent.setType("text/plain");
@@ -2637,7 +2637,7 @@ public class Audio536280 extends AndromoActivity implements
 				}
 				
 				if (trackInfo.length() == 0)
-					trackInfo = getString(R.string.listening_to, AppInfo.getName(this, appColor));
+					trackInfo = getString(R.string.listening_to, AppInfo.getName(this, appNameId));
 				
 		        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		        shareIntent.setType("text/plain");
@@ -3637,9 +3637,9 @@ public class Audio536280 extends AndromoActivity implements
 	
 	protected RecyclerView recyclerView;
     /**
-     * -1 means the app color has not been fetched yet.
+     * -1 means the app name id has not been fetched yet.
      */
-    int appColor = -1;
+    int appNameId = -1;
 	protected LinearLayoutManager layoutManager;
 	private MenuItem refreshItem;
 	private boolean startProgressWhenReady;
