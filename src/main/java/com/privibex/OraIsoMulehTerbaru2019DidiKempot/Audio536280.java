@@ -176,7 +176,7 @@ public class Audio536280 extends AndromoActivity implements
 		{
 			restoringTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			showingTrackInfo = restoringTrackInfo;
-			lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			lastBadStreamUrl = savedInstanceState.getString("LastBad7Html");
 			// A pending item means a metadata fetch was still running when the state was saved.
 			// That counts as restoring track info even if the dialog itself was not showing yet.
 			pendingTrackItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
@@ -2427,7 +2427,7 @@ public class Audio536280 extends AndromoActivity implements
 	    super.onSaveInstanceState(outState);
 	    if (pendingTrackItem != null)
 	    	outState.putParcelable("GettingTrackInfo", pendingTrackItem);
-	    outState.putString("LastBad7Html", lastBadHtml);
+	    outState.putString("LastBad7Html", lastBadStreamUrl);
 	    outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 	    // The dialog's scroll offset is read only while it is showing. Otherwise no value is
 	    // saved, and onCreate falls back to 0.
@@ -3210,16 +3210,16 @@ public class Audio536280 extends AndromoActivity implements
 		    	boolean isLiveStream = item.source.isLive();
 		    	if (isLiveStream)
 		    	{
-		    		String html = item.url;
-		    		// A uri whose last response was not Shoutcast (lastBadHtml) is not downloaded
+		    		String url = item.url;
+		    		// A uri whose last response was not Shoutcast (lastBadStreamUrl) is not downloaded
 		    		// again; basic info is shown instead.
-		    		if (isNewHtml(html))
+		    		if (differsFromLastBadUrl(url))
 		    		{
 		    			pendingTrackItem = item;
 		    			StreamInfoCallback metdataCallback = new StreamInfoCallback(this, item);
 		    			DownloadCallbacks downloadTask = new DownloadCallbacks(metdataCallback);
 		    			metadataTask = downloadTask;
-		    			downloadTask.execute(new String[] {html});
+		    			downloadTask.execute(new String[] {url});
 		    		}			    	
 			    	else
 			    		showTrackInfo( item, ShoutcastInfo.empty() );
@@ -3278,12 +3278,12 @@ public class Audio536280 extends AndromoActivity implements
 	    }
 	}
 	
-	private boolean isNewHtml(String html)
+	private boolean differsFromLastBadUrl(String url)
 	{
 		// True for a non-null uri that differs from the last rejected one. Null gives false.
 		boolean result = false;
-		if (html != null)
-			if (!html.equals(lastBadHtml))
+		if (url != null)
+			if (!url.equals(lastBadStreamUrl))
 				result = true;
 		return result;
 	}
@@ -3306,7 +3306,7 @@ public class Audio536280 extends AndromoActivity implements
 		{
 			ShoutcastInfo info = ShoutcastInfo.parseHtml(html);
 			// A Shoutcast status page is parsed into listener statistics. A non-Shoutcast
-			// response records the uri, so isNewHtml skips it next time, and shows basic info.
+			// response records the uri, so differsFromLastBadUrl skips it next time, and shows basic info.
 			if (info != ShoutcastInfo.empty())
 			{				
 				if (activity != null)
@@ -3315,7 +3315,7 @@ public class Audio536280 extends AndromoActivity implements
 			}
 			else
 			{
-				activity.lastBadHtml = item.url;
+				activity.lastBadStreamUrl = item.url;
 				activity.showTrackInfo(item, ShoutcastInfo.empty());
 			}
 			// References are released after the single callback.
@@ -3467,7 +3467,7 @@ public class Audio536280 extends AndromoActivity implements
 				            		showingTrackInfo = true;
 				                    showDialog(DialogType.TRACK_INFO);
 									
-									isNewHtml(item.url);
+									differsFromLastBadUrl(item.url);
 								}
 							});
 		}
@@ -3629,7 +3629,7 @@ public class Audio536280 extends AndromoActivity implements
 	String trackInfoDescription;
 	AudioItem pendingTrackItem;
 	MetadataTask metadataTask;
-	volatile String lastBadHtml;
+	volatile String lastBadStreamUrl;
 	
 	private boolean playlistExpandable;
 	private boolean playFirstTrack;
