@@ -3216,8 +3216,8 @@ public class Audio536280 extends AndromoActivity implements
 		    		if (differsFromLastBadUrl(url))
 		    		{
 		    			pendingTrackItem = item;
-		    			StreamInfoCallback metdataCallback = new StreamInfoCallback(this, item);
-		    			DownloadCallbacks downloadTask = new DownloadCallbacks(metdataCallback);
+		    			StreamInfoCallback metadataCallback = new StreamInfoCallback(this, item);
+		    			DownloadCallbacks downloadTask = new DownloadCallbacks(metadataCallback);
 		    			metadataTask = downloadTask;
 		    			downloadTask.execute(new String[] {url});
 		    		}			    	
@@ -3227,12 +3227,12 @@ public class Audio536280 extends AndromoActivity implements
 		    	else
 		    	{
 		    		pendingTrackItem = item;
-		    		FileInfoCallback metdataCallback = new FileInfoCallback(this, item);
+		    		FileInfoCallback metadataCallback = new FileInfoCallback(this, item);
 		    		
 		    		if (item.isAsset())
 		    		{
 		    			// Asset 
-		    			AssetMetadataTask assetMetadataTask = new AssetMetadataTask(metdataCallback);
+		    			AssetMetadataTask assetMetadataTask = new AssetMetadataTask(metadataCallback);
 		    			metadataTask = assetMetadataTask;
 				        try
 				        {
@@ -3262,7 +3262,7 @@ public class Audio536280 extends AndromoActivity implements
 		    		else
 		    		{
 		    			// File
-		    			FileMetadataTask fileMetadataTask = new FileMetadataTask(metdataCallback);
+		    			FileMetadataTask fileMetadataTask = new FileMetadataTask(metadataCallback);
 		    			metadataTask = fileMetadataTask;
 		    			fileMetadataTask.execute(new String[] {item.url});
 		    		}
@@ -3406,7 +3406,7 @@ public class Audio536280 extends AndromoActivity implements
 					                removeDialog(DialogType.GETTING_TRACK_INFO);
 
 					                // Set up the Strings
-									String seperator = System.getProperty("line.separator");
+									String separator = System.getProperty("line.separator");
 
 									String shoutcastGroup = "";
 				            		if (info != null && info != ShoutcastInfo.empty())
@@ -3418,7 +3418,7 @@ public class Audio536280 extends AndromoActivity implements
 					            		if (info.getStreamTitle().length() > 0) 
 					            		{
 					            			trackInfoTitle += 
-					            					seperator + seperator + 
+					            					separator + separator + 
                         							info.getStreamTitle();
                     					}
 					            		
@@ -3430,23 +3430,23 @@ public class Audio536280 extends AndromoActivity implements
 				            						getString(R.string.metadata_status_online) : 
 				            						getString(R.string.metadata_status_offline)) 
 				            						+ 
-				            							seperator 
+				            							separator 
 				            						+ 
 				            						getString(R.string.metadata_current_listeners, 
 				            								  info.currentListeners, 
 				            								  info.uniqueListeners) 
 				            						+ 
-				            							seperator 
+				            							separator 
 				            						+ 
 				            						getString(R.string.metadata_peak_listeners, 
 				            								  info.peakListeners) 
 				            						+ 
-				            							seperator 
+				            							separator 
 				            						+ 
 				            						getString(R.string.metadata_max_listeners, 
 				            								  info.maxListeners) 
 				            						+ 
-				            							seperator 
+				            							separator 
 				            						+ 
 				            						getString(R.string.metadata_bitrate, 
 				            								  info.bitrate);
