@@ -3005,7 +3005,7 @@ public class Audio536280 extends AndromoActivity implements
 					            		{
 											@Override
 											public void onCancel(
-													DialogInterface arg0) 
+													DialogInterface dialog) 
 											{
 												showingTrackInfo = false;
 											}
