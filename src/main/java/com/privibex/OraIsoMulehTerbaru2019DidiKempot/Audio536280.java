@@ -3185,14 +3185,13 @@ public class Audio536280 extends AndromoActivity implements
 		    			ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 				    	if (scrollView != null)
 				    	{
-				    		final ScrollView scrollOB = scrollView;
 				    		// Posted so the scroll runs after the new text has been laid out.
 				    		scrollView.post(new Runnable() 
 				    						{
 									            @Override
 									            public void run() 
 									            {
-									            	scrollOB.scrollTo(0, trackInfoScrollY);
+									            	scrollView.scrollTo(0, trackInfoScrollY);
 									            }
 				    						});
 				    	}
