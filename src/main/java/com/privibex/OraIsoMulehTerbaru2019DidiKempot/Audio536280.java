@@ -179,7 +179,7 @@ public class Audio536280 extends AndromoActivity implements
 			lastBadStreamUrl = savedInstanceState.getString("LastBad7Html");
 			// A pending item means a metadata fetch was still running when the state was saved.
 			// That counts as restoring track info even if the dialog itself was not showing yet.
-			pendingTrackItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrackItem != null)
 				restoringTrackInfo = true;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
