@@ -101,7 +101,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	private ImageButton pauseButton;
 
 	boolean showingTrackInfo;
-	int fallbackColor = -1;
+	int appNameId = -1;
 	/**
 	 * -1 means no ringtone request is pending.
 	 */
@@ -1004,8 +1004,8 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if (fallbackColor == -1) {
-			fallbackColor = AppInfo.getId(this);
+		if (appNameId == -1) {
+			appNameId = AppInfo.getId(this);
 		}
 		boolean restoringTrackInfo;
 		if (savedInstanceState != null) {
@@ -1288,7 +1288,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 				}
 
 				if (listeningText.length() == 0) {
-					listeningText = getString(R.string.listening_to, AppInfo.getName(this, fallbackColor));
+					listeningText = getString(R.string.listening_to, AppInfo.getName(this, appNameId));
 				}
 				shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -1973,7 +1973,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 						if (null != trackItem) {
 							String listeningText = buildListeningText(trackItem);
 							if (listeningText.length() == 0) {
-								listeningText = getString(R.string.listening_to, AppInfo.getName(this, fallbackColor));
+								listeningText = getString(R.string.listening_to, AppInfo.getName(this, appNameId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
