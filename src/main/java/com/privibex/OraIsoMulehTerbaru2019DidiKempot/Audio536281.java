@@ -74,7 +74,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	String trackInfoDescription;
 	AudioItem pendingTrackItem;
 	MetadataTask trackInfoTask;
-	volatile String lastBadHtml;
+	volatile String lastBadStreamUrl;
 	private boolean playlistExpandable;
 	private boolean autoPlayPending;
 	private boolean configChanging;
@@ -422,7 +422,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					hasNewHtml(item.url);
+					differsFromLastBadUrl(item.url);
 				}
 			});
 		}
@@ -595,11 +595,11 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	}
 
 	/**
-	 * True for any non-null uri except the one whose status fetch failed last. lastBadHtml is
+	 * True for any non-null uri except the one whose status fetch failed last. lastBadStreamUrl is
 	 * volatile because a task callback writes it.
 	 */
-	private boolean hasNewHtml(String html) {
-		return (html != null && !html.equals(lastBadHtml));
+	private boolean differsFromLastBadUrl(String url) {
+		return (url != null && !url.equals(lastBadStreamUrl));
 	}
 
 	/**
@@ -1011,7 +1011,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 		if (savedInstanceState != null) {
 			restoringTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			showingTrackInfo = restoringTrackInfo;
-			lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			lastBadStreamUrl = savedInstanceState.getString("LastBad7Html");
 			pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A restored pending fetch counts as showing track info for the load decision below.
 			if (null != pendingTrackItem) {
@@ -1408,7 +1408,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 		if (null != pendingTrackItem) {
 			outState.putParcelable("GettingTrackInfo", pendingTrackItem);
 		}
-		outState.putString("LastBad7Html", lastBadHtml);
+		outState.putString("LastBad7Html", lastBadStreamUrl);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && null != trackInfoView) {
 			View trackInfoScrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1591,12 +1591,12 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			}
 		} else if (id == 3) {
 			// Each showDialog(3) starts the metadata fetch here for pendingTrackItem. Live items
-			// fetch the stream status unless their uri is the one that failed last (lastBadHtml).
+			// fetch the stream status unless their uri is the one that failed last (lastBadStreamUrl).
 			// In that case the info is shown at once with an empty status.
 			final AudioItem item = pendingTrackItem;
 			if (null != item) {
 				if (item.source.isLive()) {
-					if (hasNewHtml(item.url)) {
+					if (differsFromLastBadUrl(item.url)) {
 						pendingTrackItem = item;
 						AudioItemCallbackAdapter callback = new AudioItemCallbackAdapter(this, item);
 						DownloadCallbacks task = new DownloadCallbacks(callback);
@@ -2801,7 +2801,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			Audio536281 activity = activityReference.get();
 			if (null != activity) {
 				// remembered so the status page of this stream is not requested again
-				activity.lastBadHtml = item.url;
+				activity.lastBadStreamUrl = item.url;
 				activity.showTrackInfoPrivate(item, ShoutcastInfo.empty());
 			}
 		}
