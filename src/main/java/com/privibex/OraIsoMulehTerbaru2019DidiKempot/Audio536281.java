@@ -2266,8 +2266,8 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			Playlist currentPlaylist = activity.playlist;
 			boolean result = false;
 			if (null != currentPlaylist && null != activity.audioCacheService) {
-				boolean currentCacheEnabled = CachePreferences.isKeepCached();
-				boolean prefetchEnabled = CachePreferences.isAutoDownload();
+				boolean keepCached = CachePreferences.isKeepCached();
+				boolean autoDownload = CachePreferences.isAutoDownload();
 				if (null != activity.audioService) {
 					boolean servicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// When the service plays a different list, currentItem is AudioItem.empty().
@@ -2285,12 +2285,12 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 							if (activity.audioCacheService.isDownloaded(id)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(id);
 								if (cacheItem.pinned) {
-									if (!(currentCacheEnabled && activity.isCachedFileAvailable(cacheItem.filename))) {
+									if (!(keepCached && activity.isCachedFileAvailable(cacheItem.filename))) {
 										activity.audioCacheService.setItemFlag(id, false);
 										result = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									if (currentCacheEnabled && activity.isCachedFileAvailable(cacheItem.filename)) {
+									if (keepCached && activity.isCachedFileAvailable(cacheItem.filename)) {
 										activity.audioCacheService.setItemFlag(id, true);
 									} else {
 										activity.audioCacheService.setItemState(id, CacheItem.CacheState.NONE);
@@ -2302,7 +2302,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 								// cacheable, non-live items. A PLAYING or STREAMING record that is
 								// not the service's current track is set to STOPPED, which clears
 								// marks left by an earlier track.
-								if (prefetchEnabled && state == CacheItem.CacheState.QUEUED) {
+								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 									if (item.isRemote() && !item.source.isLive()) {
 										activity.audioCacheService.queueDownload(item.url);
 									}
@@ -2346,7 +2346,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 							if (activity.audioCacheService.isDownloaded(id)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(id);
 								if (cacheItem.pinned) {
-									if (currentCacheEnabled && activity.isCachedFileAvailable(cacheItem.filename)) {
+									if (keepCached && activity.isCachedFileAvailable(cacheItem.filename)) {
 										continue;
 									}
 									activity.audioCacheService.setItemFlag(id, false);
@@ -2354,7 +2354,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (currentCacheEnabled && activity.isCachedFileAvailable(cacheItem.filename)) {
+									if (keepCached && activity.isCachedFileAvailable(cacheItem.filename)) {
 										activity.audioCacheService.setItemFlag(id, true);
 									} else {
 										activity.audioCacheService.setItemState(id, CacheItem.CacheState.NONE);
