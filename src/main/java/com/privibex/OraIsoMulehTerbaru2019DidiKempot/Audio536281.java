@@ -481,7 +481,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			}
 		}
 		updateShuffleIndicator(mode);
-		SharedPreferences settings = getPreferences2();
+		SharedPreferences settings = getAppPreferences();
 		if (null != settings) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (null != editor) {
@@ -534,7 +534,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			playlist.repeatMode = mode;
 		}
 		updateRepeatIndicator(mode);
-		SharedPreferences settings = getPreferences2();
+		SharedPreferences settings = getAppPreferences();
 		if (null != settings) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (null != editor) {
@@ -864,7 +864,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	 * getPreferences(MODE_PRIVATE), which Activity keys by class. So shuffle and repeat modes live
 	 * under that one name, while list position and track are stored per activity.
 	 */
-	private SharedPreferences getPreferences2() {
+	private SharedPreferences getAppPreferences() {
 		return getSharedPreferences("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioActivity", MODE_PRIVATE);
 	}
 
@@ -873,7 +873,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	 * OFF is the default when nothing is stored.
 	 */
 	private Playlist.RepeatMode getRepeatMode() {
-		SharedPreferences settings = getPreferences2();
+		SharedPreferences settings = getAppPreferences();
 		Playlist.RepeatMode result = null;
 		if (null != settings) {
 			result = Playlist.RepeatMode.valueOf(settings.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
@@ -895,7 +895,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	 * otherwise. SEQUENTIAL is the default when nothing is stored.
 	 */
 	private Playlist.ShuffleMode getShuffleMode() {
-		SharedPreferences settings = getPreferences2();
+		SharedPreferences settings = getAppPreferences();
 		Playlist.ShuffleMode result = null;
 		if (null != settings) {
 			result = Playlist.ShuffleMode.valueOf(settings.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
