@@ -409,7 +409,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	 * created with the activity, so the dialog calls run on that thread whichever thread calls
 	 * this.
 	 */
-	private void showTrackInfoPrivate(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
+	private void postTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
 		trackInfoTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
@@ -1604,7 +1604,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 						task.execute(new String[]{item.url});
 						return;
 					}
-					showTrackInfoPrivate(item, ShoutcastInfo.empty());
+					postTrackInfo(item, ShoutcastInfo.empty());
 					return;
 				}
 				pendingTrackItem = item;
@@ -2792,7 +2792,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 		public void onDownloadComplete(String url, String html) {
 			Audio536281 activity = activityReference.get();
 			if (null != activity) {
-				activity.showTrackInfoPrivate(item, ShoutcastInfo.parseHtml(html));
+				activity.postTrackInfo(item, ShoutcastInfo.parseHtml(html));
 			}
 		}
 
@@ -2802,7 +2802,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			if (null != activity) {
 				// remembered so the status page of this stream is not requested again
 				activity.lastBadStreamUrl = item.url;
-				activity.showTrackInfoPrivate(item, ShoutcastInfo.empty());
+				activity.postTrackInfo(item, ShoutcastInfo.empty());
 			}
 		}
 	}
@@ -2876,7 +2876,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			Audio536281 activity = activityReference.get();
 			if (null != activity) {
 				activity.removeDialog(3);
-				activity.showTrackInfoPrivate(item, ShoutcastInfo.empty());
+				activity.postTrackInfo(item, ShoutcastInfo.empty());
 			}
 		}
 	}
