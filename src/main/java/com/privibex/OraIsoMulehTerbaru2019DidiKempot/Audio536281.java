@@ -108,7 +108,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	private int pendingRequestCode = -1;
 	private int pendingRequestTrack = -1;
 
-	private PlayerType streamType = PlayerType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 
 	private Toast toast = null;
 	private int selectedIconColor = 0xDFFFFFFF;
@@ -1651,7 +1651,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 	@Override
 	protected void onStart() {
 		super.onStart();
-		streamType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
 			Intent startIntent = new Intent(
