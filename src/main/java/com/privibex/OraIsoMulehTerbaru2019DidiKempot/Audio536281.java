@@ -1140,14 +1140,14 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 							}
 						}).create();
 			case 3:
-				ProgressDialog dialog2 = new ProgressDialog(this);
-				dialog2.setMessage(getString(R.string.getting_track_info));
-				dialog2.setIndeterminate(true);
+				ProgressDialog progressDialog = new ProgressDialog(this);
+				progressDialog.setMessage(getString(R.string.getting_track_info));
+				progressDialog.setIndeterminate(true);
 				// Cancelling the progress dialog cancels the fetch and removes the dialog, so no
 				// late result opens the info dialog.
-				dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface dialog3) {
+					public void onCancel(DialogInterface dialog) {
 						if (null != trackInfoTask) {
 							trackInfoTask.cancel(true);
 							trackInfoTask = null;
@@ -1156,7 +1156,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 						}
 					}
 				});
-				return dialog2;
+				return progressDialog;
 			default:
 				return super.onCreateDialog(id);
 		}
@@ -1551,19 +1551,19 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 						sc.setVisibility(View.GONE);
 					}
 				}
-				View dlHeading = trackInfoView.findViewById(R.id.description_heading);
-				View dlLine = trackInfoView.findViewById(R.id.description_line);
-				TextView dl = (TextView) trackInfoView.findViewById(R.id.description_text);
+				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+				View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+				TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-					if (null != dlHeading) {
-						dlHeading.setVisibility(View.VISIBLE);
+					if (null != descriptionHeading) {
+						descriptionHeading.setVisibility(View.VISIBLE);
 					}
-					if (null != dlLine) {
-						dlLine.setVisibility(View.VISIBLE);
+					if (null != descriptionLine) {
+						descriptionLine.setVisibility(View.VISIBLE);
 					}
-					if (null != dl) {
-						dl.setText(trackInfoDescription);
-						dl.setVisibility(View.VISIBLE);
+					if (null != descriptionText) {
+						descriptionText.setText(trackInfoDescription);
+						descriptionText.setVisibility(View.VISIBLE);
 						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (null != scrollView) {
 							// The scroll is posted, so it runs after the new text has been laid
@@ -1578,14 +1578,14 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 						}
 					}
 				} else {
-					if (null != dlHeading) {
-						dlHeading.setVisibility(View.GONE);
+					if (null != descriptionHeading) {
+						descriptionHeading.setVisibility(View.GONE);
 					}
-					if (null != dlLine) {
-						dlLine.setVisibility(View.GONE);
+					if (null != descriptionLine) {
+						descriptionLine.setVisibility(View.GONE);
 					}
-					if (null != dl) {
-						dl.setVisibility(View.GONE);
+					if (null != descriptionText) {
+						descriptionText.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -1615,12 +1615,12 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 					AssetMetadataTask task = new AssetMetadataTask(callback);
 					trackInfoTask = task;
 					try {
-						String connfile = item.url;
+						String assetPath = item.url;
 						String trackFolder = playlist != null ? playlist.folder : null;
 						if (null != trackFolder && !"".equals(trackFolder)) {
-							connfile = trackFolder + "/" + connfile;
+							assetPath = trackFolder + "/" + assetPath;
 						}
-						task.execute(new AssetFileDescriptor[]{getAssets().openFd(connfile)});
+						task.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
 						trackInfoTask = null;
