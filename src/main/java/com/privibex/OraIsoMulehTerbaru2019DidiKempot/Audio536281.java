@@ -1012,7 +1012,7 @@ public class Audio536281 extends com.privibex.OraIsoMulehTerbaru2019DidiKempot.A
 			restoringTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			showingTrackInfo = restoringTrackInfo;
 			lastBadStreamUrl = savedInstanceState.getString("LastBad7Html");
-			pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A restored pending fetch counts as showing track info for the load decision below.
 			if (null != pendingTrackItem) {
 				restoringTrackInfo = true;
