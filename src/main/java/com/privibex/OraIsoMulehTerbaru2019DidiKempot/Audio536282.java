@@ -272,7 +272,7 @@ public class Audio536282 extends AndromoActivity
     private ImageButton playButton;
     private ImageButton pauseButton;
     private int toolbarColor;
-    int appColor = -1;
+    int appNameId = -1;
 
     private static boolean firstRun = true;
     private static AndromoActivity.ParentReachability reachability =
@@ -1766,7 +1766,7 @@ public class Audio536282 extends AndromoActivity
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(
                                     R.string.listening_to,
-                                    AppInfo.getName(this, appColor));
+                                    AppInfo.getName(this, appNameId));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -2082,8 +2082,8 @@ public class Audio536282 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         // -1 means the app color has not been read yet.
-        if (appColor == -1) {
-            appColor = AppInfo.getId(this);
+        if (appNameId == -1) {
+            appNameId = AppInfo.getId(this);
         }
 
         // True when the saved state shows or fetches track info.
@@ -2390,7 +2390,7 @@ public class Audio536282 extends AndromoActivity
                 // An empty text falls back to "listening to" with the app name.
                 if (text.length() == 0) {
                     text = getString(R.string.listening_to,
-                        AppInfo.getName(this, appColor));
+                        AppInfo.getName(this, appNameId));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);

@@ -621,7 +621,7 @@ public class Audio536283 extends AndromoActivity
         }
     };
 
-    int accentColor = -1;
+    int appNameId = -1;
 
     /**
      * Called from the metadata task's listener. The UI work is posted to the main-thread handler.
@@ -1081,7 +1081,7 @@ public class Audio536283 extends AndromoActivity
                         String message = describeItem(selectedItem);
                         if (message.length() == 0) {
                             message = getString(R.string.listening_to,
-                                    AppInfo.getName(this, accentColor));
+                                    AppInfo.getName(this, appNameId));
                         }
 
                         intent = new Intent(Intent.ACTION_SEND);
@@ -1360,8 +1360,8 @@ public class Audio536283 extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColor == -1) {
-            accentColor = AppInfo.getId(this);
+        if (appNameId == -1) {
+            appNameId = AppInfo.getId(this);
         }
 
         boolean wasShowingInfo = false;
@@ -1616,7 +1616,7 @@ public class Audio536283 extends AndromoActivity
                 }
                 if (message.length() == 0) {
                     message = getString(R.string.listening_to,
-                            AppInfo.getName(this, accentColor));
+                            AppInfo.getName(this, appNameId));
                 }
 
                 Intent intent2 = new Intent(Intent.ACTION_SEND);
