@@ -255,7 +255,7 @@ public class Audio536282 extends AndromoActivity
      * The last stream URL whose Shoutcast lookup returned null. Lookups for that URL skip the
      * fetch.
      */
-    volatile String lastBadHtml;
+    volatile String lastBadStreamUrl;
     boolean showingTrackInfo;
 
     private Playlist currentPlaylist;
@@ -634,7 +634,7 @@ public class Audio536282 extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     Audio536282.this.showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(item.url);
+                    differsFromLastBadUrl(item.url);
                 }
             });
         }
@@ -818,8 +818,8 @@ public class Audio536282 extends AndromoActivity
     /**
      * Returns false for a null URL or the URL recorded as bad.
      */
-    private boolean isNewHtml(String url) {
-        return url != null && !url.equals(lastBadHtml);
+    private boolean differsFromLastBadUrl(String url) {
+        return url != null && !url.equals(lastBadStreamUrl);
     }
 
     /**
@@ -2093,7 +2093,7 @@ public class Audio536282 extends AndromoActivity
             restoringTrackInfo =
                 bundle.getBoolean(INSTANCE_SHOWING_TRACK_INFO);
             showingTrackInfo = restoringTrackInfo;
-            lastBadHtml =
+            lastBadStreamUrl =
                 bundle.getString(INSTANCE_LAST_BAD_HTML);
             gettingTrackInfo =
                 (AudioItem) bundle.getParcelable(INSTANCE_GETTING_TRACK_INFO);
@@ -2614,17 +2614,17 @@ public class Audio536282 extends AndromoActivity
                 if (gettingTrackInfo != null) {
                     final AudioItem item = gettingTrackInfo;
                     boolean isStream = item.source.isLive();
-                    // Streams get their Shoutcast status fetched. A URL equal to lastBadHtml
+                    // Streams get their Shoutcast status fetched. A URL equal to lastBadStreamUrl
                     // failed before, so it is shown at once with no Shoutcast info instead of
                     // fetched again.
                     if (isStream) {
-                        String html = item.url;
-                        boolean isNewHtml =
-                            html != null ?
-                            !html.equals(lastBadHtml) :
+                        String url = item.url;
+                        boolean differsFromLastBadUrl =
+                            url != null ?
+                            !url.equals(lastBadStreamUrl) :
                             false;
 
-                        if (isNewHtml) {
+                        if (differsFromLastBadUrl) {
                             gettingTrackInfo = item;
                             DownloadListener downloadListener =
                                 new DownloadListener(this, item);
@@ -2853,7 +2853,7 @@ public class Audio536282 extends AndromoActivity
         if (gettingTrackInfo != null) {
             bundle.putParcelable(INSTANCE_GETTING_TRACK_INFO, gettingTrackInfo);
         }
-        bundle.putString(INSTANCE_LAST_BAD_HTML, lastBadHtml);
+        bundle.putString(INSTANCE_LAST_BAD_HTML, lastBadStreamUrl);
         bundle.putBoolean(INSTANCE_SHOWING_TRACK_INFO, showingTrackInfo);
         // The scroll offset is read from the live view only while the dialog is showing. Otherwise
         // the value already in trackInfoScrollY is not saved.
@@ -3055,7 +3055,7 @@ public class Audio536282 extends AndromoActivity
             // A null result marks this stream URL as bad, and later lookups for it skip the fetch.
             // The dialog is still shown, since fillTrackInfo treats null like no Shoutcast info.
             if (info == null) {
-                activity.lastBadHtml = item.url;
+                activity.lastBadStreamUrl = item.url;
             }
             activity.showTrackInfo(item, info);
         }
