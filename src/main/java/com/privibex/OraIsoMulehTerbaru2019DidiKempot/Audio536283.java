@@ -680,7 +680,7 @@ public class Audio536283 extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(item.url);
+                    differsFromLastBadUrl(item.url);
                 }
             });
         }
@@ -751,7 +751,7 @@ public class Audio536283 extends AndromoActivity
 
     MetadataTask currentTask;
 
-    volatile String lastHtml;
+    volatile String lastBadStreamUrl;
     private boolean playlistExpandable;
     private boolean autoPlayFirst;
     private boolean configChanging;
@@ -1368,7 +1368,7 @@ public class Audio536283 extends AndromoActivity
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             wasShowingInfo = showingTrackInfo;
-            lastHtml = savedInstanceState.getString("LastBad7Html");
+            lastBadStreamUrl = savedInstanceState.getString("LastBad7Html");
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // A track lookup still in progress also counts as showing info. It forces the fresh
             // reload below.
@@ -1456,8 +1456,8 @@ public class Audio536283 extends AndromoActivity
         applyToolbarColors(-1);
     }
 
-    private boolean isNewHtml(String html) {
-        return html != null && !html.equals(lastHtml);
+    private boolean differsFromLastBadUrl(String url) {
+        return url != null && !url.equals(lastBadStreamUrl);
     }
 
     private static final int DIALOG_TRACK_INFO = 2;
@@ -1870,9 +1870,9 @@ public class Audio536283 extends AndromoActivity
                 }
 
                 if (savedPendingItem.source.isLive()) {
-                    // A stream is queried only when its URI differs from lastHtml. Otherwise the
-                    // title is shown straight away without network info.
-                    if (isNewHtml(savedPendingItem.url)) {
+                    // A stream is queried only when its URI differs from lastBadStreamUrl. Otherwise
+                    // the title is shown straight away without network info.
+                    if (differsFromLastBadUrl(savedPendingItem.url)) {
                         // Set pendingItem before creating closure
                         pendingItem = savedPendingItem;
 
@@ -2089,7 +2089,7 @@ public class Audio536283 extends AndromoActivity
         super.onSaveInstanceState(outState);
 
         if (pendingItem != null) outState.putParcelable("GettingTrackInfo", pendingItem);
-        outState.putString("LastBad7Html", lastHtml);
+        outState.putString("LastBad7Html", lastBadStreamUrl);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The dialog's scroll offset is saved only while it is visible. Otherwise the last known
         // value is saved.
