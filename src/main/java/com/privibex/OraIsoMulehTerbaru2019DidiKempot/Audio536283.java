@@ -2851,7 +2851,7 @@ public class Audio536283 extends AndromoActivity
 
         // The mode goes to the named preference file that getShuffleMode reads, so it survives
         // restarts.
-        SharedPreferences preferences = getPreferences3();
+        SharedPreferences preferences = getAppPreferences();
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -2906,7 +2906,7 @@ public class Audio536283 extends AndromoActivity
 
         updateRepeatIndicator(mode);
 
-        SharedPreferences preferences = getPreferences3();
+        SharedPreferences preferences = getAppPreferences();
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -2960,7 +2960,7 @@ public class Audio536283 extends AndromoActivity
 
     private Playlist.ShuffleMode getShuffleMode() {
         Playlist.ShuffleMode result = null;
-        SharedPreferences preferences = getPreferences3();
+        SharedPreferences preferences = getAppPreferences();
         if (preferences != null) {
             // A stored preference always wins. valueOf throws if the stored name is not a
             // constant. The playlist, service and OFF or SEQUENTIAL fallbacks are used only when
@@ -2985,7 +2985,7 @@ public class Audio536283 extends AndromoActivity
 
     private Playlist.RepeatMode getRepeatMode() {
         Playlist.RepeatMode result = null;
-        SharedPreferences preferences = getPreferences3();
+        SharedPreferences preferences = getAppPreferences();
         if (preferences != null) {
             result = Playlist.RepeatMode
                     .valueOf(preferences.getString(REPEAT_MODE,
@@ -3018,7 +3018,7 @@ public class Audio536283 extends AndromoActivity
         }
     }
 
-    private SharedPreferences getPreferences3() {
+    private SharedPreferences getAppPreferences() {
         // This is a named file, separate from the activity-private preferences used for the list
         // position. Shuffle and repeat modes live here.
         return getSharedPreferences("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioActivity",
