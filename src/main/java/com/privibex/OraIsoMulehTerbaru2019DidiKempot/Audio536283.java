@@ -3083,16 +3083,16 @@ public class Audio536283 extends AndromoActivity
         }
     }
 
-    private void playTrack(int item) {
+    private void playTrack(int trackIndex) {
         if (playlist != null) {
             // The index is set before the adapter lookup. An index with no item still moves the
             // selection but starts nothing.
-            playlist.setCurrentIndex(item);
+            playlist.setCurrentIndex(trackIndex);
         }
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         AudioItem selectedItem = null;
         if (adapter != null) {
-            selectedItem = (AudioItem) ((AudioListAdapter)adapter).getItem(item);
+            selectedItem = (AudioItem) ((AudioListAdapter)adapter).getItem(trackIndex);
         }
         if (selectedItem != null) {
             if (audioService != null) {
@@ -3101,7 +3101,7 @@ public class Audio536283 extends AndromoActivity
                 audioService.setRestartPending(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
-                intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.TRACK_INDEX", item);
+                intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.TRACK_INDEX", trackIndex);
                 startService(intent);
                 // The title view is looked up again on the next setTrackTitle.
                 trackTitleView = null;
