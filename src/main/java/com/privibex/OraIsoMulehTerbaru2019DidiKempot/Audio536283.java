@@ -1163,15 +1163,15 @@ public class Audio536283 extends AndromoActivity
                                     (selectedItem.url, false, true, newPendingIntent);
                         } else {
                             // Request caching
-                            Intent intent2 = new Intent
+                            Intent downloadIntent = new Intent
                                     ("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI",
+                            downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI",
                                     selectedItem.url);
-                            intent2.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", true);
-                            intent2.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY_INTENT",
+                            downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", true);
+                            downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY_INTENT",
                                     newPendingIntent);
-                            startService(intent2);
+                            startService(downloadIntent);
                         }
                     } else {
                         Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
@@ -1194,12 +1194,12 @@ public class Audio536283 extends AndromoActivity
                         audioCacheService.queueDownload(selectedItem.url);
                     } else {
                         // Request caching
-                        Intent intent2 = new Intent
+                        Intent downloadIntent = new Intent
                                 ("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                        intent2.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", selectedItem.url);
-                        intent2.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", false);
-                        startService(intent2);
+                        downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", selectedItem.url);
+                        downloadIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.AUTOPLAY", false);
+                        startService(downloadIntent);
                     }
                 }
                 break;
@@ -1289,11 +1289,11 @@ public class Audio536283 extends AndromoActivity
                         audioCacheService.deleteCached(selectedItem.url);
                     } else {
                         // Pass the request on to the service
-                        Intent intent2 = new Intent
+                        Intent deleteIntent = new Intent
                                 ("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                        intent2.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", selectedItem.url);
-                        startService(intent2);
+                        deleteIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.FROM_URI", selectedItem.url);
+                        startService(deleteIntent);
                     }
                 }
                 break;
@@ -1592,10 +1592,10 @@ public class Audio536283 extends AndromoActivity
                 // also gets its URI appended. Without a prepared track, the playlist's selected
                 // item is described instead, and an empty result falls back to the app name.
                 if (audioService != null && audioService.isPrepared()) {
-                    String temp = audioService.getTrackTitle();
-                    if (temp != null && temp.length() > 0 &&
-                            !temp.equals(getString(R.string.no_track))) {
-                        message = getString(R.string.listening_to, temp);
+                    String trackTitle = audioService.getTrackTitle();
+                    if (trackTitle != null && trackTitle.length() > 0 &&
+                            !trackTitle.equals(getString(R.string.no_track))) {
+                        message = getString(R.string.listening_to, trackTitle);
                     }
 
                     // Picking up info from the AudioItem if possible
@@ -1619,10 +1619,10 @@ public class Audio536283 extends AndromoActivity
                             AppInfo.getName(this, appNameId));
                 }
 
-                Intent intent2 = new Intent(Intent.ACTION_SEND);
-                intent2.setType("text/plain");
-                intent2.putExtra(Intent.EXTRA_TEXT, message);
-                startActivity(intent2);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, message);
+                startActivity(shareIntent);
                 handled = true;
                 break;
 
@@ -1927,8 +1927,8 @@ public class Audio536283 extends AndromoActivity
                     // Asset paths are relative to the playlist folder. Folder "music" and URI
                     // "a.mp3" open "music/a.mp3". playlist must be non-null here.
                     if (savedPendingItem.isAsset()) {
-                        AssetMetadataTask task2 = new AssetMetadataTask(listener);
-                        currentTask = task2;
+                        AssetMetadataTask assetTask = new AssetMetadataTask(listener);
+                        currentTask = assetTask;
                         try {
                             String trackPath = savedPendingItem.url;
                             String folder = playlist != null ? playlist.folder : null;
@@ -1936,7 +1936,7 @@ public class Audio536283 extends AndromoActivity
                                 trackPath = folder + "/" + trackPath;
                             }
                             AssetFileDescriptor afd = getAssets().openFd(trackPath);
-                            task2.execute(new AssetFileDescriptor[]{afd});
+                            assetTask.execute(new AssetFileDescriptor[]{afd});
                         } catch (IOException e) {
                             e.printStackTrace();
                             currentTask = null;
@@ -1961,9 +1961,9 @@ public class Audio536283 extends AndromoActivity
                             }
                         }
                     } else {
-                        FileMetadataTask task2 = new FileMetadataTask(listener);
-                        currentTask = task2;
-                        task2.execute(new String[]{savedPendingItem.url});
+                        FileMetadataTask fileTask = new FileMetadataTask(listener);
+                        currentTask = fileTask;
+                        fileTask.execute(new String[]{savedPendingItem.url});
                     }
                 }
                 break;
@@ -1998,15 +1998,15 @@ public class Audio536283 extends AndromoActivity
             SubMenu submenu = repeatModeSubmenu.getSubMenu();
             if (submenu != null) {
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                int itemId2 = R.id.repeat_mode_off;
+                int repeatItemId = R.id.repeat_mode_off;
                 switch (repeatMode) {
-                    case ONE_TRACK:  itemId2 = R.id.repeat_mode_single; break;
-                    case ALL_TRACKS: itemId2 = R.id.repeat_mode_all; break;
+                    case ONE_TRACK:  repeatItemId = R.id.repeat_mode_single; break;
+                    case ALL_TRACKS: repeatItemId = R.id.repeat_mode_all; break;
                     default: break;
                 }
-                MenuItem menuItem2 = submenu.findItem(itemId2);
-                if (menuItem2 != null) {
-                    menuItem2.setChecked(true);
+                MenuItem repeatItem = submenu.findItem(repeatItemId);
+                if (repeatItem != null) {
+                    repeatItem.setChecked(true);
                 }
             }
         }
@@ -2256,7 +2256,7 @@ public class Audio536283 extends AndromoActivity
     private static final int PERMISSIONS_REQUEST_MANAGE_WRITE_SETTINGS = 50;
 
     @Override  // AudioListAdapter.ContextMenuListener
-    public void onCreateContextMenu(ContextMenu menu2, int id) {
+    public void onCreateContextMenu(ContextMenu menu, int id) {
         if (playlist == null) return;
         // Out-of-range indices get no menu. The ringtone entry needs telephony, while notification
         // and alarm sounds do not.
@@ -2264,23 +2264,23 @@ public class Audio536283 extends AndromoActivity
 
         AudioItem audioItem = playlist.getItem(id);
         if (audioItem != null) {
-            menu2.setHeaderTitle(audioItem.title);
-            menu2.add(6, id, 0, R.string.audio_context_menu_track_info);
+            menu.setHeaderTitle(audioItem.title);
+            menu.add(6, id, 0, R.string.audio_context_menu_track_info);
         } else {
-            menu2.setHeaderTitle(R.string.audio_context_menu_title);  // unexpected
+            menu.setHeaderTitle(R.string.audio_context_menu_title);  // unexpected
         }
 
         if (ringtoneEnabled && hasTelephony()) {
-            menu2.add(1, id, 0, R.string.audio_context_menu_ringtone);
+            menu.add(1, id, 0, R.string.audio_context_menu_ringtone);
         }
         if (notificationEnabled) {
-            menu2.add(2, id, 0, R.string.audio_context_menu_notification_sound);
+            menu.add(2, id, 0, R.string.audio_context_menu_notification_sound);
         }
         if (alarmEnabled) {
-            menu2.add(3, id, 0, R.string.audio_context_menu_alarm_sound);
+            menu.add(3, id, 0, R.string.audio_context_menu_alarm_sound);
         }
         if (shareEnabled) {
-            menu2.add(4, id, 0, R.string.audio_context_menu_share);
+            menu.add(4, id, 0, R.string.audio_context_menu_share);
         }
     }
 
@@ -2921,37 +2921,37 @@ public class Audio536283 extends AndromoActivity
     }
 
     private void updateRepeatIndicator(Playlist.RepeatMode mode) {
-        ImageView rb = (ImageView)findViewById(R.id.indicator_repeat);
-        if (rb != null) {
+        ImageView repeatIndicator = (ImageView)findViewById(R.id.indicator_repeat);
+        if (repeatIndicator != null) {
             switch (mode) {
                 case OFF:
                     Drawable drawable = getResources().
                             getDrawable(R.drawable.ic_repeat_black_24dp);
-                    rb.setImageDrawable(drawable);
-                    rb.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
+                    repeatIndicator.setImageDrawable(drawable);
+                    repeatIndicator.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
                     break;
 
                 case ONE_TRACK:
                     drawable = getResources().
                             getDrawable(R.drawable.ic_repeat_one_black_24dp);
-                    rb.setImageDrawable(drawable);
-                    rb.setColorFilter(defaultColor, PorterDuff.Mode.SRC_IN);
+                    repeatIndicator.setImageDrawable(drawable);
+                    repeatIndicator.setColorFilter(defaultColor, PorterDuff.Mode.SRC_IN);
                     break;
 
                 case ALL_TRACKS:
                     drawable = getResources().
                             getDrawable(R.drawable.ic_repeat_black_24dp);
-                    rb.setImageDrawable(drawable);
+                    repeatIndicator.setImageDrawable(drawable);
                     int color = ThemeUtils.getAttrColor(this, R.attr.colorPrimary);
-                    rb.setColorFilter(color);
-                    rb.setColorFilter(defaultColor, PorterDuff.Mode.SRC_IN);
+                    repeatIndicator.setColorFilter(color);
+                    repeatIndicator.setColorFilter(defaultColor, PorterDuff.Mode.SRC_IN);
                     break;
 
                 default:
                     drawable = getResources().
                             getDrawable(R.drawable.ic_repeat_black_24dp);
-                    rb.setImageDrawable(drawable);
-                    rb.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
+                    repeatIndicator.setImageDrawable(drawable);
+                    repeatIndicator.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
                     break;
 
             }
