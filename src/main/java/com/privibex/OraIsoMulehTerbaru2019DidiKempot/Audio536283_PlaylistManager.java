@@ -12,14 +12,14 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * IntentService that loads, expands and saves the single shared playlist held in the static pl.
- * Work runs one intent at a time on a worker thread, and each step's status is stored in shared
- * preferences so the static is* methods can read it from any context.
+ * IntentService that loads, expands and saves the single shared playlist held in the static
+ * currentPlaylist. Work runs one intent at a time on a worker thread, and each step's status is
+ * stored in shared preferences so the static is* methods can read it from any context.
  */
 public class Audio536283_PlaylistManager extends IntentService {
 
-    private static Playlist pl;
-    private LocalBroadcastManager br;
+    private static Playlist currentPlaylist;
+    private LocalBroadcastManager broadcastManager;
     private volatile Playlist.PlaylistLoader mPlaylistLoader;
     private volatile Playlist.PlaylistExpander mPlaylistExpander;
     /**
@@ -91,7 +91,7 @@ public class Audio536283_PlaylistManager extends IntentService {
     }
 
     static void setCurrentPlaylist(Playlist plist){
-        pl = plist;
+        currentPlaylist = plist;
     }
     /**
      * Every path except a successful write ends in ERROR_SAVING plus an error broadcast. That
@@ -109,7 +109,7 @@ public class Audio536283_PlaylistManager extends IntentService {
                     intent.setAction("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536283.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME", fname);
-                    br.sendBroadcast(intent);
+                    broadcastManager.sendBroadcast(intent);
                     // The early return keeps the error status and broadcast below from running
                     // after a successful save.
                     return;
@@ -148,10 +148,10 @@ public class Audio536283_PlaylistManager extends IntentService {
         if(null != playlist_id){
             intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.PLAYLIST_ID", playlist_id);
         }
-        br.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     static Playlist getCurrentPlaylist(){
-        return pl;
+        return currentPlaylist;
     }
     static boolean isExpanding(ContextWrapper ctxw){
         return (getStatus(ctxw) == PlaylistStatus.EXPANDING);
@@ -173,9 +173,9 @@ public class Audio536283_PlaylistManager extends IntentService {
     @Override
     public void onCreate(){
         super.onCreate();
-        // br must be set here, before any intent is handled, because every broadcast goes through
-        // it.
-        br = LocalBroadcastManager.getInstance(this);
+        // broadcastManager must be set here, before any intent is handled, because every broadcast
+        // goes through it.
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
     @Override
     protected void onHandleIntent(final Intent intent) {
@@ -199,10 +199,10 @@ public class Audio536283_PlaylistManager extends IntentService {
                             bint.addCategory(Intent.CATEGORY_DEFAULT);
                             // The static is assigned before the broadcast, so receivers that call
                             // getCurrentPlaylist get the new list.
-                            pl = list;
+                            currentPlaylist = list;
                             bint.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME", filename);
                             bint.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.PLAYLIST_ID", list.id);
-                            br.sendBroadcast(bint);
+                            broadcastManager.sendBroadcast(bint);
                         } else {
                             Intent bint = new Intent();
                             bint.setAction("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536283.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -213,7 +213,7 @@ public class Audio536283_PlaylistManager extends IntentService {
                             final String status = this.status.name();
                             bint.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.STATUS", status);
                             bint.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME", filename);
-                            br.sendBroadcast(bint);
+                            broadcastManager.sendBroadcast(bint);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -228,9 +228,9 @@ public class Audio536283_PlaylistManager extends IntentService {
                 }
             } else if("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536283.PlaylistManager.action.EXPAND".equals(action)){
                 setStatus(PlaylistStatus.EXPANDING);
-                // Expansion always works on the playlist currently held in pl. If none is held it
-                // fails with ERROR_EXPANDING.
-                final Playlist original = pl;
+                // Expansion always works on the playlist currently held in currentPlaylist. If none
+                // is held it fails with ERROR_EXPANDING.
+                final Playlist original = currentPlaylist;
                 if(null != original){
                     final String id = original.id;
                     Playlist expanded = null;
@@ -283,11 +283,11 @@ public class Audio536283_PlaylistManager extends IntentService {
 							bint.setAction("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536283.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							bint.addCategory(Intent.CATEGORY_DEFAULT);
 
-							// pl is replaced before the broadcast so receivers see the expanded
-							// list.
-							pl = expanded;
+							// currentPlaylist is replaced before the broadcast so receivers see the
+							// expanded list.
+							currentPlaylist = expanded;
 							bint.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-							br.sendBroadcast(bint);                       
+							broadcastManager.sendBroadcast(bint);                       
                         }
                         if(save){
                             savePlaylist(expanded, fname);
@@ -305,7 +305,7 @@ public class Audio536283_PlaylistManager extends IntentService {
                 }
             } else if("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536283.PlaylistManager.action.SAVE".equals(action)){
                 setStatus(PlaylistStatus.SAVING);
-                savePlaylist(pl, intent.getStringExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME"));
+                savePlaylist(currentPlaylist, intent.getStringExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME"));
             }
         }
     }
