@@ -377,7 +377,7 @@ public class Audio536282 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -394,7 +394,7 @@ public class Audio536282 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // A pending cache task is dropped when the cache service goes away.
             pendingTask = null;
@@ -2403,12 +2403,12 @@ public class Audio536282 extends AndromoActivity
             case R.id.stop:
                 if (audioService != null) {
                     String stopAction = audioService.getStopAction();
-                    Intent intent1 = new Intent(
+                    Intent stopIntent = new Intent(
                         stopAction,
                         null,
                         this,
                         audioService.getClass());
-                    startService(intent1);
+                    startService(stopIntent);
                 }
                 handled = true;
                 break;
