@@ -2096,7 +2096,7 @@ public class Audio536282 extends AndromoActivity
             lastBadStreamUrl =
                 bundle.getString(INSTANCE_LAST_BAD_HTML);
             gettingTrackInfo =
-                (AudioItem) bundle.getParcelable(INSTANCE_GETTING_TRACK_INFO);
+                bundle.getParcelable(INSTANCE_GETTING_TRACK_INFO);
             // A lookup in progress at save time also counts as restoring track info, so the
             // playlist load below does the same as when the dialog itself was showing.
             if (gettingTrackInfo != null) {

@@ -1369,7 +1369,7 @@ public class Audio536283 extends AndromoActivity
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             wasShowingInfo = showingTrackInfo;
             lastBadStreamUrl = savedInstanceState.getString("LastBad7Html");
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A track lookup still in progress also counts as showing info. It forces the fresh
             // reload below.
             if (pendingItem != null) wasShowingInfo = true;
