@@ -343,22 +343,21 @@ public class Audio536282_PlaylistManager extends IntentService {
                 Playlist inputPlaylist = loadedPlaylist;
                 if (inputPlaylist != null) {
                     playlistId = inputPlaylist.id;
-                    Intent intent2 = intent;
                     // Each id must name a string-array resource. getStringArray throws
                     // Resources.NotFoundException for the default 0 or an unknown id.
-                    filesResId = intent2.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     titlesResId = 
-                        intent2.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                        intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     descriptionsResId = 
-                        intent2.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                        intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     trackTypesResId = 
-                        intent2.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                        intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     newFilename = 
-                        intent2.getStringExtra(EXTRA_FILENAME);
+                        intent.getStringExtra(EXTRA_FILENAME);
                     // Saving needs the flag set and a non-empty filename. A null filename passes
                     // this test, and savePlaylist then reports ERROR_SAVING.
                     saveAfterExpanding = !"".equals(newFilename) &&
-                        intent2.getBooleanExtra(
+                        intent.getBooleanExtra(
                             EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
