@@ -1262,13 +1262,11 @@ public class Audio536283 extends AndromoActivity
                     audioService.setRestartPending(false);
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
-                        String uri2 = playlist.getItemKey(id);
-                        audioCacheService.setItemProgress(uri2, 0);
+                        audioCacheService.setItemProgress(playlist.getItemKey(id), 0);
                     }
                     reset = true;
                 } else if (audioCacheService != null) {
-                    String uri2 = playlist.getItemKey(id);
-                    audioCacheService.setItemProgress(uri2, 0);
+                    audioCacheService.setItemProgress(playlist.getItemKey(id), 0);
                     reset = true;
                 }
                 if (reset) {
@@ -2307,8 +2305,7 @@ public class Audio536283 extends AndromoActivity
         expander.repeatMode = getRepeatMode();
         expander.ownerClass = getClass().getName();
 
-        Playlist playlist2 = expander.build();
-        Audio536283_PlaylistManager.setCurrentPlaylist(playlist2);
+        Audio536283_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio536283_track_files);
