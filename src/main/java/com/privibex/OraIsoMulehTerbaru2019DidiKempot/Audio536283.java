@@ -636,7 +636,7 @@ public class Audio536283 extends AndromoActivity
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    removeDialog(3);
+                    removeDialog(DIALOG_TRACK_LOOKUP);
 
                     String s = "";
 
@@ -679,7 +679,7 @@ public class Audio536283 extends AndromoActivity
 
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
-                    showDialog(2);
+                    showDialog(DIALOG_TRACK_INFO);
                     differsFromLastBadUrl(item.url);
                 }
             });
@@ -1501,7 +1501,7 @@ public class Audio536283 extends AndromoActivity
                             currentTask.cancel(true);
                             currentTask = null;
                             pendingItem = null;
-                            removeDialog(3);
+                            removeDialog(DIALOG_TRACK_LOOKUP);
                         }
                     }});
                 return progressDialog;
