@@ -980,7 +980,7 @@ public class Audio536283 extends AndromoActivity
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (id == R.id.next) {
@@ -996,7 +996,7 @@ public class Audio536283 extends AndromoActivity
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (id == R.id.indicator_shuffle) {
@@ -1088,10 +1088,10 @@ public class Audio536283 extends AndromoActivity
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT, message);
                     } else {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent != null) {
                     startActivity(intent);
@@ -1174,7 +1174,7 @@ public class Audio536283 extends AndromoActivity
                             startService(downloadIntent);
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         return true;
                     }
 
@@ -1579,7 +1579,7 @@ public class Audio536283 extends AndromoActivity
                 break;
 
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
 
@@ -2708,7 +2708,7 @@ public class Audio536283 extends AndromoActivity
         // playlist, valid item, not a live stream, then telephony for the ringtone type only.
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (playlist == null) {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 return;
             }
             AudioItem item = null;
@@ -2716,18 +2716,18 @@ public class Audio536283 extends AndromoActivity
                 item = playlist.getItem(trackIndex);
             }
             if (item == null) {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
             if (item.source.isLive()) {
                 Toast.makeText(this,
                         getString(R.string.unable_to_set_live_stream,
-                                getRingtoneTypeName(type)), 1).show();
+                                getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                 return;
             }
             if (!hasTelephony()) {
                 if (type == RingtoneManager.TYPE_RINGTONE) {
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -2742,7 +2742,7 @@ public class Audio536283 extends AndromoActivity
         } else {
             Toast.makeText(this,
                     getString(R.string.unable_to_set_no_external_storage,
-                            getRingtoneTypeName(type)), 1).show();
+                            getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
         }
     }
 
