@@ -2573,7 +2573,7 @@ public class Audio536283 extends AndromoActivity
     private boolean canWriteSettings() {
         // From API 23 on, changing system sounds needs the write-settings grant from the Settings
         // screen. Older releases grant it at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         } else {
             return true;
