@@ -2226,7 +2226,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                 if (item.source.isLive()) {
                     if (differsFromLastBadUrl(item.url)) {
                         this.pendingItem = item;
-                        Audio536285$16 callback = new Audio536285$16(this, item);
+                        StreamStatusCallback callback = new StreamStatusCallback(this, item);
                         DownloadCallbacks task = new DownloadCallbacks(callback);
                         pendingTask = task;
                         task.execute(new String[]{item.url});
@@ -2236,7 +2236,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                     return;
                 }
                 this.pendingItem = item;
-                Audio536285$17 callback = new Audio536285$17(this, item);
+                TrackTagsCallback callback = new TrackTagsCallback(this, item);
                 if (item.isAsset()) {
                     AssetMetadataTask task = new AssetMetadataTask(callback);
                     pendingTask = task;
@@ -2253,7 +2253,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                         pendingTask = null;
                         this.pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Audio536285$18(this, item));
+                            handler.post(new BareTrackInfoRunnable(this, item));
                         }
                         return;
                     }
@@ -2264,7 +2264,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                 return;
             }
             if (handler != null) {
-                handler.post(new Audio536285$19(this));
+                handler.post(new NoTrackInfoRunnable(this));
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
 
-final class Audio536285$18 implements Runnable {
+final class BareTrackInfoRunnable implements Runnable {
 
     final Audio536285 owner;
     final AudioItem          item;
 
-    Audio536285$18(Audio536285 audio536285, AudioItem audioitem)
+    BareTrackInfoRunnable(Audio536285 audio536285, AudioItem audioitem)
     {
         owner = audio536285;
         item = audioitem;

@@ -2,12 +2,12 @@ package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
 
 import android.content.res.AssetFileDescriptor;
 
-final class Audio536285$17 implements AssetMetadataTask.OnGetAssetMetadataListener {
+final class TrackTagsCallback implements AssetMetadataTask.OnGetAssetMetadataListener {
 
     final Audio536285 owner;
     final AudioItem          item;
 
-    Audio536285$17(Audio536285 audio536285, AudioItem audioitem)
+    TrackTagsCallback(Audio536285 audio536285, AudioItem audioitem)
     {
         owner = audio536285;
         item = audioitem;

@@ -2,11 +2,11 @@ package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
 
 import android.widget.Toast;
 
-final class Audio536285$19 implements Runnable {
+final class NoTrackInfoRunnable implements Runnable {
 
     final Audio536285 owner;
 
-    Audio536285$19(Audio536285 audio536285)
+    NoTrackInfoRunnable(Audio536285 audio536285)
     {
         owner = audio536285;
     }

@@ -3,12 +3,12 @@ package com.privibex.OraIsoMulehTerbaru2019DidiKempot;
 /**
  * Bound to one item. Results go to postTrackInfo together with that item.
  */
-final class Audio536285$16 implements DownloadCallbacks.DownloadCallbackListener {
+final class StreamStatusCallback implements DownloadCallbacks.DownloadCallbackListener {
 
     final Audio536285 owner;
     final AudioItem          item;
 
-    Audio536285$16(Audio536285 audio536285, AudioItem audioitem)
+    StreamStatusCallback(Audio536285 audio536285, AudioItem audioitem)
     {
         owner = audio536285;
         item = audioitem;
