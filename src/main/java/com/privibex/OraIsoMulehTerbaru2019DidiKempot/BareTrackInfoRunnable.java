@@ -5,10 +5,10 @@ final class BareTrackInfoRunnable implements Runnable {
     final Audio536285 owner;
     final AudioItem          item;
 
-    BareTrackInfoRunnable(Audio536285 audio536285, AudioItem audioitem)
+    BareTrackInfoRunnable(Audio536285 owner, AudioItem item)
     {
-        owner = audio536285;
-        item = audioitem;
+        this.owner = owner;
+        this.item = item;
     }
 
     /**

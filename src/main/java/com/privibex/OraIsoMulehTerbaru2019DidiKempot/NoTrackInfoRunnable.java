@@ -6,9 +6,9 @@ final class NoTrackInfoRunnable implements Runnable {
 
     final Audio536285 owner;
 
-    NoTrackInfoRunnable(Audio536285 audio536285)
+    NoTrackInfoRunnable(Audio536285 owner)
     {
-        owner = audio536285;
+        this.owner = owner;
     }
 
     @Override

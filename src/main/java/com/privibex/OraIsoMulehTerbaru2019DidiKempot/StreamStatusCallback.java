@@ -8,10 +8,10 @@ final class StreamStatusCallback implements DownloadCallbacks.DownloadCallbackLi
     final Audio536285 owner;
     final AudioItem          item;
 
-    StreamStatusCallback(Audio536285 audio536285, AudioItem audioitem)
+    StreamStatusCallback(Audio536285 owner, AudioItem item)
     {
-        owner = audio536285;
-        item = audioitem;
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override

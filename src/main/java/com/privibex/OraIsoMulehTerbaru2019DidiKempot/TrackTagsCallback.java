@@ -7,38 +7,38 @@ final class TrackTagsCallback implements AssetMetadataTask.OnGetAssetMetadataLis
     final Audio536285 owner;
     final AudioItem          item;
 
-    TrackTagsCallback(Audio536285 audio536285, AudioItem audioitem)
+    TrackTagsCallback(Audio536285 owner, AudioItem item)
     {
-        owner = audio536285;
-        item = audioitem;
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
-    public final void onGetAssetMetadata(AssetFileDescriptor afd, final AudioInfo trackinfo)
+    public final void onGetAssetMetadata(AssetFileDescriptor afd, final AudioInfo trackInfo)
     {
         // The task reports on its own thread; the dialogs are changed on the main thread.
         owner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                onTrackInfo(trackinfo);
+                onTrackInfo(trackInfo);
             }
         });
     }
 
     /**
-     * Fills the fields shown by dialog 2 for this item. A null trackinfo blanks artist, album and
+     * Fills the fields shown by dialog 2 for this item. A null trackInfo blanks artist, album and
      * year, so values from an earlier item never show. The shoutcast field is always cleared.
      */
-    final void onTrackInfo(AudioInfo trackinfo)
+    final void onTrackInfo(AudioInfo trackInfo)
     {
         owner.removeDialog(3);
         Audio536285.clearPendingTask(owner);
         owner.trackInfoTitle = item.title;
-        if(trackinfo != null)
+        if(trackInfo != null)
         {
-            owner.trackInfoArtist = trackinfo.artist;
-            owner.trackInfoAlbum = trackinfo.album;
-            owner.trackInfoYear = trackinfo.year;
+            owner.trackInfoArtist = trackInfo.artist;
+            owner.trackInfoAlbum = trackInfo.album;
+            owner.trackInfoYear = trackInfo.year;
         } else
         {
             owner.trackInfoArtist = "";
