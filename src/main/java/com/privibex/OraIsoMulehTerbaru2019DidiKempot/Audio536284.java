@@ -63,7 +63,7 @@ public class Audio536284 extends AndromoActivity
 
     private String statusText;
     private int swatchColor;
-    int accentColor = -1;
+    int appNameId = -1;
 
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
@@ -225,9 +225,9 @@ public class Audio536284 extends AndromoActivity
 
         recyclerView.setLayoutManager(layoutManager);
 
-        // -1 marks the accent color as not yet read.
-        if (accentColor == -1) {
-            accentColor = AppInfo.getId(this);
+        // -1 marks the app name id as not yet read.
+        if (appNameId == -1) {
+            appNameId = AppInfo.getId(this);
         }
 
         boolean fetchingTrackInfo = false;
@@ -561,7 +561,7 @@ public class Audio536284 extends AndromoActivity
                             String what = buildNowPlayingText(audioItem);
                             if (what.length() == 0) {
                                 what = getString(R.string.listening_to,
-                                        AppInfo.getName(this, accentColor));
+                                        AppInfo.getName(this, appNameId));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1019,7 +1019,7 @@ public class Audio536284 extends AndromoActivity
 
                 if (what.length() == 0) {
                     what = getString(R.string.listening_to,
-                            AppInfo.getName(this, accentColor));
+                            AppInfo.getName(this, appNameId));
                 }
 
                 intent = new Intent(android.content.Intent.ACTION_SEND);
