@@ -1673,9 +1673,9 @@ public class Audio536284 extends AndromoActivity
             if (currentPlaylist != null && activity.cacheService != null) {
                 CacheItem.CacheState state;
 
-                boolean cacheEnabled = CachePreferences.isKeepCached();
+                boolean keepCached = CachePreferences.isKeepCached();
 
-                boolean download = CachePreferences.isAutoDownload();
+                boolean autoDownload = CachePreferences.isAutoDownload();
 
                 if (activity.audioService != null) {
                     boolean isPlayingPlaylist = activity.playlist.isSameAs(
@@ -1707,13 +1707,13 @@ public class Audio536284 extends AndromoActivity
                                 // cleared. An unpinned DOWNLOADED item is flagged if its file is
                                 // present and caching is on, and otherwise drops back to NONE.
                                 if (cacheItem.pinned) {
-                                    if (!(cacheEnabled && activity.isCachedFilePresent(cacheItem.filename))) {
+                                    if (!(keepCached && activity.isCachedFilePresent(cacheItem.filename))) {
                                         activity.cacheService.setItemFlag(uri, false);
 
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheEnabled && activity.isCachedFilePresent(cacheItem.filename)) {
+                                    if (keepCached && activity.isCachedFilePresent(cacheItem.filename)) {
                                         activity.cacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.cacheService.setItemState(uri,
@@ -1726,7 +1726,7 @@ public class Audio536284 extends AndromoActivity
 
                                 // With downloads enabled, a QUEUED item is queued again, but only
                                 // if it is playable and not a live stream.
-                                if (download && state == CacheItem.CacheState.QUEUED) {
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isRemote() && !audioItem.source.isLive()) {
                                         activity.cacheService.queueDownload(audioItem.url);
                                     }
@@ -1778,13 +1778,13 @@ public class Audio536284 extends AndromoActivity
                                 cacheItem = activity.cacheService.getCacheItem(uri);
 
                                 if (cacheItem.pinned) {
-                                    if (!(cacheEnabled && activity.isCachedFilePresent(cacheItem.filename))) {
+                                    if (!(keepCached && activity.isCachedFilePresent(cacheItem.filename))) {
                                         activity.cacheService.setItemFlag(uri, false);
 
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheEnabled && activity.isCachedFilePresent(cacheItem.filename)) {
+                                    if (keepCached && activity.isCachedFilePresent(cacheItem.filename)) {
                                         activity.cacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.cacheService.setItemState(uri,

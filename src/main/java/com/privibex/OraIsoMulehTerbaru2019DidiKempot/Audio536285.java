@@ -2744,8 +2744,8 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             boolean changed = false;
             // Without a bound cache service nothing is checked, and false is returned.
             if (playlist != null && activity.audioCacheService != null) {
-                boolean storageReadable = CachePreferences.isKeepCached();
-                boolean canDownload = CachePreferences.isAutoDownload();
+                boolean keepCached = CachePreferences.isKeepCached();
+                boolean autoDownload = CachePreferences.isAutoDownload();
                 if (activity.audioService != null) {
                     boolean current = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service plays another list, items are compared with
@@ -2761,16 +2761,16 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                             boolean isCurrentItem = item.isSameTrack(currentItem);
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                // fileAvailable is cleared when storage can't be read or the file
+                                // The pinned flag is cleared when files aren't kept cached or the file
                                 // is gone. A DOWNLOADED item not yet flagged is flagged if its
                                 // file exists and reset to NONE otherwise.
                                 if (cacheItem.pinned) {
-                                    if (!(storageReadable && Audio536285.isCachedFileAvailable(activity, cacheItem.filename))) {
+                                    if (!(keepCached && Audio536285.isCachedFileAvailable(activity, cacheItem.filename))) {
                                         activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageReadable && Audio536285.isCachedFileAvailable(activity, cacheItem.filename)) {
+                                    if (keepCached && Audio536285.isCachedFileAvailable(activity, cacheItem.filename)) {
                                         activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
@@ -2781,7 +2781,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                                 // Queued items are queued again only when downloads are allowed
                                 // now, and never for live streams or items that aren't
                                 // downloadable.
-                                if (canDownload && state == CacheItem.CacheState.QUEUED) {
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isRemote() && !item.source.isLive()) {
                                         activity.audioCacheService.queueDownload(item.url);
                                     }
@@ -2825,7 +2825,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.pinned) {
-                                    if (storageReadable && Audio536285.isCachedFileAvailable(activity, cacheItem.filename)) {
+                                    if (keepCached && Audio536285.isCachedFileAvailable(activity, cacheItem.filename)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setItemFlag(uri, false);
@@ -2833,7 +2833,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageReadable && Audio536285.isCachedFileAvailable(activity, cacheItem.filename)) {
+                                    if (keepCached && Audio536285.isCachedFileAvailable(activity, cacheItem.filename)) {
                                         activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
