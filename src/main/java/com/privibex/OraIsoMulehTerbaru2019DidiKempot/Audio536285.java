@@ -106,7 +106,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
      */
     private int pendingPermissionRequest = -1;
     private int pendingTrackIndex = -1;
-    private PlayerType downloadMode = PlayerType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     private int controlColor = -536870913;
     private int inactiveControlColor = -536870913;
@@ -2407,7 +2407,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        downloadMode = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         // serviceBinding blocks a second bindService between the request and onServiceConnected.
         // onStop resets both flags after unbinding.
         if (!serviceBound && !serviceBinding) {
