@@ -1236,14 +1236,14 @@ public class Audio536284 extends AndromoActivity
 
                 break;
             case 3:
-                final AudioItem ad = pendingItem;
+                final AudioItem item = pendingItem;
 
-                if (ad != null) {
+                if (item != null) {
                     // For a live source, hasChangedHtml decides whether the page is fetched and
                     // parsed, or whether the dialog opens at once with empty stream info.
-                    if (ad.source.isLive()) {
-                        if (hasChangedHtml(ad.url)) {
-                            pendingItem = ad;
+                    if (item.source.isLive()) {
+                        if (hasChangedHtml(item.url)) {
+                            pendingItem = item;
 
                             DownloadCallbacks.DownloadCallbackListener htmlCallbacks = new DownloadCallbacks.DownloadCallbackListener() {
                                 public final void onDownloadFailed(String url) {
@@ -1252,16 +1252,16 @@ public class Audio536284 extends AndromoActivity
 
                                 public final void onDownloadComplete(String url, String html) {
                                     if (html == null) {
-                                        showTrackInfo(ad, ShoutcastInfo.empty());
+                                        showTrackInfo(item, ShoutcastInfo.empty());
                                     } else {
                                         ShoutcastInfo shoutcastInfo = ShoutcastInfo.parseHtml(html);
 
                                         if (shoutcastInfo == ShoutcastInfo.empty()) {
-                                            showTrackInfo(ad, shoutcastInfo);
+                                            showTrackInfo(item, shoutcastInfo);
                                             removeDialog(3);
                                             lastBadHtml = html;
                                         } else {
-                                            showTrackInfo(ad, shoutcastInfo);
+                                            showTrackInfo(item, shoutcastInfo);
                                         }
                                     }
                                 }
@@ -1270,15 +1270,15 @@ public class Audio536284 extends AndromoActivity
                             DownloadCallbacks downloadTask = new DownloadCallbacks(htmlCallbacks);
                             pendingTask = downloadTask;
 
-                            downloadTask.execute(new String[]{ad.url});
+                            downloadTask.execute(new String[]{item.url});
 
                         } else {
-                            showTrackInfo(ad, ShoutcastInfo.empty());
+                            showTrackInfo(item, ShoutcastInfo.empty());
                         }
                         break;
                     }
 
-                    pendingItem = ad;
+                    pendingItem = item;
 
                     AssetMetadataTask.OnGetAssetMetadataListener callbacks = new AssetMetadataTask.OnGetAssetMetadataListener() {
                         public final void onGetAssetMetadata(AssetFileDescriptor afd, final AudioInfo info) {
@@ -1290,12 +1290,12 @@ public class Audio536284 extends AndromoActivity
                                 @Override
                                 public final void run() {
                                     removeDialog(3);
-                                    trackInfoTitle = ad.title;
+                                    trackInfoTitle = item.title;
                                     trackInfoArtist = info.artist;
                                     trackInfoAlbum = info.album;
                                     trackInfoYear = info.year;
                                     trackInfoShoutcast = "";
-                                    trackInfoDescription = ad.description;
+                                    trackInfoDescription = item.description;
                                     trackInfoScrollY = 0;
                                     showingTrackInfo = true;
                                     showDialog(2);
@@ -1303,12 +1303,12 @@ public class Audio536284 extends AndromoActivity
                             });
                         }
                     };
-                    if (ad.isAsset()) {
+                    if (item.isAsset()) {
                         AssetMetadataTask assetMetadataTask =
                                 new AssetMetadataTask(callbacks);
                         pendingTask = assetMetadataTask;
                         try {
-                            String fileName = ad.url;
+                            String fileName = item.url;
                             String folder = playlist != null ? playlist.folder : null;
                             // Asset tracks are opened relative to the playlist folder. For
                             // example, folder "music" and uri "a.mp3" open "music/a.mp3". An empty
@@ -1326,7 +1326,7 @@ public class Audio536284 extends AndromoActivity
                                 handler.post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        showTrackInfo(ad, ShoutcastInfo.empty());
+                                        showTrackInfo(item, ShoutcastInfo.empty());
                                     }
                                 });
                             }
@@ -1335,7 +1335,7 @@ public class Audio536284 extends AndromoActivity
                         FileMetadataTask fileMetadataTask =
                                 new FileMetadataTask(callbacks);
                         pendingTask = fileMetadataTask;
-                        fileMetadataTask.execute(new String[]{ad.url});
+                        fileMetadataTask.execute(new String[]{item.url});
                     }
                 } else if (handler != null) {
                     handler.post(new Runnable() {
@@ -2222,7 +2222,7 @@ public class Audio536284 extends AndromoActivity
         startService(intent);
     }
 
-    private void showTrackInfo(final AudioItem ad, final ShoutcastInfo shoutcastInfo) {
+    private void showTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
         // The pending task and item are cleared first, so a later onSaveInstanceState does not
         // store a fetch that has already finished.
         pendingTask = null;
@@ -2239,19 +2239,19 @@ public class Audio536284 extends AndromoActivity
                     removeDialog(3);
 
                     if (shoutcastInfo == null || shoutcastInfo == ShoutcastInfo.empty()) {
-                        trackInfoTitle = ad.title;
+                        trackInfoTitle = item.title;
                         text = "";
                     } else {
                         newline = System.getProperty("line.separator");
                         if (shoutcastInfo.getStreamTitle().length() > 0) {
                             // With a stream name, the title becomes the track title, two line
                             // breaks and then the stream name.
-                            trackInfoTitle = ad.title +
+                            trackInfoTitle = item.title +
                                     newline + newline +
                                     shoutcastInfo.getStreamTitle();
 
                         } else {
-                            trackInfoTitle = ad.title;
+                            trackInfoTitle = item.title;
                         }
                         text = getString(shoutcastInfo.onlineFlag != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
                                 newline +
@@ -2270,13 +2270,13 @@ public class Audio536284 extends AndromoActivity
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
-                    trackInfoDescription = ad.description;
+                    trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
 
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    hasChangedHtml(ad.url);
+                    hasChangedHtml(item.url);
                 }
             });
         }
