@@ -558,14 +558,14 @@ public class Audio536284 extends AndromoActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            String what = buildNowPlayingText(audioItem);
-                            if (what.length() == 0) {
-                                what = getString(R.string.listening_to,
+                            String shareText = buildNowPlayingText(audioItem);
+                            if (shareText.length() == 0) {
+                                shareText = getString(R.string.listening_to,
                                         AppInfo.getName(this, appNameId));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
-                            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, what);
+                            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
                         } else {
                             errorResId = R.string.error_could_not_get_selected_item;
                         }
@@ -586,11 +586,11 @@ public class Audio536284 extends AndromoActivity
                 return true;
             case 6:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(position);
+                    AudioItem audioItem = playlist.getItem(position);
 
-                    if (item1 != null) {
-                        item1.source.isLive();
-                        pendingItem = item1;
+                    if (audioItem != null) {
+                        audioItem.source.isLive();
+                        pendingItem = audioItem;
                         showDialog(3);
                     }
                 }
@@ -994,37 +994,37 @@ public class Audio536284 extends AndromoActivity
                 break;
             case R.id.share:
                 handled = true;
-                String what = "";
+                String shareText = "";
                 // Share prefers the service's track. The title counts unless it is the "no track"
                 // text, and the uri is added if the item is shareable. Next comes the playlist's
                 // current item, and last the app label.
                 if (audioService != null && audioService.isPrepared()) {
-                    String title1 = audioService.getTrackTitle();
+                    String trackTitle = audioService.getTrackTitle();
 
-                    if (title1 != null && title1.length() > 0
-                            && !title1.equals(getString(R.string.no_track))) {
-                        what = getString(R.string.listening_to, title1);
+                    if (trackTitle != null && trackTitle.length() > 0
+                            && !trackTitle.equals(getString(R.string.no_track))) {
+                        shareText = getString(R.string.listening_to, trackTitle);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasStreamUrl()) {
-                        if (what.length() > 0) {
-                            what += " ";
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasStreamUrl()) {
+                        if (shareText.length() > 0) {
+                            shareText += " ";
                         }
-                        what += item1.url;
+                        shareText += currentItem.url;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item1 = playlist.getCurrentItem();
-                    what = buildNowPlayingText(item1);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    shareText = buildNowPlayingText(currentItem);
                 }
 
-                if (what.length() == 0) {
-                    what = getString(R.string.listening_to,
+                if (shareText.length() == 0) {
+                    shareText = getString(R.string.listening_to,
                             AppInfo.getName(this, appNameId));
                 }
 
                 intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, what);
+                intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 
                 startActivity(intent);
                 break;
@@ -1072,13 +1072,13 @@ public class Audio536284 extends AndromoActivity
                 if (showingTrackInfo && trackInfoView != null) {
                     TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
                     if (textView != null) {
-                        String text2;
+                        String title;
                         if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-                            text2 = trackInfoTitle;
+                            title = trackInfoTitle;
                         } else {
-                            text2 = getString(R.string.track_has_no_title);
+                            title = getString(R.string.track_has_no_title);
                         }
-                        textView.setText(text2);
+                        textView.setText(title);
                     }
 
                     android.view.View heading, lineView;
