@@ -236,7 +236,7 @@ public class Audio536284 extends AndromoActivity
             // These keys must match the ones written in onSaveInstanceState.
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 
             // A saved pending item means a track info fetch was running when the state was saved.
             if (pendingItem != null) {

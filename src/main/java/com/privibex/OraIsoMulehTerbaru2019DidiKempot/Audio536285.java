@@ -1790,7 +1790,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             restoringTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             showingTrackInfo = restoringTrackInfo;
             lastBadStreamUrl = bundle.getString("LastBad7Html");
-            pendingItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+            pendingItem = bundle.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 restoringTrackInfo = true;
             }
