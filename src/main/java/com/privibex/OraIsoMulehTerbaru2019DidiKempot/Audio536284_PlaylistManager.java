@@ -310,7 +310,7 @@ public class Audio536284_PlaylistManager extends IntentService {
 				Playlist basePlaylist = sharedPlaylist;
 				if (basePlaylist == null) {
 					updateStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 					return;
 				}
 				final String baseId = basePlaylist.id;
@@ -329,7 +329,7 @@ public class Audio536284_PlaylistManager extends IntentService {
 				Playlist playlistExpanded = null;
 				if (cancelRequested) {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, baseId);
+					broadcastError(null, baseId);
 				} else if (basePlaylist != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -350,7 +350,7 @@ public class Audio536284_PlaylistManager extends IntentService {
 
 				if (playlistExpander != null && playlistExpander.isCancelled()) {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, baseId);
+					broadcastError(null, baseId);
 				} else if (playlistExpanded != null) {
 					updateStatus(PlaylistStatus.EXPANDED);
 					// AudioService receives the expanded playlist; sharedPlaylist becomes the
@@ -373,7 +373,7 @@ public class Audio536284_PlaylistManager extends IntentService {
 
 				} else {
 					updateStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, baseId);
+					broadcastError(null, baseId);
 				}
 				return;
 			} else if (ACTION_SAVE.equals(action)) {
