@@ -15,7 +15,7 @@ final class NoTrackInfoRunnable implements Runnable {
     public final void run()
     {
         owner.removeDialog(3);
-        // Only closes dialog 3. The 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        // Only closes dialog 3.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
