@@ -877,11 +877,11 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             // Dropping the cached title view makes updatePlayerControls treat the status line as
             // missing and load the service's now-playing text.
             trackTitleView = null;
-            // Not bound yet: binds with the same intent (1 is BIND_AUTO_CREATE) and leaves the
+            // Not bound yet: binds with the same intent and leaves the
             // control update to onServiceConnected.
             if (!serviceBound) {
                 serviceBinding = true;
-                bindService(intent, audioServiceConnection, 1);
+                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updatePlayerControls();
@@ -2413,7 +2413,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             Intent intent = new Intent("com.privibex.OraIsoMulehTerbaru2019DidiKempot.audio.action.START", null, this,
                     AudioService.class);
             intent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.extra.PLAYER_TYPE", 0);
-            bindService(intent, audioServiceConnection, 1);
+            bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // These are LocalBroadcastManager receivers, so only broadcasts from this process reach
         // them. Each is created only when null and is unregistered and nulled again in onStop.
