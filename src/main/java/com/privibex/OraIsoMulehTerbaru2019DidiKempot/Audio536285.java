@@ -1003,7 +1003,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                 adapter.setPlaylist(playlist);
             }
         }
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             // listIndex is the first fully visible row stored by saveListState; it is 0 when
             // nothing was saved.
@@ -1038,10 +1038,10 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * A fixed file name, not tied to this class the way getPreferences(0) is.
+     * A fixed file name, not tied to this class the way getPreferences is.
      */
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioActivity", 0);
+        return getSharedPreferences("com.privibex.OraIsoMulehTerbaru2019DidiKempot.AudioActivity", Context.MODE_PRIVATE);
     }
 
     static AudioItem clearPendingItem(Audio536285 audio) {
@@ -1112,7 +1112,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
             if (firstVisible == -1) {
                 firstVisible = 0;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
