@@ -1738,11 +1738,11 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
         super.onCreate(bundle);
         broadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Audio536285_activity_title);
-        // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
+        // The inflated controls keep the ids from their own layout.
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }
