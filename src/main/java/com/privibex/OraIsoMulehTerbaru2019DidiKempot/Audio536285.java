@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -325,8 +326,8 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
 
     /**
      * Remembers the request and track so the permission result or the settings round trip can
-     * finish the job. Request codes 1, 2 and 3 map to sound types 1, 2 and 4, which
-     * getSoundTypeName names ringtone, notification sound and alarm sound.
+     * finish the job. Request codes 1, 2 and 3 map to the RingtoneManager types
+     * TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM.
      */
     private void setSoundIfPermitted(int requestCode, int trackIndex) {
         this.pendingPermissionRequest = requestCode;
@@ -367,13 +368,13 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
         }
         switch (requestCode) {
             case 1:
-                setSound(trackIndex, 1);
+                setSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setSound(trackIndex, 2);
+                setSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setSound(trackIndex, 4);
+                setSound(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -819,7 +820,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!hasTelephony() && type == 1) {
+                    if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -912,18 +913,19 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * Only 1, 2 and 4 are valid; anything else throws IllegalArgumentException.
+     * Only TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM are valid; anything else throws
+     * IllegalArgumentException.
      */
     private String getSoundTypeName(int type) {
         int resId;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resId = R.string.alarm_sound;
                 break;
             default:
@@ -2310,23 +2312,23 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Codes 1, 2 and 3 map to types 1, 2 and 4, as in setSoundIfPermitted. grantResults is
+        // Codes 1, 2 and 3 map to the same types as in setSoundIfPermitted. grantResults is
         // empty when the request is interrupted, hence the length check. Pending values are
         // cleared for every code.
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setSound(this.pendingTrackIndex, 1);
+                    setSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setSound(this.pendingTrackIndex, 2);
+                    setSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setSound(this.pendingTrackIndex, 4);
+                    setSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
