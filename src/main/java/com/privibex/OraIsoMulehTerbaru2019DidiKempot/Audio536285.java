@@ -342,9 +342,9 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
 
                     @Override
                     public final void onClick(DialogInterface di, int which) {
-                        // -1 is the positive button. Any other button, or cancelling, clears the
+                        // Any button but the positive one, or cancelling, clears the
                         // pending request so a later result can't act on a stale track.
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Audio536285.this,
                                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingPermissionRequest);
                             return;
@@ -651,7 +651,7 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
 
             @Override
             public final void onClick(DialogInterface di, int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                     intent.setData(Uri.parse("package:com.privibex.OraIsoMulehTerbaru2019DidiKempot"));
                     startActivityForResult(intent, 50);
