@@ -1149,12 +1149,12 @@ public class Audio536285 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * A missing TelephonyManager counts as telephony. Phone type 0 is PHONE_TYPE_NONE, as on
-     * Wi-Fi-only devices; it hides the ringtone entry and blocks setting one.
+     * A missing TelephonyManager counts as telephony. Phone type PHONE_TYPE_NONE, as on
+     * Wi-Fi-only devices, hides the ringtone entry and blocks setting one.
      */
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
