@@ -56,8 +56,8 @@ public class Audio536276_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the read is cancelled or fails, the file is stale, missing or unreadable.
-     * Only a stale, missing, unreadable or failed read changes status; on a cancel, status stays
-     * LOADING.
+     * Only a stale, missing or unreadable file changes status; on a cancel or failed read without
+     * an exception, status stays LOADING.
      */
     private Playlist loadPlaylist(final String playlistFile, final long MAX_AGE_MILLISECS) {
         Playlist result = null;
@@ -87,8 +87,6 @@ public class Audio536276_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
-                } else if (playlistStore.hasFailed()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException exc) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -327,7 +325,7 @@ public class Audio536276_PlaylistManager extends IntentService {
                     broadcastIntent.setAction("com.privibex.OraIsoMulehTerbaru2019DidiKempot.Audio536276.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The STATUS extra tells receivers why the load failed: STALE, NOT_FOUND or
-                    // ERROR_LOADING.
+                    // ERROR_LOADING. It reads LOADING when the store failed without throwing.
                     broadcastIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.STATUS", status.name());
                     broadcastIntent.putExtra("com.privibex.OraIsoMulehTerbaru2019DidiKempot.PlaylistManager.extra.FILENAME", playlistFile);
                     localBroadcaster.sendBroadcast(broadcastIntent);

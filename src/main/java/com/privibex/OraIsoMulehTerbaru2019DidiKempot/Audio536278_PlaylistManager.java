@@ -72,7 +72,7 @@ public class Audio536278_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the read is cancelled or fails, or when the file is stale, missing or
-     * unreadable. Every case except a cancelled read sets its own status.
+     * unreadable. Every case except a cancelled or failed read sets its own status.
      */
     private Playlist loadPlaylist(String fileName, long maxAge) {
         loader = new Playlist.PlaylistLoader();
@@ -85,9 +85,6 @@ public class Audio536278_PlaylistManager extends IntentService {
                 loader.read(this, fileName);
 
                 if (loader.isCancelled() || loader.hasFailed()) {
-                    if (loader.hasFailed()) {
-                        setStatus(PlaylistStatus.ERROR_LOADING);
-                    }
                     return playlist;
                 }
 

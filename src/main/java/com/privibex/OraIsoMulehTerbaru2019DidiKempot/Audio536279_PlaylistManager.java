@@ -216,8 +216,9 @@ public class Audio536279_PlaylistManager extends IntentService {
                         // Ok, we're actually done here
                         return;
                     } else {
-                        // Status here is whatever loadPlaylist left: STALE, NOT_FOUND or
-                        // ERROR_LOADING.
+                        // Status here is whatever loadPlaylist left: STALE, NOT_FOUND,
+                        // ERROR_LOADING, or still LOADING if the loader reported failure without
+                        // throwing.
                         final Intent localIntent = new Intent();
                         localIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -382,8 +383,6 @@ public class Audio536279_PlaylistManager extends IntentService {
                         // Notify the application that a playlist has been loaded
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
-                } else if (loader.hasFailed()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This must come before the IOException catch, because FileNotFoundException is a

@@ -358,7 +358,8 @@ public class Audio536280_PlaylistManager extends IntentService {
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				// Status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
+				// Status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING, or
+				// still LOADING when the loader reported failure without throwing.
 				broadcastIntent.putExtra(
 						Audio536280_PlaylistManager.EXTRA_STATUS,
 						status.name());
@@ -540,8 +541,6 @@ public class Audio536280_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
-				} else if (loader.hasFailed()) {
-					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fileNotFoundException) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -107,7 +107,7 @@ public class Audio536282_PlaylistManager extends IntentService {
     
     /**
      * Returns null when the load is cancelled, aborted, stale, missing or unreadable. Every case
-     * except cancel leaves a matching status behind.
+     * except cancel/abort leaves a matching status behind.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist playlist = null;
@@ -119,9 +119,6 @@ public class Audio536282_PlaylistManager extends IntentService {
             loader.read(this, filename);
             // Catch user cancellations here
             if (loader.isCancelled() || loader.hasFailed()) {
-                if (loader.hasFailed()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
-                }
                 return playlist;
             }
             long age = now - loader.timestamp;
@@ -324,7 +321,8 @@ public class Audio536282_PlaylistManager extends IntentService {
     	                    Intent broadcast = new Intent();
     	                    broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
     	                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-    	                    // This status is STALE, NOT_FOUND or ERROR_LOADING.
+    	                    // This status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
+    	                    // if the loader aborted.
     	                    broadcast.putExtra(EXTRA_STATUS, status.name());
     	                    broadcast.putExtra(EXTRA_FILENAME, filename);
     	                    broadcastManager.sendBroadcast(broadcast);

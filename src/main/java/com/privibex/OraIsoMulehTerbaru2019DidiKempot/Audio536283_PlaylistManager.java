@@ -61,8 +61,6 @@ public class Audio536283_PlaylistManager extends IntentService {
 				        setStatus(PlaylistStatus.FRESH);
 				        AudioService.onPlaylistLoaded(pl);
 				    }
-				} else if (mPlaylistLoader.hasFailed()) {
-				    setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException nf) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -66,8 +66,8 @@ public class Audio536284_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the file is stale, missing or unreadable, setting STALE, NOT_FOUND or
-	 * ERROR_LOADING. If the loader reports cancelled after the read, null is returned and the status
-	 * stays as it was; if it reports failed, the status is ERROR_LOADING.
+	 * ERROR_LOADING. If the loader reports cancelled or failed after the read, null is returned and
+	 * the status stays as it was.
 	 */
 	private Playlist loadPlaylist(String filename, final long maxAgeMillisecs) {
 		Playlist playlist = null;
@@ -92,8 +92,6 @@ public class Audio536284_PlaylistManager extends IntentService {
 					} else {
 						updateStatus(PlaylistStatus.STALE);
 					}
-				} else if (playlistLoader.hasFailed()) {
-					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
